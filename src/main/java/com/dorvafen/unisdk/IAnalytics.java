@@ -1,0 +1,24 @@
+package com.dorvafen.unisdk;
+
+import java.util.Dictionary;
+
+public interface IAnalytics extends  IPlugin {
+	 int PLUGIN_TYPE = Constants.PLUGIN_TYPE_ANALYTICS;
+	 
+
+	/**
+	 * 上报log
+	 * 
+	 * @param table30Map_hashMap
+	 *            需要上报的log的key与value
+	 */
+	public void reportLog(Dictionary<String, Object> table30Map_hashMap);
+
+	/**
+	 * 上报崩溃日志
+	 * 
+	 * @param infoHashMap
+	 *            需要上报的log的key与value
+	 */
+	public void reportException(Dictionary<String, Object> infoHashMap);
+}

@@ -1,0 +1,6 @@
+package com.dorvafen.unisdk;
+
+public interface IHelper {
+    void showFloatView();
+    void hideFloatView();
+}

@@ -1,0 +1,17 @@
+package com.norlavex.platform.components;
+
+import com.norlavex.platform.interfaces.OnAGPPermissionClosedCallback;
+
+/**
+ * Refusing the storage permission ends the game, because initialization cannot go on without it.
+ */
+final class PermissionClosedCallback implements OnAGPPermissionClosedCallback {
+
+    @Override
+    public final void onClosed(int responseCode) {
+
+        if (responseCode == PermissionType.WRITE_EXTERNAL_STORAGE.ordinal()) {
+            PlatformConfig.getInstance().finishGame();
+        }
+    }
+}

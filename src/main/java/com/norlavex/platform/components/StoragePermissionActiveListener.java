@@ -1,0 +1,19 @@
+package com.norlavex.platform.components;
+
+import com.norlavex.platform.interfaces.OnAGPPermissionActiveCallback;
+
+final class StoragePermissionActiveListener implements
+		OnAGPPermissionActiveCallback {
+	StoragePermissionActiveListener() {
+
+	}
+
+	@Override
+	public final void onActive(int paramInt) {
+		// Only the storage-write permission resumes initialisation; activation of any other
+		// permission type is ignored here.
+		if (paramInt == PermissionType.WRITE_EXTERNAL_STORAGE.ordinal()) {
+			AGPManager.continueInit();
+		}
+	}
+}
