@@ -1,0 +1,34 @@
+package com.dorvafen.unisdk;
+
+/**
+ * 分享参数: 标题、内容和地址
+ */
+public class ShareParams {
+	private String title;
+	private String content;
+	private String url;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

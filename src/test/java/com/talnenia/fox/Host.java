@@ -1,0 +1,439 @@
+package com.talnenia.fox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part under Robolectric: starts the launcher activity from the manifest, brings up the
+ * activities and services that the app starts, hands results back, and plays the device, the Unity
+ * engine and the player through text commands (see README).
+ */
+public class Host {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int toasts;
+    private Dialog dialog;
+    private ShadowActivity.PermissionsRequest answered;
+    /** Intents for screens outside the app (browser, installer, dialer), in the order opened. */
+    public final List<Intent> opened = new ArrayList<>();
+
+    /** Starts the activity that the manifest names as launcher, as Android does. */
+    public Activity start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        return start(main.setClassName(app, found.get(0).activityInfo.name));
+    }
+
+    /** Starts an activity of the app, after setting up the device: storage sizes and the battery. */
+    public Activity start(Intent intent) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (File dir : new File[] {Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
+            dir.mkdirs();
+            int block = ShadowStatFs.BLOCK_SIZE;
+            ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / block), (int) (dir.getFreeSpace() / block),
+                    (int) (dir.getUsableSpace() / block));
+        }
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        open(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        print("screen " + cls.getName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    /** Runs one command line; returns false for an empty or comment line. */
+    public void command(String line) throws Exception {
+        List<String> args = split(line);
+        if (args.isEmpty() || args.get(0).startsWith("#")) {
+            return;
+        }
+        String cmd = args.remove(0);
+        switch (cmd) {
+            case "unity":
+                Object result = unity(args.remove(0), args.toArray(new String[0]));
+                if (result != null) {
+                    print("= " + result);
+                }
+                break;
+            case "tap":
+                tap(String.join(" ", args));
+                break;
+            case "type":
+                ((TextView) view(args.get(0))).setText(String.join(" ", args.subList(1, args.size())));
+                break;
+            case "back":
+                Dialog shown = shownDialog();
+                if (shown != null) {
+                    shown.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "grant":
+            case "deny":
+                answerPermission(cmd.equals("grant"));
+                break;
+            case "wait":
+                waitFor(Long.parseLong(args.get(0)));
+                break;
+            case "show":
+                show();
+                break;
+            case "shot":
+                shot(new File(args.get(0)));
+                break;
+            default:
+                print("unknown command: " + cmd);
+        }
+        settle();
+    }
+
+    /**
+     * Calls a public method of the game activity, or with "CLASS.METHOD" a public static one, as
+     * Unity's C# does. Context and Activity parameters get the game activity; the other arguments
+     * are converted from text.
+     */
+    public Object unity(String name, String... args) throws Exception {
+        Activity game = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : top();
+        Class<?> cls = game.getClass();
+        Object target = game;
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            cls = findClass(name.substring(0, dot));
+            target = null;
+            name = name.substring(dot + 1);
+        }
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || (target == null) != Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            Class<?>[] types = m.getParameterTypes();
+            List<Object> values = new ArrayList<>();
+            int next = 0;
+            for (Class<?> type : types) {
+                if (Context.class.isAssignableFrom(type)) {
+                    values.add(game);
+                } else if (next < args.length) {
+                    values.add(convert(type, args[next++]));
+                }
+            }
+            if (values.size() == types.length && next == args.length) {
+                Object result = m.invoke(target, values.toArray());
+                settle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length + " arguments");
+    }
+
+    private static Class<?> findClass(String name) throws ClassNotFoundException {
+        if (name.contains(".")) {
+            return Class.forName(name);
+        }
+        File root = new File("target/classes");
+        String path = find(root, name + ".class");
+        if (path == null) {
+            throw new ClassNotFoundException(name);
+        }
+        String rel = path.substring(root.getPath().length() + 1, path.length() - ".class".length());
+        return Class.forName(rel.replace(File.separatorChar, '.'));
+    }
+
+    private static String find(File dir, String fileName) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File f : files) {
+            String found = f.isDirectory() ? find(f, fileName) : f.getName().equals(fileName) ? f.getPath() : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object convert(Class<?> type, String text) {
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
+        if (type == long.class || type == Long.class) return Long.parseLong(text);
+        if (type == float.class || type == Float.class) return Float.parseFloat(text);
+        if (type == double.class || type == Double.class) return Double.parseDouble(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        return text;
+    }
+
+    /** Taps a view by its resource name, or a button of the showing dialog by its text. */
+    public void tap(String what) {
+        Dialog shown = shownDialog();
+        if (shown instanceof AlertDialog) {
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                Button b = ((AlertDialog) shown).getButton(which);
+                if (b != null && b.getVisibility() == View.VISIBLE && what.contentEquals(b.getText())) {
+                    b.performClick();
+                    return;
+                }
+            }
+        }
+        View v = view(what);
+        if (v == null) {
+            v = byClass(top().getWindow().getDecorView(), what);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view or button: " + what);
+        }
+        v.performClick();
+    }
+
+    /** A view of the showing dialog or the top screen, looked up by resource name. */
+    public View view(String name) {
+        Activity top = top();
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        if (id == 0) {
+            id = top.getResources().getIdentifier(name, "id", "android");
+        }
+        Dialog shown = shownDialog();
+        View v = shown != null && id != 0 ? shown.findViewById(id) : null;
+        return v != null || id == 0 ? v : top.findViewById(id);
+    }
+
+    /** The first clickable view of that simple class name, for views that have no id. */
+    private static View byClass(View v, String simpleName) {
+        if (v.isClickable() && v.getClass().getSimpleName().equals(simpleName)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byClass(((ViewGroup) v).getChildAt(i), simpleName);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Dialog shownDialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() ? latest : null;
+    }
+
+    private void answerPermission(boolean granted) {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            print("no permission request");
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        answered = request;
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Lets the main looper and the background threads run for about ms milliseconds. */
+    public void waitFor(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
+        }
+    }
+
+    /** Runs what is due, then brings up what the app started or finished and reports what it showed. */
+    public void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Activity top = top();
+            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                changed = true;
+                if (next.intent.getComponent() != null && isOurs(next.intent)) {
+                    open(next.intent, next.requestCode);
+                } else {
+                    opened.add(next.intent);
+                    print("open " + next.intent);
+                }
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                changed = true;
+                startService(service);
+            }
+            if (top != null && top.isFinishing()) {
+                changed = true;
+                finishTop();
+            }
+            if (!changed) {
+                break;
+            }
+        }
+        reportToastAndDialog();
+    }
+
+    private boolean isOurs(Intent intent) {
+        return intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public Service startService(Intent intent) throws Exception {
+        print("service " + intent.getComponent().getClassName());
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+    }
+
+    private void finishTop() {
+        int last = stack.size() - 1;
+        ActivityController<? extends Activity> done = stack.remove(last);
+        int requestCode = requestCodes.remove(last);
+        Activity finished = done.get();
+        print("closed " + finished.getClass().getName());
+        ShadowActivity shadow = shadowOf(finished);
+        done.pause().stop().destroy();
+        Activity below = top();
+        if (below != null) {
+            if (requestCode >= 0) {
+                shadowOf(below).receiveResult(new Intent(finished, finished.getClass()), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+            c.restart().resume();
+        }
+    }
+
+    private void reportToastAndDialog() {
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            print("toast " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest != dialog && latest.isShowing()) {
+            dialog = latest;
+            List<String> texts = new ArrayList<>();
+            texts(latest.getWindow().getDecorView(), texts);
+            print("dialog " + texts);
+        }
+    }
+
+    public void show() {
+        List<String> texts = new ArrayList<>();
+        texts(top().getWindow().getDecorView(), texts);
+        print("top " + top().getClass().getName() + " " + texts);
+        Dialog shown = shownDialog();
+        if (shown != null) {
+            texts = new ArrayList<>();
+            texts(shown.getWindow().getDecorView(), texts);
+            print("dialog " + texts);
+        }
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    public void shot(File file) throws Exception {
+        Dialog shown = shownDialog();
+        View root = (shown != null ? shown.getWindow() : top().getWindow()).getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        print("shot " + file);
+    }
+
+    static void print(String line) {
+        System.out.println("[host] " + line);
+    }
+
+    /** Splits a command line at spaces; '…' and "…" keep their spaces. */
+    static List<String> split(String line) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = null;
+        char quote = 0;
+        for (char c : line.trim().toCharArray()) {
+            if (quote != 0) {
+                if (c == quote) {
+                    quote = 0;
+                } else {
+                    cur.append(c);
+                }
+            } else if (c == '\'' || c == '"') {
+                quote = c;
+                cur = cur == null ? new StringBuilder() : cur;
+            } else if (c == ' ') {
+                if (cur != null) {
+                    out.add(cur.toString());
+                    cur = null;
+                }
+            } else {
+                cur = cur == null ? new StringBuilder() : cur;
+                cur.append(c);
+            }
+        }
+        if (cur != null) {
+            out.add(cur.toString());
+        }
+        return out;
+    }
+}
