@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.util.FacebookResourceUtil;
+
 /**
  * Shows the Twitter authorization page in a WebView. When the page redirects to the callback URL,
  * this activity returns RESULT_OK with the verifier as an extra. The extra's key is the
@@ -28,7 +30,7 @@ public class TwitterAuthActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(TwitterResourceUtil.getLayoutId(this, "com_twitter_auth_layout"));
+        setContentView(FacebookResourceUtil.getLayoutId(this, "com_twitter_auth_layout"));
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
@@ -42,7 +44,7 @@ public class TwitterAuthActivity extends Activity {
             finish();
         }
 
-        webView = (WebView) findViewById(TwitterResourceUtil.getId(this, "auth_web_view"));
+        webView = (WebView) findViewById(FacebookResourceUtil.getId(this, "auth_web_view"));
         webView.setWebViewClient(new MyWebViewClient());
         webView.loadUrl(authURL);
     }
@@ -58,10 +60,10 @@ public class TwitterAuthActivity extends Activity {
             // from loading the callback page itself. Other URLs return false and load normally.
             if (url.contains(callbackUrl)) {
                 Uri uri = Uri.parse(url);
-                String oauthVerifier = uri.getQueryParameter(getString(TwitterResourceUtil.getStringId(getApplicationContext(), "com_twitter_oauth_verifier")));
+                String oauthVerifier = uri.getQueryParameter(getString(FacebookResourceUtil.getStringId(getApplicationContext(), "com_twitter_oauth_verifier")));
                 authComplete = true;
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra(getString(TwitterResourceUtil.getStringId(getApplicationContext(), "com_twitter_oauth_verifier")), oauthVerifier);
+                resultIntent.putExtra(getString(FacebookResourceUtil.getStringId(getApplicationContext(), "com_twitter_oauth_verifier")), oauthVerifier);
                 setResult(RESULT_OK, resultIntent);
                 finish();
 

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.util.FacebookResourceUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -90,7 +92,7 @@ public class TwitterCoreActivity extends Activity {
 		// Must run before setUIContent, because it assigns sharedPreferences and relaxes
 		// StrictMode.
 		initTwitterConfigs();
-		setContentView(TwitterResourceUtil.getLayoutId(this,
+		setContentView(FacebookResourceUtil.getLayoutId(this,
 				"com_twitter_core_layout"));
 		initViews();
 
@@ -139,22 +141,22 @@ public class TwitterCoreActivity extends Activity {
 	 * Initializing views
 	 */
 	private void initViews() {
-		loginLayout = (RelativeLayout) findViewById(TwitterResourceUtil.getId(
+		loginLayout = (RelativeLayout) findViewById(FacebookResourceUtil.getId(
 				this, "login_layout"));
-		shareLayout = (LinearLayout) findViewById(TwitterResourceUtil.getId(
+		shareLayout = (LinearLayout) findViewById(FacebookResourceUtil.getId(
 				this, "share_layout"));
-		shareEditText = (EditText) findViewById(TwitterResourceUtil.getId(this,
+		shareEditText = (EditText) findViewById(FacebookResourceUtil.getId(this,
 				"share_text"));
-		userName = (TextView) findViewById(TwitterResourceUtil.getId(this,
+		userName = (TextView) findViewById(FacebookResourceUtil.getId(this,
 				"user_name"));
-		shareImageView = (ImageView) findViewById(TwitterResourceUtil.getId(
+		shareImageView = (ImageView) findViewById(FacebookResourceUtil.getId(
 				this, "share_image"));
 
 		/**
 		 * Login button click event A button which allows user to login to
 		 * twitter
 		 * */
-		View loginButton = findViewById(TwitterResourceUtil.getId(this,
+		View loginButton = findViewById(FacebookResourceUtil.getId(this,
 				"btn_login"));
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +166,7 @@ public class TwitterCoreActivity extends Activity {
 			}
 		});
 
-		View shareButton = findViewById(TwitterResourceUtil.getId(this,
+		View shareButton = findViewById(FacebookResourceUtil.getId(this,
 				"btn_share"));
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -210,7 +212,7 @@ public class TwitterCoreActivity extends Activity {
 		consumerSecret = getIntent().getStringExtra("consumerSecret");
 		callbackUrl = getIntent().getStringExtra("callbackUrl");
 		TwitterAuthActivity.callbackUrl = callbackUrl;
-		oAuthVerifier = getString(TwitterResourceUtil.getStringId(this,
+		oAuthVerifier = getString(FacebookResourceUtil.getStringId(this,
 				"com_twitter_oauth_verifier"));
 		sdkContent = getIntent().getStringExtra("content");
 		fileAddress = getIntent().getStringExtra("fileAddress");
@@ -316,7 +318,7 @@ public class TwitterCoreActivity extends Activity {
 			/* show content here */
 			String username = sharedPreferences.getString(PREF_USER_NAME, "");
 			userName.setText(getResources().getString(
-					TwitterResourceUtil.getStringId(this, "com_twitter_hello"))
+					FacebookResourceUtil.getStringId(this, "com_twitter_hello"))
 					+ " " + username);
 			// Cleared so an image from an earlier call is not attached when the file is gone.
 			shareBitmap = null; //init

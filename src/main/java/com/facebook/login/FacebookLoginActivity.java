@@ -80,7 +80,7 @@ public class FacebookLoginActivity extends Activity {
 			
 			@Override
 			public void onSuccess(LoginResult loginResult) {
-				updateUI();
+				// No updateUI here: its countdown would report this login a second time.
 				if (loginResult != null) {
 					
 					AccessToken atoken = loginResult.getAccessToken();
@@ -286,14 +286,14 @@ public class FacebookLoginActivity extends Activity {
 			}
 		}
 		{
-			if (enableButtons && (profile != null)) {
+			if (enableButtons && (profile != null) && !isFinishing()) {
 
 				timer.setVisibility(View.VISIBLE);
 				timer.setText("3");
 				profilePictureView.setProfileId(profile.getId());
 				greeting.setText(getString(FacebookResourceUtil.getStringId(FacebookLoginActivity.this, "com_facebook_hello_user")) + profile.getFirstName());
-				// Each updateUI call with a profile starts a new thread, and onResume calls it
-				// too, so several countdowns can run at once.
+				// Each updateUI call with a profile starts a new thread, unless the screen is
+				// finishing; onResume calls it too, so several countdowns can run at once.
 				new Thread() {
 
 					@Override

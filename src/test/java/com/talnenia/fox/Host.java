@@ -14,8 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,10 +26,15 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -114,8 +122,14 @@ public class Host {
                 if (shown != null) {
                     shown.onBackPressed();
                 } else {
-                    top().onBackPressed();
+                    // through the key events, as the back key goes: onKeyDown, then onBackPressed
+                    Activity screen = top();
+                    screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
+                break;
+            case "web":
+                web(args);
                 break;
             case "grant":
             case "deny":
@@ -161,6 +175,8 @@ public class Host {
             for (Class<?> type : types) {
                 if (Context.class.isAssignableFrom(type)) {
                     values.add(game);
+                } else if (type.isInterface() && !type.getName().startsWith("java.")) {
+                    values.add(listener(type));
                 } else if (next < args.length) {
                     values.add(convert(type, args[next++]));
                 }
@@ -172,6 +188,18 @@ public class Host {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length + " arguments");
+    }
+
+    /** A listener of that interface that prints each call it gets. */
+    private static Object listener(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? proxy == a[0]
+                        : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            print("callback " + type.getSimpleName() + "." + m.getName() + (a == null ? "()" : Arrays.toString(a)));
+            return null;
+        });
     }
 
     private static Class<?> findClass(String name) throws ClassNotFoundException {
@@ -230,6 +258,47 @@ public class Host {
             throw new IllegalArgumentException("no view or button: " + what);
         }
         v.performClick();
+    }
+
+    /**
+     * The player sends the page shown in the top screen's WebView (its address plus the fields
+     * NAME=VALUE given). Every address the page then goes to passes the screen's WebViewClient
+     * first; a redirect is followed, a page that is not a redirect is loaded.
+     */
+    public void web(List<String> fields) throws Exception {
+        WebView page = (WebView) byType(top().getWindow().getDecorView(), WebView.class);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String url = shadowOf(page).getLastLoadedUrl();
+        client.onPageFinished(page, url);
+        for (String field : fields) {
+            int eq = field.indexOf('=');
+            url += (url.contains("?") ? "&" : "?") + URLEncoder.encode(field.substring(0, eq), "UTF-8")
+                    + "=" + URLEncoder.encode(field.substring(eq + 1), "UTF-8");
+        }
+        while (url != null && !client.shouldOverrideUrlLoading(page, url)) {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String next = c.getHeaderField("Location");
+            c.disconnect();
+            if (next == null) {
+                page.loadUrl(url);
+                client.onPageFinished(page, url);
+            }
+            url = next;
+        }
+    }
+
+    private static View byType(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byType(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A view of the showing dialog or the top screen, looked up by resource name. */

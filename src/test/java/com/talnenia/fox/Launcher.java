@@ -30,6 +30,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        com.twitter.api.TwitterServer.start();
         Host host = new Host();
         host.start();
         String script = System.getProperty("launcher.script");

@@ -1,0 +1,68 @@
+package com.twitter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.talnenia.fox.AppTest;
+import com.twitter.api.TwitterServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TwitterCoreActivityTest extends AppTest {
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        TwitterServer.start();
+        TwitterSDK.sdkInitialize(game, "key1", "secret1", "foxtw://callback", (state, message) -> results.add(state + " " + message));
+    }
+
+    private void waitForTop(Class<? extends Activity> screen) throws Exception {
+        for (int i = 0; i < 100 && !screen.isInstance(host.top()); i++) {
+            host.waitFor(50);
+        }
+        assertTrue(String.valueOf(host.top()), screen.isInstance(host.top()));
+    }
+
+    @Test
+    public void signsInOnTheAuthPageThenPostsTextUrlAndImage() throws Exception {
+        File image = new File(game.getFilesDir(), "shot.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TwitterSDK.post("Title", "News", image.getPath(), "http://example.com/n/1");
+        host.settle();
+        host.command("tap btn_login");
+        waitForTop(TwitterAuthActivity.class);
+        host.command("web screen_name=ann");
+        assertTrue(host.top() instanceof TwitterCoreActivity);
+        assertEquals("Hello, ann", ((TextView) host.view("user_name")).getText().toString());
+
+        host.command("type share_text Hi");
+        host.command("tap btn_share");
+        waitForTop(game.getClass());
+        assertEquals(Arrays.asList("0 post success"), results);
+        TwitterServer.Status posted = TwitterServer.statuses.get(TwitterServer.statuses.size() - 1);
+        assertEquals("ann", posted.user);
+        assertEquals("Hi(News)\nhttp://example.com/n/1", posted.text);
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(posted.media, 4));
+    }
+}
