@@ -400,11 +400,8 @@ public class TwitterCoreActivity extends Activity {
 				twitter.updateStatus(statusUpdate);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Keeps isPost false in onPostExecute.
+				// Keeps isPost false in onPostExecute, which reports the failure.
 				isError = true;
-				if(TwitterSDK.getPostListener() != null){
-					TwitterSDK.getPostListener().onPost(1, "post error");
-				}
 			}
 			return null;
 		}

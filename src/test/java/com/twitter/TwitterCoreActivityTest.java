@@ -65,4 +65,33 @@ public class TwitterCoreActivityTest extends AppTest {
         assertEquals("Hi(News)\nhttp://example.com/n/1", posted.text);
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(posted.media, 4));
     }
+
+    @Test
+    public void backOnTheAuthPageKeepsTheLoginAndBackOnTheScreenReportsCancel() throws Exception {
+        TwitterSDK.post("Title", "News", null, null);
+        host.settle();
+        host.command("tap btn_login");
+        waitForTop(TwitterAuthActivity.class);
+        host.command("web");
+        host.command("back");
+        assertTrue(host.top() instanceof TwitterCoreActivity);
+        assertTrue(host.view("login_layout").isShown());
+        host.command("back");
+        assertEquals(Arrays.asList("3 post cancel"), results);
+        assertSame(game, host.top());
+    }
+
+    @Test
+    public void storedSignInGoesStraightToShareAndARefusedPostReportsOneFailure() throws Exception {
+        game.getSharedPreferences("data_twitter_pref", 0).edit().putBoolean("is_twitter_loggedin", true)
+                .putString("oauth_token", "42-revoked").putString("oauth_token_secret", "s").putString("twitter_user_name", "bob").commit();
+        int posted = TwitterServer.statuses.size();
+        TwitterSDK.post("Title", "News", null, null);
+        host.settle();
+        assertEquals("Hello, bob", ((TextView) host.view("user_name")).getText().toString());
+        host.command("tap btn_share");
+        waitForTop(game.getClass());
+        assertEquals(Arrays.asList("1 post error"), results);
+        assertEquals(posted, TwitterServer.statuses.size());
+    }
 }

@@ -87,4 +87,29 @@ public class FacebookLoginActivityTest extends AppTest {
         assertEquals(Arrays.asList("success " + uid + " true"), results);
         assertSame(game, host.top());
     }
+
+    @Test
+    public void immediateModeReusesTheSignedInAccountUnlessALogoutIsAsked() throws Exception {
+        login(FacebookLoginActivity.LOGIN_MODE_IMMEDIATENESS);
+        host.command("type edit mia");
+        host.command("tap button1");
+        String mia = AccessToken.getCurrentAccessToken().getUserId();
+
+        results.clear();
+        login(FacebookLoginActivity.LOGIN_MODE_IMMEDIATENESS);
+        host.waitFor(300);
+        assertEquals(Arrays.asList("success " + mia + " true"), results);
+        assertSame(game, host.top());
+
+        results.clear();
+        FacebookLoginActivity.setNeedLogout(true);
+        login(FacebookLoginActivity.LOGIN_MODE_IMMEDIATENESS);
+        assertTrue(host.top() instanceof FacebookActivity);
+        host.command("type edit zoe");
+        host.command("tap button1");
+        host.waitFor(300);
+        String zoe = AccessToken.getCurrentAccessToken().getUserId();
+        assertTrue(!zoe.equals(mia));
+        assertEquals(Arrays.asList("success " + zoe + " true"), results);
+    }
 }
