@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,6 +32,11 @@ public class TwitterCoreActivityTest extends AppTest {
     public void startServer() throws Exception {
         TwitterServer.start();
         TwitterSDK.sdkInitialize(game, "key1", "secret1", "foxtw://callback", (state, message) -> results.add(state + " " + message));
+    }
+
+    @After
+    public void stopServer() {
+        TwitterServer.stop();
     }
 
     private void waitForTop(Class<? extends Activity> screen) throws Exception {
@@ -85,13 +91,12 @@ public class TwitterCoreActivityTest extends AppTest {
     public void storedSignInGoesStraightToShareAndARefusedPostReportsOneFailure() throws Exception {
         game.getSharedPreferences("data_twitter_pref", 0).edit().putBoolean("is_twitter_loggedin", true)
                 .putString("oauth_token", "42-revoked").putString("oauth_token_secret", "s").putString("twitter_user_name", "bob").commit();
-        int posted = TwitterServer.statuses.size();
         TwitterSDK.post("Title", "News", null, null);
         host.settle();
         assertEquals("Hello, bob", ((TextView) host.view("user_name")).getText().toString());
         host.command("tap btn_share");
         waitForTop(game.getClass());
         assertEquals(Arrays.asList("1 post error"), results);
-        assertEquals(posted, TwitterServer.statuses.size());
+        assertTrue(TwitterServer.statuses.isEmpty());
     }
 }

@@ -74,6 +74,17 @@ public class TwitterServer {
         server.start();
     }
 
+    /** Stops the server and forgets its tokens and statuses (a test's end). */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        requestTokens.clear();
+        accessTokens.clear();
+        statuses.clear();
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
