@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -113,7 +114,8 @@ public class Host {
                 Dialog shown = shownDialog();
                 if (shown != null) {
                     shown.onBackPressed();
-                } else {
+                } else if (top().getFragmentManager().isStateSaved() || !top().getFragmentManager().popBackStackImmediate()) {
+                    // Android pops the fragment back stack first; Robolectric's onBackPressed only finishes
                     top().onBackPressed();
                 }
                 break;
@@ -123,6 +125,9 @@ public class Host {
                 break;
             case "wait":
                 waitFor(Long.parseLong(args.get(0)));
+                break;
+            case "link":
+                link(args.get(0));
                 break;
             case "show":
                 show();
@@ -241,7 +246,24 @@ public class Host {
         }
         Dialog shown = shownDialog();
         View v = shown != null && id != 0 ? shown.findViewById(id) : null;
+        if (v == null && id != 0) {
+            v = shownById(top.getWindow().getDecorView(), id);
+        }
         return v != null || id == 0 ? v : top.findViewById(id);
+    }
+
+    /** The first view with that id that is on screen (screens under others keep theirs). */
+    private static View shownById(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownById(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first clickable view of that simple class name, for views that have no id. */
@@ -365,10 +387,35 @@ public class Host {
         }
     }
 
+    /** Taps a link of the page in the shown WebView (Robolectric draws no pages). */
+    public void link(String url) {
+        WebView web = webView(top().getWindow().getDecorView());
+        if (web == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            print("no page takes " + url);
+        }
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView && v.isShown()) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public void show() {
         List<String> texts = new ArrayList<>();
         texts(top().getWindow().getDecorView(), texts);
         print("top " + top().getClass().getName() + " " + texts);
+        WebView web = webView(top().getWindow().getDecorView());
+        if (web != null) {
+            print("page " + shadowOf(web).getLastLoadedUrl());
+        }
         Dialog shown = shownDialog();
         if (shown != null) {
             texts = new ArrayList<>();

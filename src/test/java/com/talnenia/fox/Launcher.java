@@ -31,6 +31,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         Host host = new Host();
+        com.naver.cafe.CafeServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         host.start();
         String script = System.getProperty("launcher.script");
         BufferedReader in = new BufferedReader(script == null

@@ -209,7 +209,6 @@ public class ArticleFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
-	@Override
 	public void loadArticle() {
 		if (!NetworkUtils.isNetworkConnected(getActivity())) {
 			showError(R.string.network_error);

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class NaverLoginUtils {
     public static void login(Activity activity, OAuthLoginHandler handler) {
         NaverLoginUtils.LoginRequest request = createLoginRequest(activity, handler);
-        request.execute2();
+        request.execute();
     }
 
     public static void logout2(Activity activity) {
@@ -120,7 +120,7 @@ public class NaverLoginUtils {
             return this;
         }
 
-        public void execute2() {
+        public void execute() {
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "login execute");
                 Log.d(TAG, "alertMessage: " + alertMessage);

@@ -60,10 +60,10 @@ public class FragmentNavigator {
    */
   public static void popBackStackToRoot(FragmentManager manager) {
     if (manager != null && manager.getBackStackEntryCount() > 0) {
-      // Pops the basic entry itself too, inclusive; restore then tells the tabs fragment to
-      // rebuild its state.
+      // Pops the basic entry itself too, inclusive; the tab fragments, added outside the back
+      // stack, are then removed.
       manager.popBackStackImmediate(BACK_STACK_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-      TabsFragment.restore(manager);
+      TabsFragment.removeFragments(manager);
     }
   }
 

@@ -108,7 +108,7 @@ public class FullImageDialog extends DialogFragment {
 
         ViewPager pager = (ViewPager) view.findViewById(R.id.full_image_pager);
         pager.setAdapter(new ImagePagerAdapter());
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {

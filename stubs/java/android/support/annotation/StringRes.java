@@ -1,0 +1,9 @@
+// Stands for the support annotations' @StringRes (android.support.annotation): a marker with no effect at run time.
+package android.support.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface StringRes {
+}

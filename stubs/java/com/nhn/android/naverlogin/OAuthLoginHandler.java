@@ -1,0 +1,21 @@
+// Stands for the Naver ID login SDK's OAuthLoginHandler: a Handler told the login's result on the
+// main thread.
+package com.nhn.android.naverlogin;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public abstract class OAuthLoginHandler extends Handler {
+
+    public OAuthLoginHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public abstract void run(boolean success);
+
+    @Override
+    public void handleMessage(Message msg) {
+        run(msg.what == 1);
+    }
+}
