@@ -299,6 +299,44 @@ public class GlinkTest extends AppTest {
     }
 
     @Test
+    public void belowFullOpacityTheCafeLetsTouchesThroughToTheGame() throws Exception {
+        Glink.startWrite(game, 4, "", "");
+        host.settle();
+        com.naver.glink.android.sdk.ui.widget.TouchInterceptLayout root =
+                (com.naver.glink.android.sdk.ui.widget.TouchInterceptLayout) host.view("glink_root");
+        android.widget.SeekBar bar = (android.widget.SeekBar) host.view("transparent_seekbar");
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5000, 0);
+
+        assertTrue(root.dispatchTouchEvent(down));
+        assertEquals(0x99000000, ((android.graphics.drawable.ColorDrawable) root.getBackground()).getColor());
+        bar.setProgress(50);
+        assertFalse(root.dispatchTouchEvent(down));
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) root.getBackground()).getColor());
+        bar.setProgress(100);
+        assertTrue(root.dispatchTouchEvent(down));
+
+        host.command("tap close");
+        assertNull(host.view("glink_root"));
+    }
+
+    @Test
+    public void withoutTransparencyTheCafeOpensInADimmedDialog() throws Exception {
+        CafePreferences.setTransparentable(game, false);
+        Glink.startWrite(game, 4, "In a dialog", "c");
+        host.settle();
+        assertTrue(GlinkSession.getGlinkRoot(game) instanceof DimmableFragment);
+        assertNull(game.findViewById(R.id.glink_root));
+        assertEquals("In a dialog", ((TextView) host.view("write_subject")).getText().toString());
+
+        host.command("back");
+        assertNull(host.view("write_subject"));
+        assertEquals("스크린샷", ((TextView) host.view("articles_title")).getText().toString());
+        host.command("back");
+        host.command("back");
+        assertNull(GlinkSession.getGlinkRoot(game));
+    }
+
+    @Test
     public void backStepsThroughTheCafeAndClosesIt() throws Exception {
         signIn("walker");
         post(4, "Walk", "through");
