@@ -121,8 +121,9 @@ public class Host {
                 Dialog shown = shownDialog();
                 if (shown != null) {
                     shown.onBackPressed();
-                } else {
-                    // through the key events, as the back key goes: onKeyDown, then onBackPressed
+                } else if (top().getFragmentManager().isStateSaved() || !top().getFragmentManager().popBackStackImmediate()) {
+                    // Android pops the fragment back stack first; else the key events, as the back key goes:
+                    // onKeyDown, then onBackPressed
                     Activity screen = top();
                     screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -137,6 +138,9 @@ public class Host {
                 break;
             case "wait":
                 waitFor(Long.parseLong(args.get(0)));
+                break;
+            case "link":
+                link(args.get(0));
                 break;
             case "show":
                 show();
@@ -252,7 +256,7 @@ public class Host {
         }
         View v = view(what);
         if (v == null) {
-            v = byClass(top().getWindow().getDecorView(), what);
+            v = find(top().getWindow().getDecorView(), c -> c.isClickable() && c.getClass().getSimpleName().equals(what));
         }
         if (v == null) {
             throw new IllegalArgumentException("no view or button: " + what);
@@ -266,7 +270,7 @@ public class Host {
      * first; a redirect is followed, a page that is not a redirect is loaded.
      */
     public void web(List<String> fields) throws Exception {
-        WebView page = (WebView) byType(top().getWindow().getDecorView(), WebView.class);
+        WebView page = (WebView) find(top().getWindow().getDecorView(), c -> c instanceof WebView && c.isShown());
         WebViewClient client = shadowOf(page).getWebViewClient();
         String url = shadowOf(page).getLastLoadedUrl();
         client.onPageFinished(page, url);
@@ -288,19 +292,6 @@ public class Host {
         }
     }
 
-    private static View byType(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byType(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A view of the showing dialog or the top screen, looked up by resource name. */
     public View view(String name) {
         Activity top = top();
@@ -310,16 +301,22 @@ public class Host {
         }
         Dialog shown = shownDialog();
         View v = shown != null && id != 0 ? shown.findViewById(id) : null;
+        final int shownId = id;
+        if (v == null && id != 0) {
+            v = find(top.getWindow().getDecorView(), c -> c.getId() == shownId && c.isShown());
+        }
         return v != null || id == 0 ? v : top.findViewById(id);
     }
 
-    /** The first clickable view of that simple class name, for views that have no id. */
-    private static View byClass(View v, String simpleName) {
-        if (v.isClickable() && v.getClass().getSimpleName().equals(simpleName)) {
+
+
+    /** The first view of the tree that matches, depth first. */
+    private static View find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byClass(((ViewGroup) v).getChildAt(i), simpleName);
+            View found = find(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -434,10 +431,22 @@ public class Host {
         }
     }
 
+    /** Taps a link of the page in the shown WebView (Robolectric draws no pages). */
+    public void link(String url) {
+        WebView web = (WebView) find(top().getWindow().getDecorView(), c -> c instanceof WebView && c.isShown());
+        if (web == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            print("no page takes " + url);
+        }
+    }
+
     public void show() {
         List<String> texts = new ArrayList<>();
         texts(top().getWindow().getDecorView(), texts);
         print("top " + top().getClass().getName() + " " + texts);
+        WebView web = (WebView) find(top().getWindow().getDecorView(), c -> c instanceof WebView && c.isShown());
+        if (web != null) {
+            print("page " + shadowOf(web).getLastLoadedUrl());
+        }
         Dialog shown = shownDialog();
         if (shown != null) {
             texts = new ArrayList<>();

@@ -31,6 +31,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         com.twitter.api.TwitterServer.start();
+        com.naver.cafe.CafeServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         Host host = new Host();
         host.start();
         String script = System.getProperty("launcher.script");
