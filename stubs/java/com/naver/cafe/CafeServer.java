@@ -15,9 +15,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -217,7 +215,7 @@ public class CafeServer {
         Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         boolean post = "POST".equals(ex.getRequestMethod());
         if (post) {
-            q.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         }
         if (p.length >= 4 && p[0].equals("cafes") && p[2].equals("media")) {
             byte[] bytes = media.get(Integer.parseInt(p[3]));
@@ -599,15 +597,6 @@ public class CafeServer {
             }
         }
         return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

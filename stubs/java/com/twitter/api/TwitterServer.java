@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -92,7 +91,7 @@ public class TwitterServer {
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             if (path.contains("/oauth/")) {
                 // oauth_callback and oauth_verifier come in the body
-                oauth.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1)));
+                oauth.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)));
             }
             if (path.endsWith("/oauth/request_token")) {
                 requestToken(ex, oauth);
@@ -171,7 +170,7 @@ public class TwitterServer {
     }
 
     private static void update(HttpExchange ex, Token user) throws IOException, JSONException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Map<String, byte[]> parts = new HashMap<>();
         if (type.startsWith("multipart/form-data")) {
@@ -250,15 +249,6 @@ public class TwitterServer {
             out.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
         }
         return out;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
