@@ -32,7 +32,6 @@ import java.net.URLEncoder;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,7 +96,7 @@ public class Host {
         requestCodes.add(requestCode);
     }
 
-    /** Runs one command line; returns false for an empty or comment line. */
+    /** Runs one command line; an empty or comment line does nothing. */
     public void command(String line) throws Exception {
         List<String> args = split(line);
         if (args.isEmpty() || args.get(0).startsWith("#")) {
