@@ -111,7 +111,14 @@ public class Host {
                 }
                 break;
             case "tap":
-                tap(String.join(" ", args));
+                if (args.size() == 2 && args.get(1).matches("\\d+")) {
+                    nth(args.get(0), Integer.parseInt(args.get(1))).performClick();
+                } else {
+                    tap(String.join(" ", args));
+                }
+                break;
+            case "open":
+                open(new Intent().setClassName(RuntimeEnvironment.getApplication(), args.get(0)), -1);
                 break;
             case "type":
                 ((TextView) view(args.get(0))).setText(String.join(" ", args.subList(1, args.size())));
@@ -309,6 +316,26 @@ public class Host {
 
 
 
+    /** The Nth (from 1) shown view of that resource name; of a single bar, its Nth item. */
+    private View nth(String name, int n) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        List<View> found = new ArrayList<>();
+        Dialog shown = shownDialog();
+        find(shown != null ? shown.getWindow().getDecorView() : top().getWindow().getDecorView(), c -> {
+            if (c.getId() == id && c.isShown()) {
+                found.add(c);
+            }
+            return false;
+        });
+        if (found.size() == 1 && found.get(0) instanceof ViewGroup) {
+            ViewGroup bar = (ViewGroup) found.remove(0);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                found.add(bar.getChildAt(i));
+            }
+        }
+        return found.get(n - 1);
+    }
+
     /** The first view of the tree that matches, depth first. */
     private static View find(View v, java.util.function.Predicate<View> match) {
         if (match.test(v)) {
@@ -439,6 +466,10 @@ public class Host {
     }
 
     public void show() {
+        if (top() == null) {
+            print("no screen is open");
+            return;
+        }
         List<String> texts = new ArrayList<>();
         texts(top().getWindow().getDecorView(), texts);
         print("top " + top().getClass().getName() + " " + texts);
