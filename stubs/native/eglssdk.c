@@ -178,8 +178,7 @@ static void serve(int t, char **a)
 		for (i = 0; i < nacc && !eq(acc[i].ttok[c], a[0]); i++);
 		if (i < nacc || me->ttok[c]) { say(ACCOUNT_REPEAT, "this %s account is bound already", c ? "Facebook" : "Google"); break; }
 		put(&me->ttok[c], a[0]);
-		put(&me->dev, NULL);
-		me->type = c ? FACEBOOK : GOOGLE;
+		if (me->type == QUICK) me->type = c ? FACEBOOK : GOOGLE, put(&me->dev, NULL);
 		say(SUCCESS, "bound to %s", c ? "Facebook" : "Google");
 		break;
 	case SENDMAILREGISTER: case SENDMOBILEREGISTER:	/* address */
@@ -267,7 +266,7 @@ static void serve(int t, char **a)
 		for (i = 0; i < nord; i++)
 			if (eq(ord[i].uid, me->uid)) fprintf(f, "%s%s,%s,%s,unpaid", ftell(f) ? "\n" : "", ord[i].id, ord[i].time, ord[i].amount);
 		fclose(f);
-		say(SUCCESS, "%s", "orders of the account");
+		say(SUCCESS, "orders of %s", me->name);
 		break;
 	}
 	case GOOGLEPAY: case ONESTOREPAY: case MYCARDPAY: case GASHPAY: case ALIPAY: case ALIPAYWEB: {
@@ -407,7 +406,7 @@ GET(getPassportMessage, msg)
 GET(getPassportUrl, url)
 GET(getQueryPayResult, payq)
 GET(getPayResult, payres)
-FN(jint, getPassportLoginType)(JNIEnv *e, jclass c) { LOCK; int r = ME ? ME->type : -1; UNLOCK; return r; }
+FN(jint, getPassportLoginType)(JNIEnv *e, jclass c) { LOCK; int r = cur < 0 ? -1 : acc[cur].type; UNLOCK; return r; }
 FN(jint, getPassportRequestType)(JNIEnv *e, jclass c) { LOCK; int r = type; UNLOCK; return r; }
 FN(jint, getPassportResponse)(JNIEnv *e, jclass c) { LOCK; int r = resp; UNLOCK; return r; }
 FN(jboolean, isLogin)(JNIEnv *e, jclass c) { LOCK; int r = cur >= 0; UNLOCK; return r; }
