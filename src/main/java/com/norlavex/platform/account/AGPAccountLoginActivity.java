@@ -249,7 +249,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 
 		// Defaults to true, so without the extra the username field is left editable and empty.
 		isOtherAccount = getIntent().getBooleanExtra("isOtherAccount", true);
-		String loginType = getIntent().getStringExtra("loginType");
+		String loginType = getIntent().getStringExtra("accountType");
 		currentUserAccount = getIntent().getStringExtra("userAccount");
 
 		// For a known account, the login type is stored as the account id and the passed account

@@ -45,7 +45,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	 * Holds the last text read from the first input field; it is read again on each verify-code or
 	 * confirm click.
 	 */
-	private String account;// 帐号
+	String account;// 帐号
 	private String verifyCode;// 验证码
 	private String password;// 密码
 

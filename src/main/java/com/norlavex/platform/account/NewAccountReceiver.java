@@ -90,7 +90,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 					// After registration succeeds, the stored account and password are decrypted
 					// with the account store's key and passed to login. The reply comes back as a
 					// login request.
-					activity.newAccountAGPPlayer.setServerUrl(activity.newAccountAGPPlayer.getPhoneNumber());
+					activity.newAccountAGPPlayer.setServerUrl(activity.account);
 					NativeManager
 							.login(PermissionUtils.decrypt(
 											SdkConfig.getInstance().getAccountStore().getEncryptKey(),
@@ -111,7 +111,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
 					AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResourceIds.getStringId(AGPNewAccountActivity.me, "egls_agp_register_success")));
-					activity.newAccountAGPPlayer.setServerToken(activity.newAccountAGPPlayer.getPhoneNumber());
+					activity.newAccountAGPPlayer.setServerToken(activity.account);
 					NativeManager.login(PermissionUtils.decrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getPhoneNumber()),PermissionUtils.decrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getMobileNumber()));
 				} else {
 					AGPNewAccountActivity.agpProgress.dismiss();
@@ -148,9 +148,9 @@ class NewAccountReceiver extends BroadcastReceiver {
 						activity.newAccountAGPPlayer.setCustomerQq(eglsToken);
 
 						if (requestCode == PassportRequestType.bindMobile.ordinal()) {
-							activity.newAccountAGPPlayer.setServerUrl(activity.newAccountAGPPlayer.getPhoneNumber());
+							activity.newAccountAGPPlayer.setServerUrl(activity.account);
 						} else if (requestCode == PassportRequestType.bindMail.ordinal()) {
-							activity.newAccountAGPPlayer.setServerToken(activity.newAccountAGPPlayer.getPhoneNumber());
+							activity.newAccountAGPPlayer.setServerToken(activity.account);
 						}
 						// Order matters: the last-login entry is replaced first, the old row for
 						// this account is deleted, then the updated player row is written.

@@ -93,7 +93,7 @@ class BindEmailReceiver extends BroadcastReceiver {
 						account.setServerToken(activity.bindEmail);
 						
 						ContentValues values = new ContentValues();
-						values.put("extra_2", account.getServerUrl());
+						values.put("extra_2", account.getServerToken());
 			        	m.tableUpdate2( values, "egls_account", new String[]{accountName});
 					}
 					if(cursor != null){

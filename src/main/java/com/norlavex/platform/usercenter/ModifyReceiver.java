@@ -45,7 +45,7 @@ class ModifyReceiver extends BroadcastReceiver {
                     activity.modifyAGPPlayer.setUserPassword("", false);
                     AgpDatabaseManager dbHelper = new AgpDatabaseManager(AGPModifyActivity.me);
                     dbHelper.clearLoginInfo();
-                    dbHelper.updateLoginUid(activity.modifyAGPPlayer.getEglsUid());
+                    dbHelper.updateLoginUid(activity.modifyAGPPlayer.getEmailAddress());
                     dbHelper.saveAccount(activity.modifyAGPPlayer);
                     dbHelper.close();
                     // 重新登录
