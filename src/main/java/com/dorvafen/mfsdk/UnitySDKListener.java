@@ -105,7 +105,7 @@ public class UnitySDKListener implements IUniSDKListener {
             case 32: // 拍照成功
                 context.sendImgCallback(UnityActivity.CALLBACK_IMG_TAKE, s);
                 break;
-            case 34: // 下载图片进度
+            case 36: // 下载图片进度
                 try {
                     // Image events wrap the payload as {"state": n, "data": ...}, where 1 is
                     // progress, -1 is failure and 0 is success. If s is not a JSON object, the
@@ -128,7 +128,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 36: // 下载图片成功
+            case 34: // 下载图片成功
                 try {
                     JSONObject un = new JSONObject();
                     un.put("state", 0);
@@ -138,7 +138,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 37: // 上传图片进度
+            case 39: // 上传图片进度
                 try {
                     JSONObject un = new JSONObject();
                     un.put("state", 1);
@@ -158,7 +158,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 39: // 上传图片成功
+            case 37: // 上传图片成功
                 try {
                     JSONObject un = new JSONObject();
                     un.put("state", 0);

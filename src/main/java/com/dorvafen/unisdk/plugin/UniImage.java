@@ -21,4 +21,22 @@ public class UniImage {
 	public void init() {
 		plugin = (IImage) PluginWrapper.getInstance().getPluginClass(IImage.PLUGIN_TYPE);
 	}
+
+	public void takePhoto(int source, int quality, int maxSize, boolean multi) {
+		if (plugin != null) {
+			plugin.takePhoto(source, quality, maxSize, multi);
+		}
+	}
+
+	public void uploadImage(String url) {
+		if (plugin != null) {
+			plugin.uploadImage(url);
+		}
+	}
+
+	public void downloadImage(String url) {
+		if (plugin != null) {
+			plugin.downloadImage(url);
+		}
+	}
 }
