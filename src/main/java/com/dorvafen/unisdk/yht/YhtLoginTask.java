@@ -110,7 +110,7 @@ public class YhtLoginTask {
 				result.setToken(jo.getString("sign"));
 				result.setTime(jo.getString("time"));
 				if (jo.has("refreshToken")) {
-					result.setRechargeToekn(jo.getString("refreshToken"));
+					result.setRefreshToken(jo.getString("refreshToken"));
 				}
 				if (jo.has("rechargeToekn")) {
 					result.setRechargeToekn(jo.getString("rechargeToekn"));
