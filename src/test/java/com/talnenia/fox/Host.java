@@ -57,6 +57,7 @@ public class Host {
     private int toasts;
     private Dialog dialog;
     private ShadowActivity.PermissionsRequest answered;
+    private ShadowActivity.IntentForResult outside;
     /** Intents for screens outside the app (browser, installer, dialer), in the order opened. */
     public final List<Intent> opened = new ArrayList<>();
 
@@ -138,6 +139,9 @@ public class Host {
             case "wait":
                 waitFor(Long.parseLong(args.get(0)));
                 break;
+            case "photo":
+                photo(new File(args.get(0)));
+                break;
             case "link":
                 link(args.get(0));
                 break;
@@ -169,7 +173,10 @@ public class Host {
             name = name.substring(dot + 1);
         }
         for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(name) || (target == null) != Modifier.isStatic(m.getModifiers())) {
+            // "CLASS.METHOD" of an instance method: on CLASS.getInstance(), as C# calls a singleton
+            Object self = Modifier.isStatic(m.getModifiers()) ? null : target != null ? target
+                    : m.getName().equals(name) ? cls.getMethod("getInstance").invoke(null) : null;
+            if (!m.getName().equals(name) || (self == null) != Modifier.isStatic(m.getModifiers())) {
                 continue;
             }
             Class<?>[] types = m.getParameterTypes();
@@ -185,7 +192,7 @@ public class Host {
                 }
             }
             if (values.size() == types.length && next == args.length) {
-                Object result = m.invoke(target, values.toArray());
+                Object result = m.invoke(self, values.toArray());
                 settle();
                 return result;
             }
@@ -368,6 +375,7 @@ public class Host {
                     open(next.intent, next.requestCode);
                 } else {
                     opened.add(next.intent);
+                    outside = next;
                     print("open " + next.intent);
                 }
             }
@@ -409,7 +417,7 @@ public class Host {
         Activity below = top();
         if (below != null) {
             if (requestCode >= 0) {
-                shadowOf(below).receiveResult(new Intent(finished, finished.getClass()), shadow.getResultCode(), shadow.getResultIntent());
+                shadowOf(below).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
             c.restart().resume();
@@ -428,6 +436,18 @@ public class Host {
             texts(latest.getWindow().getDecorView(), texts);
             print("dialog " + texts);
         }
+    }
+
+    /** The camera or the gallery that the app opened answers with the picture: saved where asked, or picked. */
+    public void photo(File picture) throws Exception {
+        Intent data = new Intent();
+        android.net.Uri out = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (out != null) {
+            java.nio.file.Files.copy(picture.toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            data.setData(android.net.Uri.fromFile(picture));
+        }
+        shadowOf(top()).receiveResult(outside.intent, Activity.RESULT_OK, data);
     }
 
     /** Taps a link of the page in the shown WebView (Robolectric draws no pages). */
