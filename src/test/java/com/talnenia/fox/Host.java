@@ -3,8 +3,11 @@ package com.talnenia.fox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +59,7 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;
+    private int notifications;
     private Dialog dialog;
     private ShadowActivity.PermissionsRequest answered;
     private ShadowActivity.IntentForResult outside;
@@ -92,6 +97,12 @@ public class Host {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> back = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (back != null && back.get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            print("back to " + cls.getName());
+            back.restart().newIntent(intent).resume();
+            return;
+        }
         print("screen " + cls.getName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         requestCodes.add(requestCode);
@@ -138,6 +149,18 @@ public class Host {
                 break;
             case "wait":
                 waitFor(Long.parseLong(args.get(0)));
+                break;
+            case "home":
+                // the home key: the top screen goes to the background
+                stack.get(stack.size() - 1).pause().stop();
+                break;
+            case "alarm":
+                alarm();
+                break;
+            case "notification":
+                NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                List<Notification> posted = shadowOf(nm).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
                 break;
             case "photo":
                 photo(new File(args.get(0)));
@@ -425,6 +448,13 @@ public class Host {
     }
 
     private void reportToastAndDialog() {
+        List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (posted.size() > notifications) {
+            Notification n = posted.get(posted.size() - 1);
+            print("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notifications = posted.size();
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount();
             print("toast " + ShadowToast.getTextOfLatestToast());
@@ -435,6 +465,17 @@ public class Host {
             List<String> texts = new ArrayList<>();
             texts(latest.getWindow().getDecorView(), texts);
             print("dialog " + texts);
+        }
+    }
+
+    /** Time passes until the next alarm that the app set; it goes off (a device's part). */
+    public void alarm() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            print("no alarm");
+        } else {
+            alarms.fireAlarm(next);
         }
     }
 

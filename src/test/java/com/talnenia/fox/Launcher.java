@@ -33,6 +33,7 @@ public class Launcher {
         com.twitter.api.TwitterServer.start();
         com.naver.cafe.CafeServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         com.dorvafen.yht.YhtServer.start(org.robolectric.RuntimeEnvironment.getApplication());
+        com.evrabex.push.PushServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         Host host = new Host();
         host.start();
         String script = System.getProperty("launcher.script");
