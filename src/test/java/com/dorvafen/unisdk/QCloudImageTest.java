@@ -21,6 +21,7 @@ import java.util.Random;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Photos as the game calls them through UniImage: take or pick, crop, upload and download through COS. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +63,9 @@ public class QCloudImageTest extends AppTest {
             UnityPlayer.messages.clear();
             host.unity("UniImage.takePhoto", String.valueOf(source), "200", "100", "true");
             host.command("photo " + picture);
+            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+                host.waitFor(100); // the crop screen loads the picture
+            }
             host.command("tap btn_done");
             await("PhotoTaked");
             String msg = lastUnityMessage();
