@@ -468,7 +468,7 @@ public class Host {
         }
     }
 
-    /** Time passes until the next alarm that the app set; it goes off (a device's part). */
+    /** The next alarm that the app set goes off, as when its time comes (a device's part). */
     public void alarm() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
