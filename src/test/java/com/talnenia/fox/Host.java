@@ -3,8 +3,11 @@ package com.talnenia.fox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,8 +59,10 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;
+    private int notifications;
     private Dialog dialog;
     private ShadowActivity.PermissionsRequest answered;
+    private ShadowActivity.IntentForResult outside;
     /** Intents for screens outside the app (browser, installer, dialer), in the order opened. */
     public final List<Intent> opened = new ArrayList<>();
 
@@ -91,6 +97,12 @@ public class Host {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> back = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (back != null && back.get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            print("back to " + cls.getName());
+            back.restart().newIntent(intent).resume();
+            return;
+        }
         print("screen " + cls.getName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         requestCodes.add(requestCode);
@@ -145,6 +157,21 @@ public class Host {
             case "wait":
                 waitFor(Long.parseLong(args.get(0)));
                 break;
+            case "home":
+                // the home key: the top screen goes to the background
+                stack.get(stack.size() - 1).pause().stop();
+                break;
+            case "alarm":
+                alarm();
+                break;
+            case "notification":
+                NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                List<Notification> posted = shadowOf(nm).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
+                break;
+            case "photo":
+                photo(new File(args.get(0)));
+                break;
             case "link":
                 link(args.get(0));
                 break;
@@ -176,7 +203,10 @@ public class Host {
             name = name.substring(dot + 1);
         }
         for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(name) || (target == null) != Modifier.isStatic(m.getModifiers())) {
+            // "CLASS.METHOD" of an instance method: on CLASS.getInstance(), as C# calls a singleton
+            Object self = Modifier.isStatic(m.getModifiers()) ? null : target != null ? target
+                    : m.getName().equals(name) ? cls.getMethod("getInstance").invoke(null) : null;
+            if (!m.getName().equals(name) || (self == null) != Modifier.isStatic(m.getModifiers())) {
                 continue;
             }
             Class<?>[] types = m.getParameterTypes();
@@ -192,7 +222,7 @@ public class Host {
                 }
             }
             if (values.size() == types.length && next == args.length) {
-                Object result = m.invoke(target, values.toArray());
+                Object result = m.invoke(self, values.toArray());
                 settle();
                 return result;
             }
@@ -395,6 +425,7 @@ public class Host {
                     open(next.intent, next.requestCode);
                 } else {
                     opened.add(next.intent);
+                    outside = next;
                     print("open " + next.intent);
                 }
             }
@@ -436,7 +467,7 @@ public class Host {
         Activity below = top();
         if (below != null) {
             if (requestCode >= 0) {
-                shadowOf(below).receiveResult(new Intent(finished, finished.getClass()), shadow.getResultCode(), shadow.getResultIntent());
+                shadowOf(below).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
             c.restart().resume();
@@ -444,6 +475,13 @@ public class Host {
     }
 
     private void reportToastAndDialog() {
+        List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (posted.size() > notifications) {
+            Notification n = posted.get(posted.size() - 1);
+            print("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notifications = posted.size();
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount();
             print("toast " + ShadowToast.getTextOfLatestToast());
@@ -455,6 +493,29 @@ public class Host {
             texts(latest.getWindow().getDecorView(), texts);
             print("dialog " + texts);
         }
+    }
+
+    /** The next alarm that the app set goes off, as when its time comes (a device's part). */
+    public void alarm() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            print("no alarm");
+        } else {
+            alarms.fireAlarm(next);
+        }
+    }
+
+    /** The camera or the gallery that the app opened answers with the picture: saved where asked, or picked. */
+    public void photo(File picture) throws Exception {
+        Intent data = new Intent();
+        android.net.Uri out = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (out != null) {
+            java.nio.file.Files.copy(picture.toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            data.setData(android.net.Uri.fromFile(picture));
+        }
+        shadowOf(top()).receiveResult(outside.intent, Activity.RESULT_OK, data);
     }
 
     /** Taps a link of the page in the shown WebView (Robolectric draws no pages). */
