@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Android SDK's FacebookActivity: the sign-in screen. The account is the
 // one typed, or one derived from the device; Log in returns it with a new token, Cancel or back
-// returns RESULT_CANCELED.
+// returns RESULT_CANCELED. Started with a "share" extra it is the share screen: Post returns the
+// new post's id.
 package com.facebook;
 
 import android.app.Activity;
@@ -20,6 +21,10 @@ public class FacebookActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().hasExtra("share")) {
+            showShare(getIntent().getStringExtra("share"));
+            return;
+        }
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
@@ -39,6 +44,28 @@ public class FacebookActivity extends Activity {
         layout.addView(title);
         layout.addView(account);
         layout.addView(login);
+        layout.addView(cancel);
+        setContentView(layout);
+    }
+
+    private void showShare(String post) {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView text = new TextView(this);
+        text.setText(post);
+        Button share = new Button(this);
+        share.setId(android.R.id.button1);
+        share.setText("Post");
+        share.setOnClickListener(v -> {
+            setResult(RESULT_OK, new Intent().putExtra("post_id", UUID.randomUUID().toString().replace("-", "")));
+            finish();
+        });
+        Button cancel = new Button(this);
+        cancel.setId(android.R.id.button2);
+        cancel.setText("Cancel");
+        cancel.setOnClickListener(v -> finish());
+        layout.addView(text);
+        layout.addView(share);
         layout.addView(cancel);
         setContentView(layout);
     }
