@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -79,6 +81,14 @@ public class Host {
                     (int) (dir.getUsableSpace() / block));
         }
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        // the gallery: Robolectric's media store, opened for writing too
+        Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, android.provider.MediaStore.AUTHORITY);
+        // the apps the share and sign-in stand-ins hand over to: WeChat, Weibo, Facebook, LINE, Play services
+        for (String other : new String[] {"com.tencent.mm", "com.sina.weibo", "com.facebook.katana", "jp.naver.line.android", "com.google.android.gms"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = other;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         open(intent, -1);
         settle();
         return top();
@@ -90,7 +100,15 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // an activity-alias opens its target activity
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.targetActivity != null ? info.targetActivity : info.name);
+        if (top() != null && top().getClass() == cls && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+            // a single-top or single-task screen on top gets the intent through onNewIntent
+            print("new intent " + cls.getName());
+            stack.get(stack.size() - 1).newIntent(intent);
+            return;
+        }
         print("screen " + cls.getName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         requestCodes.add(requestCode);

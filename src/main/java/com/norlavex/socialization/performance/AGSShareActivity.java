@@ -200,7 +200,11 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 						        
 								ContentValues values = new ContentValues();
 								ContentResolver resolver = me.getContentResolver();
-								values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+								// From Android 10 (API 29) the media store picks the file itself and
+								// refuses a given path.
+								if (Build.VERSION.SDK_INT < 29) {
+									values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+								}
 								values.put(MediaStore.Images.Media.TITLE, file.getName());
 								values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
 								values.put(MediaStore.Images.Media.DATE_TAKEN, currentTime);
