@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
+import com.norlavex.socialization.components.AGSManager;
 import com.talnenia.fox.AppTest;
 
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ import org.junit.Test;
 public class FacebookLoginActivityTest extends AppTest {
     private final List<String> results = new ArrayList<>();
 
-    /** Starts the screen as AGSFacebookHelper.login does. */
+    /** Signs in as the platform's login screens do, through the share layer's Facebook helper. */
     private void login(int mode) throws Exception {
-        FacebookLoginActivity.setLoginMode(mode);
-        FacebookLoginActivity.setOnLoginCallbak(new FacebookLoginActivity.OnLoginCallback() {
+        AGSManager.getInstance().initFacebook(game);
+        AGSManager.getInstance().getAGSFacebookHelper().login(game, mode, new FacebookLoginActivity.OnLoginCallback() {
             public void onSuccess(String token, String uid) {
                 results.add("success " + uid + " " + token.equals(AccessToken.getCurrentAccessToken().getToken()));
             }
@@ -37,7 +37,6 @@ public class FacebookLoginActivityTest extends AppTest {
                 results.add("error " + exception.getMessage());
             }
         });
-        game.startActivity(new Intent(game, FacebookLoginActivity.class));
         host.settle();
     }
 
@@ -102,7 +101,7 @@ public class FacebookLoginActivityTest extends AppTest {
         assertSame(game, host.top());
 
         results.clear();
-        FacebookLoginActivity.setNeedLogout(true);
+        AGSManager.getInstance().getAGSFacebookHelper().setNeedLogout(true);
         login(FacebookLoginActivity.LOGIN_MODE_IMMEDIATENESS);
         assertTrue(host.top() instanceof FacebookActivity);
         host.command("type edit zoe");
