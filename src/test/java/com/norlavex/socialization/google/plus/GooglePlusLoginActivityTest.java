@@ -61,10 +61,14 @@ public class GooglePlusLoginActivityTest extends AppTest {
         seconds.setAccessible(true);
         seconds.set(null, 1);
         results.clear();
-        login(GooglePlusHelperII.LOGIN_MODE_NORMAL);
-        host.waitFor(1200);
-        assertTrue(((TextView) host.view("tv_login_tip")).getText().toString().matches("将在-?\\d秒后自动登录"));
-        waitForResult(5000);
+        try {
+            login(GooglePlusHelperII.LOGIN_MODE_NORMAL);
+            host.waitFor(1200);
+            assertTrue(((TextView) host.view("tv_login_tip")).getText().toString().matches("将在-?\\d秒后自动登录"));
+            waitForResult(5000);
+        } finally {
+            seconds.set(null, 15);
+        }
         assertEquals(List.of(ann), results);
         assertSame(game, host.top());
 
