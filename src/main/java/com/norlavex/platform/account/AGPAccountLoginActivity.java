@@ -103,7 +103,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 					LocalStorageUtil.writeConfigFile(PlatformConfig.getInstance().getPlayerPropFile(), PlatformConfig.getInstance().getPlayerProps());
 
 					if (PlatformConfig.getInstance().isIgawEnabled()) {
-						final AGPIgawHelper igawServerHelper = PlatformConfig.getInstance().getIgawServerHelper();
+						final AGPIgawHelper igawServerHelper = PlatformConfig.getInstance().getIgawHelper();
 						igawServerHelper.showIgawPopUp(PlatformConfig.getInstance().getActivity(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new LiveOpsDeepLinkEventListener() {
 								@Override
 								public void onReceiveDeeplinkData(String msg) {
@@ -142,7 +142,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 					LocalStorageUtil.writeConfigFile(PlatformConfig.getInstance().getPlayerPropFile(), PlatformConfig.getInstance().getPlayerProps());
 
 					if (PlatformConfig.getInstance().isIgawEnabled()) {
-						final AGPIgawHelper igawServerHelper = PlatformConfig.getInstance().getIgawServerHelper();
+						final AGPIgawHelper igawServerHelper = PlatformConfig.getInstance().getIgawHelper();
 						igawServerHelper.showIgawPopUp(PlatformConfig.getInstance().getActivity(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new LiveOpsDeepLinkEventListener() {
 								@Override
 								public void onReceiveDeeplinkData(String msg) {
@@ -287,7 +287,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 		if (!isOtherAccount) {
 			// The stored phone number here is the passed account, decrypted with the account store
 			// key for display. The field is then locked so only the password can be typed.
-			etAccountLoginUsername.setText(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getKey(), accountLoginAgpPlayer.getPhoneNumber()));
+			etAccountLoginUsername.setText(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), accountLoginAgpPlayer.getPhoneNumber()));
 			etAccountLoginUsername.setEnabled(false);
 			etAccountLoginPassword.setFocusable(true);
 		}

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.norlavex.platform.components.RegionCode;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.Region;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.utils.ResourceIds;
 
 /**
@@ -25,7 +25,7 @@ public class AGPAgreementActivity extends Activity implements View.OnClickListen
     private int passportPolicy = -1;
 
     private void initData() {
-        passportPolicy = SdkConfig.getInstance().getAccountStore().getPassportPolicy();
+        passportPolicy = PlatformConfig.getInstance().getAccountStore().getPassportPolicy();
     }
 
     private void initViews() {
@@ -47,11 +47,11 @@ public class AGPAgreementActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         initData();
 
-        // The policy is compared with RegionCode ordinals, so reordering that enum would change
+        // The policy is compared with Region ordinals, so reordering that enum would change
         // which layout each stored policy value picks.
-        if (passportPolicy == RegionCode.kr.ordinal()) {
+        if (passportPolicy == Region.kr.ordinal()) {
             setContentView(ResourceIds.getLayoutId(this, "egls_agp_agreement_ko_layout"));
-        } else if (passportPolicy == RegionCode.tw.ordinal()) {
+        } else if (passportPolicy == Region.tw.ordinal()) {
             setContentView(ResourceIds.getLayoutId(this, "egls_agp_agreement_tw_layout"));
         } else {
             setContentView(ResourceIds.getLayoutId(this, "egls_agp_agreement_layout"));

@@ -469,19 +469,19 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		// account for Google and Facebook.
 		if(new StringBuilder().append(LoginType.Quick.ordinal()).toString().equals(this.firstAlreadyLoginAGPPlayer.getAccountId()))
 		{
-			this.tvAlreadyLoginFirstAccount.setText(this.getString( ResourceIds.getStringId( this , "egls_agp_account_free" ) ) + this.firstAlreadyLoginAGPPlayer.getEglsUid());
+			this.tvAlreadyLoginFirstAccount.setText(this.getString( ResourceIds.getStringId( this , "egls_agp_account_free" ) ) + this.firstAlreadyLoginAGPPlayer.getCustomerPhone());
 		}
 		else if(new StringBuilder().append(LoginType.EGLS.ordinal()).toString().equals(this.firstAlreadyLoginAGPPlayer.getAccountId()))
 		{
-			this.tvAlreadyLoginFirstAccount.setText(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getSecretKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()));
+			this.tvAlreadyLoginFirstAccount.setText(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()));
 		}
 		else if(new StringBuilder().append(LoginType.GooglePlus.ordinal()).toString().equals(this.firstAlreadyLoginAGPPlayer.getAccountId()))
 		{
-			this.tvAlreadyLoginFirstAccount.setText(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getSecretKey(), this.firstAlreadyLoginAGPPlayer.getEmailAddress()));
+			this.tvAlreadyLoginFirstAccount.setText(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getEmailAddress()));
 		}
 		else if(new StringBuilder().append(LoginType.Facebook.ordinal()).toString().equals(this.firstAlreadyLoginAGPPlayer.getAccountId()))
 		{
-			this.tvAlreadyLoginFirstAccount.setText(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getSecretKey(), this.firstAlreadyLoginAGPPlayer.getEmailAddress()));											
+			this.tvAlreadyLoginFirstAccount.setText(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getEmailAddress()));											
 		}
 		
 		this.btnAlreadyLoginOtherAccountId = ResourceIds.getIdId( this , "btn_alreadylogin_otheraccount" );
@@ -573,7 +573,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 				agpProgress.show();
 				// Both values are stored encrypted and are decrypted here: the user account and
 				// the egls token.
-				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getSecretKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getSecretKey(), this.firstAlreadyLoginAGPPlayer.getCustomerQq()) );
+				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getCustomerQq()) );
 			}
 		}
 		else if( this.firstAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )
@@ -1040,7 +1040,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 				else
 				{
 					agpProgress.show();
-					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getSecretKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getSecretKey(), this.otherAlreadyLoginAGPPlayer.getCustomerQq()));
+					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getCustomerQq()));
 				}
 			}
 			else if( this.otherAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )

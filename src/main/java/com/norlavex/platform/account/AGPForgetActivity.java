@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.RegionCode;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.Region;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.utils.ResourceIds;
 
 /**
@@ -35,7 +35,7 @@ public class AGPForgetActivity extends Activity implements
 	private int llForgetCustomerId;
 
 	/**
-	 * Holds -1 until initData runs, and -1 matches no RegionCode ordinal.
+	 * Holds -1 until initData runs, and -1 matches no Region ordinal.
 	 */
 	private int passportPolicy = -1;
 
@@ -44,7 +44,7 @@ public class AGPForgetActivity extends Activity implements
 	}
 
 	private void initData() {
-		passportPolicy = SdkConfig.getInstance().getAccountStore().getPassportPolicy();
+		passportPolicy = PlatformConfig.getInstance().getAccountStore().getPassportPolicy();
 	}
 
 	private void initViews() {
@@ -56,7 +56,7 @@ public class AGPForgetActivity extends Activity implements
 				"ll_forget_background");
 		this.llForgetBackground = (LinearLayout) findViewById(this.llForgetBackgroundId);
 		// Both branches set the same colour, so the region does not change the background here.
-		if (passportPolicy == RegionCode.kr.ordinal()) {
+		if (passportPolicy == Region.kr.ordinal()) {
 			this.llForgetBackground.setBackgroundColor(Color
 					.parseColor("#e7e7e7"));
 		} else {
@@ -69,7 +69,7 @@ public class AGPForgetActivity extends Activity implements
 		this.llForgetMobile.setOnClickListener(this);
 
 		// For China people only!
-		if (passportPolicy == RegionCode.cn.ordinal()) {
+		if (passportPolicy == Region.cn.ordinal()) {
 			this.llForgetMobile.setVisibility(View.VISIBLE);
 		} else {
 			this.llForgetMobile.setVisibility(View.INVISIBLE);

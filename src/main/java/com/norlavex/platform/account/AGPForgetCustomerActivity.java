@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.RegionCode;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.Region;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.utils.ResourceIds;
 
 /**
@@ -55,7 +55,7 @@ public class AGPForgetCustomerActivity extends Activity implements
 
 	private void initData() {
 		me = this;
-		passportPolicy = SdkConfig.getInstance().getAccountStore().getPassportPolicy();
+		passportPolicy = PlatformConfig.getInstance().getAccountStore().getPassportPolicy();
 	}
 
 	private void initViews() {
@@ -63,7 +63,7 @@ public class AGPForgetCustomerActivity extends Activity implements
 				"ll_forgetcustomer_background");
 		this.llForgetCustomerBackground = (LinearLayout) findViewById(this.llForgetCustomerBackgroundId);
 		// Both branches use the same colour.
-		if (passportPolicy == RegionCode.kr.ordinal()) {
+		if (passportPolicy == Region.kr.ordinal()) {
 			this.llForgetCustomerBackground.setBackgroundColor(Color
 					.parseColor("#e7e7e7"));
 		} else {
@@ -103,7 +103,7 @@ public class AGPForgetCustomerActivity extends Activity implements
 		this.llForgetCustomerPhone = (LinearLayout) findViewById(this.llForgetCustomerPhoneId);
 
 		// For China people only!
-		if (passportPolicy == RegionCode.cn.ordinal()) {
+		if (passportPolicy == Region.cn.ordinal()) {
 			this.llForgetCustomerPhone.setVisibility(View.VISIBLE);
 		} else {
 			this.llForgetCustomerPhone.setVisibility(View.GONE);

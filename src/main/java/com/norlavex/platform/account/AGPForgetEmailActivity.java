@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.RegionCode;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.Region;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.EmailUtil;
 import com.norlavex.platform.utils.ResourceIds;
@@ -132,7 +132,7 @@ public class AGPForgetEmailActivity extends Activity implements View.OnClickList
 		{
 			registerReceiver(forgetEmailReceiver, filter);
 		}
-		passportPolicy = SdkConfig.getInstance().getAccountStore().getPassportPolicy();
+		passportPolicy = PlatformConfig.getInstance().getAccountStore().getPassportPolicy();
 	}
 	
 	private void initViews()
@@ -140,7 +140,7 @@ public class AGPForgetEmailActivity extends Activity implements View.OnClickList
 		llForgetEmailBackgroundId = ResourceIds.getViewId(this, "ll_forgetemail_background"); 
 		llForgetEmailBackground = (LinearLayout) this.findViewById(llForgetEmailBackgroundId);
 		// the background is set for every region
-		RegionCode.kr.ordinal();
+		Region.kr.ordinal();
 		llForgetEmailBackground.setBackgroundColor(Color.parseColor("#e7e7e7"));
 		btnForgetemailReturnId = ResourceIds.getViewId(this, "btn_forgetemail_return");
 		btnForgetemailReturn = (Button) this.findViewById(this.btnForgetemailReturnId);

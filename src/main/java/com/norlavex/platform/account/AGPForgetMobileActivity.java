@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.EmailUtil;
 import com.norlavex.platform.utils.ResourceIds;
@@ -146,7 +146,7 @@ public class AGPForgetMobileActivity extends Activity implements android.view.Vi
 			AGPForgetMobileActivity.this.registerReceiver(forgetMobileReceiver, localIntentFilter);
 		}
 		// Read here but not used anywhere in this class.
-		passportPolicy=SdkConfig.getInstance().getAccountStore().getPolicy();
+		passportPolicy=PlatformConfig.getInstance().getAccountStore().getPassportPolicy();
 	}
 
 	private void initViews()

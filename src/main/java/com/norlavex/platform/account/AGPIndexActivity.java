@@ -179,7 +179,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 			eventValue.put("msg", msg);
 
 			if (PlatformConfig.getInstance().isTrackerEnabled()) {
-				PlatformConfig.getTracker().trackEvent(this, "login", eventValue);
+				PlatformConfig.getAppsFlyer().trackEvent(this, "login", eventValue);
 			}
 
 			// for iGAW
@@ -971,7 +971,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 		// Only the request code is forwarded. PermissionUtils has to check the permission state
 		// itself when the user comes back from a settings screen.
-		PermissionUtils.onPermissionResult(this, requestCode);
+		PermissionUtils.checkOverlayPermission(this, requestCode);
 	}
 
 	@Override

@@ -23,8 +23,8 @@ import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.PermissionType;
 import com.norlavex.platform.components.PermissionUtils;
-import com.norlavex.platform.components.RegionCode;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.Region;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.interfaces.OnAGPPermissionActiveCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionClosedCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionContinueCallback;
@@ -55,7 +55,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	 */
 	private int operationCode = -1;// 操作状态
 	/**
-	 * Holds a RegionCode ordinal taken from the account store. It decides whether mobile or email
+	 * Holds a Region ordinal taken from the account store. It decides whether mobile or email
 	 * is the default and whether the other method can be chosen.
 	 */
 	private int passportPolicy = -1;// 地域
@@ -147,16 +147,16 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		// 操作状态
 		operationCode = this.getIntent().getIntExtra("operationCode", -1);
 		// 地域
-		passportPolicy = SdkConfig.getInstance().getAccountStore().getPassportPolicy();
+		passportPolicy = PlatformConfig.getInstance().getAccountStore().getPassportPolicy();
 		// 如果操作码是注册或绑定，则根据账号信息中地域情况，修改操作码
 		if (operationCode == AccountEvent.Register.ordinal()) {
 			// In the cn region, mobile is the default; any other region starts with email.
-			if (passportPolicy == RegionCode.cn.ordinal()) {
+			if (passportPolicy == Region.cn.ordinal()) {
 				operationCode = AccountEvent.RegisterMobile.ordinal();
 			} else
 				operationCode = AccountEvent.RegisterEmail.ordinal();
 		} else if (operationCode == AccountEvent.Bind.ordinal()) {
-			if (passportPolicy == RegionCode.cn.ordinal()) {
+			if (passportPolicy == Region.cn.ordinal()) {
 				operationCode = AccountEvent.BindMobile.ordinal();
 			} else
 				operationCode = AccountEvent.BindEmail.ordinal();
@@ -235,7 +235,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		tvNewAccountAgreementId = ResourceIds.getIdId(this,"tv_newaccount_agreement");
 		tvNewAccountAgreement = (TextView) findViewById(tvNewAccountAgreementId);
 		// The tw region uses its own agreement text, and its own warning on confirm.
-		if (passportPolicy == RegionCode.tw.ordinal()) {
+		if (passportPolicy == Region.tw.ordinal()) {
 			tvNewAccountAgreement.setText(ResourceIds.getStringId(this,"egls_agp_agreement_tw"));
 		} else {
 			tvNewAccountAgreement
@@ -409,7 +409,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 					if (!cbNewAccountAgreement.isChecked()) {
 						Toast.makeText(
 										this,
-										passportPolicy == RegionCode.tw
+										passportPolicy == Region.tw
 												.ordinal() ? getString(ResourceIds.getStringId(this,"egls_agp_agreement_warning_tw"))
 												: getString(ResourceIds.getStringId(this,"egls_agp_agreement_warning")),
 										Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			btnNewAccountGetVerifyCode.setVisibility(View.VISIBLE);
 			// Outside the cn region only email is offered. The other-way button is set to
 			// INVISIBLE, so it still takes up its space.
-			if (passportPolicy == RegionCode.cn.ordinal()) {
+			if (passportPolicy == Region.cn.ordinal()) {
 				btnNewAccountOtherWay.setVisibility(View.VISIBLE);
 				btnNewAccountOtherWay.setText(new StringBuilder(getString(
 						ResourceIds.getStringId(this,"egls_agp_select_enable")))
@@ -546,7 +546,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 					.getDrawableId(this,"kr_61"));
 			etNewAccountInputFirst.setHint(getString(ResourceIds.getStringId(this,"egls_agp_please_input_email")));
 			btnNewAccountGetVerifyCode.setVisibility(View.VISIBLE);
-			if (passportPolicy == RegionCode.cn.ordinal()) {
+			if (passportPolicy == Region.cn.ordinal()) {
 				btnNewAccountOtherWay.setVisibility(View.VISIBLE);
 				btnNewAccountOtherWay.setText(new StringBuilder(getString(
 						ResourceIds.getStringId(this,"egls_agp_select_enable")))
@@ -563,17 +563,17 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		public void onActive(int requestCode) {
 			// Only the SYSTEM_ALERT_WINDOW request is handled; other request codes are ignored.
 			if (requestCode == PermissionType.SYSTEM_ALERT_WINDOW.ordinal()) {
-				SdkConfig.getInstance().getPlayerProps().put("isRefusedDrawOverlays", "false");
+				PlatformConfig.getInstance().getPlayerProps().put("isRefusedDrawOverlays", "false");
 				// The props are written to the file right away so the choice is kept across
 				// launches.
 				LocalStorageUtil.writeConfigFile(
-						SdkConfig.getInstance().getPlayerPropFile(),
-						SdkConfig.getInstance().getPlayerProps());
+						PlatformConfig.getInstance().getPlayerPropFile(),
+						PlatformConfig.getInstance().getPlayerProps());
 				
 				// 启动IGAW弹窗
-				if (SdkConfig.getInstance().isIgawEnabled()) {
-					SdkConfig.getInstance().getIgawHelper().showIgawPopUp(
-							SdkConfig.getInstance().getActivity(),
+				if (PlatformConfig.getInstance().isIgawEnabled()) {
+					PlatformConfig.getInstance().getIgawHelper().showIgawPopUp(
+							PlatformConfig.getInstance().getActivity(),
 							AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,
 							new LiveOpsDeepLinkEventListener() {
 
@@ -610,15 +610,15 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		@Override
 		public void onClosed(int requestCode) {
 			if (requestCode == PermissionType.SYSTEM_ALERT_WINDOW.ordinal()) {
-				SdkConfig.getInstance().getPlayerProps().put("isRefusedDrawOverlays", "true");
+				PlatformConfig.getInstance().getPlayerProps().put("isRefusedDrawOverlays", "true");
 				LocalStorageUtil.writeConfigFile(
-						SdkConfig.getInstance().getPlayerPropFile(),
-						SdkConfig.getInstance().getPlayerProps());
+						PlatformConfig.getInstance().getPlayerPropFile(),
+						PlatformConfig.getInstance().getPlayerProps());
 				
 				// 启动IGAW弹窗
-				if (SdkConfig.getInstance().isIgawEnabled()) {
-					SdkConfig.getInstance().getIgawHelper().showIgawPopUp(
-							SdkConfig.getInstance().getActivity(),
+				if (PlatformConfig.getInstance().isIgawEnabled()) {
+					PlatformConfig.getInstance().getIgawHelper().showIgawPopUp(
+							PlatformConfig.getInstance().getActivity(),
 							AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,
 							new LiveOpsDeepLinkEventListener() {
 

@@ -241,7 +241,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace2( this.activity.otherAlreadyLoginAGPPlayer );
 							dbm.close();
 
-							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getServerToken(), this.activity.otherAlreadyLoginAGPPlayer.getEglsUid(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getServerToken(), this.activity.otherAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
 						}
 						else if(this.activity.isOtherAccountPlayer && !this.activity.isOtherAlreadyLoginPlayer)
 						{
@@ -259,7 +259,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace2( this.activity.otherAccountAGPPlayer );
 							dbm.close();
 							
-							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getServerToken(), this.activity.otherAccountAGPPlayer.getEglsUid(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getServerToken(), this.activity.otherAccountAGPPlayer.getCustomerPhone(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
 						}
 						else 
 						{
@@ -277,7 +277,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace2(this.activity.firstAlreadyLoginAGPPlayer);
 							dbm.close();
 							
-							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getServerToken(), this.activity.firstAlreadyLoginAGPPlayer.getEglsUid(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getServerToken(), this.activity.firstAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );
 						}
 						// Follows every successful query. The activity finishes from the overlay
 						// permission callbacks.

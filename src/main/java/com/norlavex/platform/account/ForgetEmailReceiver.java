@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.PermissionUtils;
-import com.norlavex.platform.components.PassportRequestType;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
@@ -44,11 +44,11 @@ class ForgetEmailReceiver extends BroadcastReceiver
 			Toast.makeText(AGPForgetEmailActivity.me, AGPForgetEmailActivity.me.getString(ResourceIds.getStringId(AGPForgetEmailActivity.me, "egls_agp_lost_connection")), Toast.LENGTH_LONG).show();
 		}else
 		{
-			// Request types are compared by enum ordinal, so the PassportRequestType order must
+			// Request types are compared by enum ordinal, so the ApiRequest order must
 			// match the value the native side reports.
 			int requestCode = NativeManager.getPassportRequestType();
 			AGPDebugUtil.printInfo("requestCode = " + requestCode);
-			if (requestCode == PassportRequestType.sendPasswordResetAuthCode.ordinal())
+			if (requestCode == ApiRequest.sendPasswordResetAuthCode.ordinal())
 			{
 				
 				int resultCode = NativeManager.getPassportResponse();
@@ -67,7 +67,7 @@ class ForgetEmailReceiver extends BroadcastReceiver
 					activity.isSendSuccess = true;
 					AGPDebugUtil.printInfo(AGPForgetEmailActivity.me.getString(ResourceIds.getStringId(AGPForgetEmailActivity.me, "egls_agp_get_success_email_verification_code")));
 				}
-			}else if (requestCode == PassportRequestType.resetPasswordMail.ordinal())
+			}else if (requestCode == ApiRequest.resetPasswordMail.ordinal())
 			{
 				int errorCode = NativeManager.getPassportResponse();
 				if (errorCode != 0)
@@ -97,20 +97,20 @@ class ForgetEmailReceiver extends BroadcastReceiver
 					// is used.
 					String encrName = null;
 					AgpDatabaseManager adm = new AgpDatabaseManager(AGPForgetEmailActivity.me);
-					Cursor cursor = adm.playerQuery("user_account", PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount));
+					Cursor cursor = adm.playerQuery("user_account", PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount));
 					if (cursor != null && cursor.moveToFirst()) {
 				    	encrName = "user_account";
 				    }
 				    if (encrName == null)
 				    {
-				    	cursor = adm.playerQuery("extra_1", PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount));
+				    	cursor = adm.playerQuery("extra_1", PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount));
 						if (cursor != null && cursor.moveToFirst()) {
 					    	encrName = "extra_1";
 					    }
 				    }
 				    if (encrName == null)
 				    {
-				    	cursor = adm.playerQuery("extra_2", PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount));
+				    	cursor = adm.playerQuery("extra_2", PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount));
 						if (cursor != null && cursor.moveToFirst()) {
 					    	encrName = "extra_2";
 					    }
@@ -119,7 +119,7 @@ class ForgetEmailReceiver extends BroadcastReceiver
 				    // Clears the remembered password for that account, because it no longer
 				    // matches after the reset.
 				    values.put("user_password", "");
-					adm.tableUpdate2(values, encrName,new String[]{PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount)});
+					adm.tableUpdate2(values, encrName,new String[]{PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount)});
 					adm.close();
 				}
 			}

@@ -9,9 +9,9 @@ import android.graphics.Color;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.PassportRequestType;
+import com.norlavex.platform.components.ApiRequest;
 import com.norlavex.platform.components.PermissionUtils;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
@@ -43,7 +43,7 @@ class ForgetMobileReceiver extends BroadcastReceiver {
 		} else {
 			int requestCode = NativeManager.getPassportRequestType();
 			AGPDebugUtil.printInfo("requestCode = " + requestCode);
-			if (requestCode == PassportRequestType.sendPasswordResetAuthCode
+			if (requestCode == ApiRequest.sendPasswordResetAuthCode
 					.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
@@ -61,7 +61,7 @@ class ForgetMobileReceiver extends BroadcastReceiver {
 							NativeManager.getPassportMessage(), 0).show();
 				}
 
-			} else if (requestCode == PassportRequestType.resetPasswordMail
+			} else if (requestCode == ApiRequest.resetPasswordMail
 					.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
@@ -99,18 +99,18 @@ class ForgetMobileReceiver extends BroadcastReceiver {
 					// receives the cleared password.
 					String table=null;
 					AgpDatabaseManager agpDatabaseManager = new AgpDatabaseManager(AGPForgetMobileActivity.me);
-					Cursor cur=agpDatabaseManager.playerQuery("user_account",PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getKey(), this.activity.userAccount));
+					Cursor cur=agpDatabaseManager.playerQuery("user_account",PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.activity.userAccount));
 					if (cur!=null&&cur.moveToFirst()) {
 						table="user_account";
 					}
 					if (table==null) {
-						  cur=agpDatabaseManager.playerQuery("extra_1",PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getKey(), this.activity.userAccount));
+						  cur=agpDatabaseManager.playerQuery("extra_1",PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.activity.userAccount));
 						if (cur!=null&&cur.moveToFirst()) {
 							table="extra_1";
 							
 						}
 					}if (table==null) {
-						  cur=agpDatabaseManager.playerQuery("extra_2",PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getKey(), this.activity.userAccount));
+						  cur=agpDatabaseManager.playerQuery("extra_2",PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.activity.userAccount));
 						if (cur!=null&&cur.moveToFirst()) {
 							table="extra_2";
 							
@@ -125,7 +125,7 @@ class ForgetMobileReceiver extends BroadcastReceiver {
 							"");
 					// If the account is in none of the three tables, table is still null here.
 					agpDatabaseManager.tableUpdate2(contentValues, table,
-							new String[]{PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getKey(), this.activity.userAccount)});
+							new String[]{PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.activity.userAccount)});
 					agpDatabaseManager.close();
 				} else {
 					Toast.makeText(AGPForgetMobileActivity.me,

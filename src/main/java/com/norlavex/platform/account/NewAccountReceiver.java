@@ -9,11 +9,11 @@ import android.widget.Toast;
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.LoginType;
-import com.norlavex.platform.components.PassportRequestType;
-import com.norlavex.platform.components.PassportResultCode;
+import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.components.PermissionType;
 import com.norlavex.platform.components.PermissionUtils;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
@@ -51,7 +51,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 			int requestCode = NativeManager.getPassportRequestType();
 			AGPDebugUtil.printInfo("requestCode = " + requestCode);
 
-			if (requestCode ==PassportRequestType.sendMobileRegisterAuthCode.ordinal()|| requestCode == PassportRequestType.sendMobileAuthCode.ordinal()) {
+			if (requestCode ==ApiRequest.sendMobileRegisterAuthCode.ordinal()|| requestCode == ApiRequest.sendMobileAuthCode.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
@@ -68,7 +68,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 					activity.isSend = false;
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode ==PassportRequestType.sendMailRegisterAuthCode.ordinal()|| requestCode == PassportRequestType.sendMailAuthCode.ordinal()) {
+			} else if (requestCode ==ApiRequest.sendMailRegisterAuthCode.ordinal()|| requestCode == ApiRequest.sendMailAuthCode.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
@@ -82,7 +82,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 					activity.isSend = false;
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == PassportRequestType.registerMobile.ordinal()) {
+			} else if (requestCode == ApiRequest.registerMobile.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
@@ -93,10 +93,10 @@ class NewAccountReceiver extends BroadcastReceiver {
 					activity.newAccountAGPPlayer.setServerUrl(activity.newAccountAGPPlayer.getPhoneNumber());
 					NativeManager
 							.login(PermissionUtils.decrypt(
-											SdkConfig.getInstance().getAccountStore().getEncryptKey(),
+											PlatformConfig.getInstance().getAccountStore().getEncryptKey(),
 											activity.newAccountAGPPlayer.getPhoneNumber()),
 									PermissionUtils.decrypt(
-											SdkConfig.getInstance().getAccountStore().getEncryptKey(),
+											PlatformConfig.getInstance().getAccountStore().getEncryptKey(),
 											activity.newAccountAGPPlayer.getMobileNumber()));
 				} else {
 					AGPNewAccountActivity.agpProgress.dismiss();
@@ -106,13 +106,13 @@ class NewAccountReceiver extends BroadcastReceiver {
 				if (AGPManager.agpRegisterListener != null) {
 					AGPManager.agpRegisterListener.onRegisterProcess(resultCode, NativeManager.getPassportMessage());
 				}
-			} else if (requestCode == PassportRequestType.registerMail.ordinal()) {
+			} else if (requestCode == ApiRequest.registerMail.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
 					AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResourceIds.getStringId(AGPNewAccountActivity.me, "egls_agp_register_success")));
 					activity.newAccountAGPPlayer.setServerToken(activity.newAccountAGPPlayer.getPhoneNumber());
-					NativeManager.login(PermissionUtils.decrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getPhoneNumber()),PermissionUtils.decrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getMobileNumber()));
+					NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getPhoneNumber()),PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getMobileNumber()));
 				} else {
 					AGPNewAccountActivity.agpProgress.dismiss();
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
@@ -120,12 +120,12 @@ class NewAccountReceiver extends BroadcastReceiver {
 				if (AGPManager.agpRegisterListener != null) {
 					AGPManager.agpRegisterListener.onRegisterProcess(resultCode, NativeManager.getPassportMessage());
 				}
-			} else if (requestCode == PassportRequestType.bindMobile.ordinal()|| requestCode == PassportRequestType.bindMail.ordinal()) {
+			} else if (requestCode == ApiRequest.bindMobile.ordinal()|| requestCode == ApiRequest.bindMail.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
-				// Bind results are checked against PassportResultCode ordinals, while the other
+				// Bind results are checked against ResultCode ordinals, while the other
 				// requests check for 0.
-				if (resultCode == PassportResultCode.SUCCESS.ordinal()) {
+				if (resultCode == ResultCode.SUCCESS.ordinal()) {
 					AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResourceIds.getStringId(AGPNewAccountActivity.me, "egls_agp_bind_success")));
 					AgpDatabaseManager databaseManager = new AgpDatabaseManager(AGPNewAccountActivity.me);
 					Cursor cur = databaseManager.queryPlayerWithLast();
@@ -147,9 +147,9 @@ class NewAccountReceiver extends BroadcastReceiver {
 						String eglsToken = cur.getString(cur.getColumnIndex("egls_token"));
 						activity.newAccountAGPPlayer.setCustomerQq(eglsToken);
 
-						if (requestCode == PassportRequestType.bindMobile.ordinal()) {
+						if (requestCode == ApiRequest.bindMobile.ordinal()) {
 							activity.newAccountAGPPlayer.setServerUrl(activity.newAccountAGPPlayer.getPhoneNumber());
-						} else if (requestCode == PassportRequestType.bindMail.ordinal()) {
+						} else if (requestCode == ApiRequest.bindMail.ordinal()) {
 							activity.newAccountAGPPlayer.setServerToken(activity.newAccountAGPPlayer.getPhoneNumber());
 						}
 						// Order matters: the last-login entry is replaced first, the old row for
@@ -168,7 +168,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 
 					activity.finish();
-				} else if (resultCode ==PassportResultCode.ACCOUNT_REPEAT.ordinal()) {
+				} else if (resultCode ==ResultCode.ACCOUNT_REPEAT.ordinal()) {
 					// An account that is already bound shows a longer warning and keeps the screen
 					// open.
 					AGPNewAccountActivity.agpProgress.dismiss();
@@ -179,7 +179,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 					AGPNewAccountActivity.agpProgress.dismiss();
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == PassportRequestType.login.ordinal()) {
+			} else if (requestCode == ApiRequest.login.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
@@ -193,7 +193,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 					AGPNewAccountActivity.agpProgress.dismiss();
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == PassportRequestType.queryAccount.ordinal()) {
+			} else if (requestCode == ApiRequest.queryAccount.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
@@ -239,8 +239,8 @@ class NewAccountReceiver extends BroadcastReceiver {
 										"eglsAccount", activity.newAccountAGPPlayer.getEmailAddress());
 								eventValueMap.put(
 										"msg", msg);
-								if (SdkConfig.getInstance().isTrackerEnabled()) {
-									SdkConfig.getInstance().getAppsFlyer().trackEvent(AGPNewAccountActivity.me,
+								if (PlatformConfig.getInstance().isTrackerEnabled()) {
+									PlatformConfig.getInstance().getAppsFlyer().trackEvent(AGPNewAccountActivity.me,
 											"login", eventValueMap);
 								}
 								

@@ -11,14 +11,27 @@ import com.norlavex.platform.utils.ResourceIds;
  */
 class TimeCount extends CountDownTimer {
 final AGPForgetEmailActivity activity;
+	private final Mobile mobile;
 	
 	public TimeCount(AGPForgetEmailActivity activity,long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
 		this.activity = activity;
+		this.mobile = null;
+	}
+
+	public TimeCount(AGPForgetMobileActivity paramAGPForgetMobileActivity,
+			long paramLong1, long paramLong2) {
+		super(paramLong1, paramLong2);
+		this.activity = null;
+		this.mobile = new Mobile(paramAGPForgetMobileActivity);
 	}
 	
 	@Override
 	public void onFinish() {
+		if (mobile != null) {
+			mobile.onFinish();
+			return;
+		}
 		// Makes the button clickable again and restores its label once the countdown ends.
 		activity.btnForgetemailSend.setClickable(true);
 		activity.btnForgetemailSend.setTextColor(Color.parseColor("#E3820E"));
@@ -27,10 +40,51 @@ final AGPForgetEmailActivity activity;
 	
 	@Override
 	public void onTick(long millisUntilFinished) {
+		if (mobile != null) {
+			mobile.onTick(millisUntilFinished);
+			return;
+		}
 		activity.btnForgetemailSend.setClickable(false);
 		activity.btnForgetemailSend.setTextColor(Color.rgb(153, 153, 153));
 		// Integer division rounds down. For example, 59800 ms remaining shows 59.
 		activity.btnForgetemailSend.setText(AGPForgetEmailActivity.me.getString(ResourceIds.getStringId(AGPForgetEmailActivity.me, "egls_agp_verification_warning_start"))+millisUntilFinished / 1000+AGPForgetEmailActivity.me.getString(ResourceIds.getStringId(AGPForgetEmailActivity.me, "egls_agp_verification_warning_end")));
 	}
+
+	/**
+	 * Resend countdown shown on the Send button. The button is locked while the timer ticks and
+	 * unlocked again when it finishes.
+	 */
+	private static final class Mobile {
+		final AGPForgetMobileActivity activity;
+
+		Mobile(AGPForgetMobileActivity paramAGPForgetMobileActivity) {
+			this.activity = paramAGPForgetMobileActivity;
+		}
+
+		public void onFinish() {
+			this.activity.btnForgetMobileSend.setClickable(true);
+			this.activity.btnForgetMobileSend.setTextColor(Color
+					.parseColor("#E3820E"));
+
+			this.activity.btnForgetMobileSend.setText(this.activity.me
+					.getString(ResourceIds.getStringId(AGPForgetMobileActivity.me,
+							"egls_agp_get_verification_code")));
+		}
+
+		public void onTick(long paramLong) {
+			this.activity.btnForgetMobileSend.setClickable(false);
+			this.activity.btnForgetMobileSend.setTextColor(Color
+					.rgb(153, 153, 153));
+
+			this.activity.btnForgetMobileSend.setText(this.activity.me
+					.getString(ResourceIds.getStringId(AGPForgetMobileActivity.me,
+							"egls_agp_verification_warning_start"))
+					+ paramLong
+					/ 1000L
+					+ this.activity.me.getString(ResourceIds.getStringId(
+							AGPForgetMobileActivity.me,
+							"egls_agp_verification_warning_end")));
+		}
 	
+	}
 }

@@ -385,7 +385,7 @@ public class AGPManager {
         }
 
         int index = PlatformConfig.getInstance().getAccountStore().getRegionIndex();
-        String currencyType = PermissionUtils.getPayUnit(index);
+        String currencyType = PermissionUtils.getCurrencyCode(index);
 
         Bundle bundle = new Bundle();
         bundle.putString("amount", appOrderNo);

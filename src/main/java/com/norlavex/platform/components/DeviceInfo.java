@@ -25,7 +25,7 @@ public final class DeviceInfo {
 		String serialNumberEncypted = (PlatformConfig.getInstance().getPlayerProps() != null && PlatformConfig.getInstance().getPlayerProps().size() > 0) ?
 				(String) PlatformConfig.getInstance().getPlayerProps().get("serialNumber") : "";
 		
-		String serialNumber = PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getCipherKey(), serialNumberEncypted);
+		String serialNumber = PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), serialNumberEncypted);
 		if (TextUtils.isEmpty(serialNumber)) {
 			serialNumber = Build.SERIAL;
 			
@@ -45,7 +45,7 @@ public final class DeviceInfo {
 
 			serialNumber = builder.toString();
 
-			PlatformConfig.getInstance().getPlayerProps().put("serialNumber", PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getCipherKey(), serialNumber));
+			PlatformConfig.getInstance().getPlayerProps().put("serialNumber", PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), serialNumber));
 			LocalStorageUtil.writeConfigFile(PlatformConfig.getInstance().getPlayerPropFile(), PlatformConfig.getInstance().getPlayerProps());
 
 			AGPLogger.debug("[AGPSystem][getSerialNumber() = " + serialNumber + "]");
@@ -61,7 +61,7 @@ public final class DeviceInfo {
 		String uniqueNumberEncypted = (PlatformConfig.getInstance().getPlayerProps() != null && PlatformConfig.getInstance().getPlayerProps().size() > 0) ?
 				(String) PlatformConfig.getInstance().getPlayerProps().get("uniqueNumber") : "";
 		
-		String uniqueNumber = PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getCipherKey(), uniqueNumberEncypted);
+		String uniqueNumber = PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), uniqueNumberEncypted);
 		if (TextUtils.isEmpty(uniqueNumber)) {
 			
 			String serialKey = "35"
@@ -105,7 +105,7 @@ public final class DeviceInfo {
 			}
 			
 			uniqueNumber = str.toUpperCase(Locale.getDefault());
-			PlatformConfig.getInstance().getPlayerProps().put("uniqueNumber", PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getCipherKey(), uniqueNumber));
+			PlatformConfig.getInstance().getPlayerProps().put("uniqueNumber", PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), uniqueNumber));
 			LocalStorageUtil.writeConfigFile(PlatformConfig.getInstance().getPlayerPropFile(), PlatformConfig.getInstance().getPlayerProps());
 
 			AGPLogger.debug("[AGPSystem][getUID() = " + uniqueNumber + "]");

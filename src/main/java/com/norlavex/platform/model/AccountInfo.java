@@ -1,7 +1,7 @@
 package com.norlavex.platform.model;
 
 import com.norlavex.platform.components.PermissionUtils;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.PlatformConfig;
 
 public final class AccountInfo
 {
@@ -31,7 +31,7 @@ public final class AccountInfo
 	 */
 	public final void setPhoneNumber(String phoneNumber, boolean needEncrypt) {
 		if (needEncrypt) {
-			this.phoneNumber = PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), phoneNumber);
+			this.phoneNumber = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), phoneNumber);
 		} else {
 			this.phoneNumber = phoneNumber;
 		}
@@ -47,7 +47,7 @@ public final class AccountInfo
 	
 	public final void setEmailAddress(String emailAddress, boolean needEncrypt) {
 		if (needEncrypt) {
-			this.emailAddress = PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), emailAddress);
+			this.emailAddress = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), emailAddress);
 		} else {
 			this.emailAddress = emailAddress;
 		}
@@ -63,7 +63,7 @@ public final class AccountInfo
 
 	public final void setMobileNumber(String mobileNumber, boolean needEncrypt) {
 		if (needEncrypt) {
-			this.mobileNumber = PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), mobileNumber);
+			this.mobileNumber = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), mobileNumber);
 		} else {
 			this.mobileNumber = mobileNumber;
 		}
@@ -102,7 +102,7 @@ public final class AccountInfo
 	 * returns the raw URL passed in.
 	 */
 	public final void setServerUrl(String serverUrl) {
-		this.serverUrl = PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), serverUrl);
+		this.serverUrl = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), serverUrl);
 	}
 
 	public final String getCustomerQq() {
@@ -113,7 +113,7 @@ public final class AccountInfo
 	 * Always encrypted with the account store key, so getServerToken returns the encrypted form.
 	 */
 	public final void setServerToken(String serverToken) {
-		this.serverToken = PermissionUtils.encrypt(SdkConfig.getInstance().getAccountStore().getEncryptKey(), serverToken);
+		this.serverToken = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), serverToken);
 	}
 
 	public final String getCustomerText() {

@@ -21,8 +21,8 @@ import com.norlavex.platform.components.AccountEvent;
 import com.norlavex.platform.components.AmountOptions;
 import com.norlavex.platform.components.ConfirmMode;
 import com.norlavex.platform.components.LoadingDialog;
-import com.norlavex.platform.components.PassportRequestType;
-import com.norlavex.platform.components.PassportResultCode;
+import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.platform.utils.DialogCallback;
@@ -363,10 +363,10 @@ public class AGPPaymentCardActivity extends Activity implements View.OnClickList
                 // The broadcast action is shared, so this only reacts when the native side's
                 // current request is a card payment. Responses to any other request type are
                 // ignored here and leave the progress dialog as it is.
-                if (requestCode == PassportRequestType.cardPay.ordinal()) {
+                if (requestCode == ApiRequest.cardPay.ordinal()) {
                     int resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    if (resultCode == PassportResultCode.SUCCESS.ordinal()) {
+                    if (resultCode == ResultCode.SUCCESS.ordinal()) {
                         String tip = NativeManager.getPassportMessage();
                         String warning = getString(ResourceIds.getStringId(me, "egls_agp_tip"));
                         String confirm = getString(ResourceIds.getStringId(me, "egls_agp_confirm"));

@@ -19,12 +19,12 @@ import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.AccountEvent;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.LoginType;
-import com.norlavex.platform.components.PassportRequestType;
-import com.norlavex.platform.components.PassportResultCode;
+import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.components.PermissionType;
 import com.norlavex.platform.components.PermissionUtils;
-import com.norlavex.platform.components.RegionCode;
-import com.norlavex.platform.components.SdkConfig;
+import com.norlavex.platform.components.Region;
+import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.interfaces.OnAGPPermissionActiveCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionClosedCallback;
@@ -139,7 +139,7 @@ public class AGPBindAccountActivity extends Activity implements
 		agpProgress.setProgressMode();
 		agpProgress.hideProgressText();
 
-		passportPolicy = SdkConfig.getInstance().getAccountStore().getPassportPolicy();
+		passportPolicy = PlatformConfig.getInstance().getAccountStore().getPassportPolicy();
 	}
 
 	private void initViews() {
@@ -167,7 +167,7 @@ public class AGPBindAccountActivity extends Activity implements
 
 		// The Google and Facebook rows are shown only for the tw passport policy, and even then
 		// not in security mode; every other policy hides them.
-		if(passportPolicy == RegionCode.tw.ordinal()) {
+		if(passportPolicy == Region.tw.ordinal()) {
 			if(!AGPLogger.isSecurityMode()) {
 				llBindAccountGooglePlus.setVisibility(View.VISIBLE);
 				llBindAccountFacebook.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class AGPBindAccountActivity extends Activity implements
 		AGSManager.getInstance().getAGSFacebookHelper()
 				.setNeedLogout(true);
 
-		if (SdkConfig.getInstance().isSdkEnabled()) {
+		if (PlatformConfig.getInstance().isSdkEnabled()) {
 			// A fresh AccountInfo per attempt keeps token and uid from an earlier try out of this
 			// bind. Nothing runs when the SDK is disabled, so the progress dialog shown in onClick
 			// is not dismissed here.
@@ -212,7 +212,7 @@ public class AGPBindAccountActivity extends Activity implements
 									bindFreeAccountAGPPlayer.setPhoneNumber("", false);
 									
 									// 请求
-									NativeManager.bindThird(PassportRequestType.bindThirdFacebook.ordinal() + "",
+									NativeManager.bindThird(ApiRequest.bindThirdFacebook.ordinal() + "",
 											token);
 									
 									// SDK记录
@@ -265,7 +265,7 @@ public class AGPBindAccountActivity extends Activity implements
 							bindFreeAccountAGPPlayer.setPhoneNumber("", false);
 
 							// 请求
-							NativeManager.bindThird(PassportRequestType.bindThirdGoogle.ordinal() + "", token);
+							NativeManager.bindThird(ApiRequest.bindThirdGoogle.ordinal() + "", token);
 							
 							// SDK记录
 							AGPLogger.verbose("[GooglePlusHelperIICallback][googleLoginCallback():uid ="
@@ -328,19 +328,19 @@ public class AGPBindAccountActivity extends Activity implements
 				int requestCode = NativeManager.getPassportRequestType();
 				AGPDebugUtil.printInfo("requestCode = "	+ requestCode);
 				
-				if (requestCode == PassportRequestType.bindThirdGoogle.ordinal()) {
+				if (requestCode == ApiRequest.bindThirdGoogle.ordinal()) {
 					int resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					accountType = LoginType.GooglePlus.ordinal() + "";
 					// On success the dialog stays up; it is dismissed only after the database
 					// update further down.
-					if (resultCode == PassportResultCode.SUCCESS	.ordinal()) {
+					if (resultCode == ResultCode.SUCCESS	.ordinal()) {
 						// 绑定成功
 						AGPDebugUtil.printInfo(me.getString(ResourceIds.getStringId(me, "egls_agp_bind_success")));
 	
 						bindThirdSuccess = true;
 	
-					} else if (resultCode == PassportResultCode.ACCOUNT_REPEAT
+					} else if (resultCode == ResultCode.ACCOUNT_REPEAT
 							.ordinal()) {
 						// 绑定失败
 						bindThirdSuccess = false;
@@ -359,17 +359,17 @@ public class AGPBindAccountActivity extends Activity implements
 						// 闪屏提示
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
-				} else if (requestCode == PassportRequestType.bindThirdFacebook.ordinal()) {
+				} else if (requestCode == ApiRequest.bindThirdFacebook.ordinal()) {
 					int resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					accountType = LoginType.Facebook.ordinal() + "";
-					if (resultCode == PassportResultCode.SUCCESS.ordinal()) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						// 绑定成功
 						AGPDebugUtil.printInfo(me.getString(ResourceIds.getStringId(me, "egls_agp_bind_success")));
 	
 						bindThirdSuccess = true;
 	
-					} else if (resultCode == PassportResultCode.ACCOUNT_REPEAT.ordinal()) {
+					} else if (resultCode == ResultCode.ACCOUNT_REPEAT.ordinal()) {
 						// 绑定失败
 						bindThirdSuccess = false;
 	
@@ -456,7 +456,7 @@ public class AGPBindAccountActivity extends Activity implements
 		
 		// Returning from the system settings screen is also routed to the permission helper so it
 		// can check the permission again.
-		PermissionUtils.onPermissionResult(this, requestCode);
+		PermissionUtils.checkOverlayPermission(this, requestCode);
 	}
 
 	@Override

@@ -117,43 +117,43 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
     // 给全局对象赋值
     private void setModifyAGPPlayer(String userAccount) {
         AgpDatabaseManager dbHelper = new AgpDatabaseManager(this);
-        Cursor cursor = dbHelper.queryAccount("user_account",
+        Cursor cursor = dbHelper.playerQuery("user_account",
             userAccount);
         if (cursor.moveToFirst()) {
             // 账户类型
             String accountType = cursor.getString(cursor
                 .getColumnIndex("account_type"));
-            modifyAGPPlayer.setAccountType(accountType);
+            modifyAGPPlayer.setAccountId(accountType);
             // 账户登录类型
             String loginType = cursor.getString(cursor
                 .getColumnIndex("login_type"));
-            modifyAGPPlayer.setLoginType(loginType);
+            modifyAGPPlayer.setNickname(loginType);
             // 账户名
-            modifyAGPPlayer.setUserAccount(userAccount, false);
+            modifyAGPPlayer.setPhoneNumber(userAccount, false);
             // EGLS账户
             String EGLSAccount = cursor.getString(cursor
                 .getColumnIndex("egls_account"));
-            modifyAGPPlayer.setEglsAccount(EGLSAccount, false);
+            modifyAGPPlayer.setEmailAddress(EGLSAccount, false);
             // 密码
             String userPassword = cursor.getString(cursor
                 .getColumnIndex("user_password"));
-            modifyAGPPlayer.setUserPassword(userPassword, false);
+            modifyAGPPlayer.setMobileNumber(userPassword, false);
             // EGLS UID
             String EGLSUID = cursor.getString(cursor
                 .getColumnIndex("egls_uid"));
-            modifyAGPPlayer.setEglsUid(EGLSUID);
+            modifyAGPPlayer.setCustomerPhone(EGLSUID);
             // CHANNEL UID
             String ChannelUID = cursor.getString(cursor
                 .getColumnIndex("channel_uid"));
-            modifyAGPPlayer.setChannelUid(ChannelUID);
+            modifyAGPPlayer.setCustomerEmail(ChannelUID);
             // EGLS TOKEN
             String EGLSToken = cursor.getString(cursor
                 .getColumnIndex("egls_token"));
-            modifyAGPPlayer.setEglsToken(EGLSToken);
+            modifyAGPPlayer.setCustomerQq(EGLSToken);
             // CHANNEL TOKEN
             String ChannelToken = cursor.getString(cursor
                 .getColumnIndex("channel_token"));
-            modifyAGPPlayer.setChannelToken(ChannelToken);
+            modifyAGPPlayer.setCustomerText(ChannelToken);
         }
         if (cursor != null) {
             cursor.close();
@@ -186,8 +186,8 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
             } else if (!strConfirmPass.equals(newPassword)) {
                 Toast.makeText(this, getString(ResourceIds.getStringId(me, "egls_agp_confirm_warning_password_new")), Toast.LENGTH_SHORT).show();
             } else {
-                String passKey = PlatformConfig.getInstance().getAccountStore().getPasswordKey();
-                realPassword = PermissionUtils.decrypt(passKey, modifyAGPPlayer.getUserPassword());
+                String passKey = PlatformConfig.getInstance().getAccountStore().getEncryptKey();
+                realPassword = PermissionUtils.decrypt(passKey, modifyAGPPlayer.getMobileNumber());
                 if (realPassword.equals(strOldPass)) {
                     NativeManager.changePassword(strOldPass, newPassword);
                 } else {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.AccountEvent;
 import com.norlavex.platform.components.PlatformConfig;
-import com.norlavex.platform.components.RegionCode;
+import com.norlavex.platform.components.Region;
 import com.norlavex.platform.utils.ResourceIds;
 
 /**
@@ -75,7 +75,7 @@ public class AGPSecurityActivity extends Activity implements View.OnClickListene
         llSecurityBindMobileId = ResourceIds.getViewId(this, "ll_security_bindmobile");
         llSecurityBindMobile = (LinearLayout) findViewById(llSecurityBindMobileId);
         llSecurityBindMobile.setOnClickListener(this);
-        if (passportPolicy == RegionCode.cn.ordinal()) {
+        if (passportPolicy == Region.cn.ordinal()) {
             llSecurityBindMobile.setVisibility(View.VISIBLE);
         } else {
             llSecurityBindMobile.setVisibility(View.INVISIBLE);

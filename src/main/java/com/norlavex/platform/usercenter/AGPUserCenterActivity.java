@@ -22,11 +22,11 @@ import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.LifecycleManager;
 import com.norlavex.platform.components.AccountEvent;
-import com.norlavex.platform.components.RegionCode;
+import com.norlavex.platform.components.Region;
 import com.norlavex.platform.components.LoginType;
 import com.norlavex.platform.components.PlatformConfig;
-import com.norlavex.platform.components.PassportRequestType;
-import com.norlavex.platform.components.PassportResultCode;
+import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.ResourceIds;
 import com.norlavex.platform.utils.AGPDebugUtil;
@@ -273,7 +273,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
         llUserCenterBindMobile = (LinearLayout) findViewById(llUserCenterBindMobileId);
         // Binding a mobile number is offered only when the passport policy is the cn region and
         // the account is EGLS; the email row is always shown.
-        if (this.passportPolicy == RegionCode.cn.ordinal() && accountType.equals(new StringBuilder(String.valueOf(LoginType.EGLS.ordinal())).toString()))
+        if (this.passportPolicy == Region.cn.ordinal() && accountType.equals(new StringBuilder(String.valueOf(LoginType.EGLS.ordinal())).toString()))
             llUserCenterBindMobile.setVisibility(View.VISIBLE);
         else
             llUserCenterBindMobile.setVisibility(View.GONE);
@@ -509,11 +509,11 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
                 AGPDebugUtil.printInfo("requestCode = " + requestCode);
                 // Only replies to a queryAccount request update this screen; any other passport
                 // request type is ignored apart from the watchdog flag above.
-                if (requestCode == PassportRequestType.queryAccount.ordinal())
+                if (requestCode == ApiRequest.queryAccount.ordinal())
                 {
                     final int resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    if (resultCode == PassportResultCode.SUCCESS.ordinal())
+                    if (resultCode == ResultCode.SUCCESS.ordinal())
                     {
                         String accountId = NativeManager
                                 .getLoginPassportAccountId();
@@ -603,7 +603,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
                     }
                     else
                     {
-                        if (resultCode == PassportResultCode.LOGIN_FAIL.ordinal())
+                        if (resultCode == ResultCode.LOGIN_FAIL.ordinal())
                         {
                             AGPDebugUtil.printInfo(me.getString(ResourceIds.getStringId(me,"egls_agp_token_failure")));
                             // accountType holds the login type's ordinal as a decimal string, so

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.PassportRequestType;
-import com.norlavex.platform.components.PassportResultCode;
+import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
@@ -32,25 +32,25 @@ class ModifyReceiver extends BroadcastReceiver {
             // 获取请求类型
             requestCode = NativeManager.getPassportRequestType();
             AGPDebugUtil.printInfo("requestCode = " + requestCode);
-            if(requestCode == PassportRequestType.changePassword.ordinal()){
+            if(requestCode == ApiRequest.changePassword.ordinal()){
                 // 获取返回响应
                 resultCode = NativeManager.getPassportResponse();
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
-                if(resultCode == PassportResultCode.SUCCESS.ordinal()){
+                if(resultCode == ResultCode.SUCCESS.ordinal()){
                     AGPDebugUtil.printInfo(AGPModifyActivity.me
                         .getString(ResourceIds.getStringId(AGPModifyActivity.me,
                             "egls_agp_modify_success_password")));
                     // 清除保存的密码后更新本地账户记录
-                    activity.modifyAGPPlayer.setUserPassword("", false);
+                    activity.modifyAGPPlayer.setMobileNumber("", false);
                     AgpDatabaseManager dbHelper = new AgpDatabaseManager(AGPModifyActivity.me);
-                    dbHelper.clearLoginInfo();
-                    dbHelper.updateLoginUid(activity.modifyAGPPlayer.getEglsUid());
-                    dbHelper.saveAccount(activity.modifyAGPPlayer);
+                    dbHelper.lastClear2();
+                    dbHelper.lastReplace2(activity.modifyAGPPlayer.getEmailAddress());
+                    dbHelper.playerReplace2(activity.modifyAGPPlayer);
                     dbHelper.close();
                     // 重新登录
                     activity.callbackReLogin(Integer.parseInt(activity.modifyAGPPlayer
-                        .getAccountType()));
+                        .getAccountId()));
                 }else{
                     Toast.makeText(AGPModifyActivity.me,
                         NativeManager.getPassportMessage(),

@@ -8,7 +8,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.PassportRequestType;
+import com.norlavex.platform.components.ApiRequest;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.platform.utils.ResourceIds;
@@ -40,7 +40,7 @@ class RechargeRecordReceiver extends BroadcastReceiver {
             requestCode = NativeManager.getPassportRequestType();
             AGPDebugUtil.printInfo("requestCode = " + requestCode);
 
-            if(requestCode == PassportRequestType.queryPay.ordinal()){
+            if(requestCode == ApiRequest.queryPay.ordinal()){
 
                 // 获取返回响应
                 resultCode = NativeManager.getPassportResponse();

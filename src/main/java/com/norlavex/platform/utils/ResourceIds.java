@@ -49,4 +49,8 @@ public final class ResourceIds {
 		return context.getResources().getIdentifier(
 				id, "id", context.getPackageName());
 	}
+
+	public static int getViewId(Context context, String id) {
+		return getIdId(context, id);
+	}
 }

@@ -1,0 +1,8 @@
+package com.norlavex.platform.components;
+
+/**
+ * Currency codes by region (PermissionUtils.getCurrencyCode).
+ */
+public enum Currency {
+    CNY, TWD, KRW, JPY, USD
+}

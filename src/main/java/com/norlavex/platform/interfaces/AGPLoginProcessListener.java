@@ -1,0 +1,13 @@
+package com.norlavex.platform.interfaces;
+
+/**
+ * Callbacks of the platform's login screens: the result, a token the server no longer accepts, and
+ * a cancelled login.
+ */
+public abstract interface AGPLoginProcessListener {
+	public abstract void onLoginProcess(int code, String token, String uid, String msg);
+
+	public abstract void onTokenFailure();
+
+	public abstract void onLoginCancel();
+}
