@@ -131,6 +131,9 @@ public class Host {
             case "web":
                 web(args);
                 break;
+            case "drag":
+                drag(view(args.get(0)), Integer.parseInt(args.get(1)), Integer.parseInt(args.get(2)));
+                break;
             case "grant":
             case "deny":
                 answerPermission(cmd.equals("grant"));
@@ -260,7 +263,41 @@ public class Host {
         if (v == null) {
             throw new IllegalArgumentException("no view or button: " + what);
         }
-        v.performClick();
+        if (v.isClickable()) {
+            v.performClick();
+        } else {
+            drag(v, 0, 0); // a view that follows touches itself (the floating icon)
+        }
+    }
+
+    /** The windows the app put over everything through the window manager (not its screens and dialogs). */
+    public List<View> windows() {
+        Object wm = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> out = new ArrayList<>();
+        for (View w : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            if (((android.view.WindowManager.LayoutParams) w.getLayoutParams()).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                out.add(w);
+            }
+        }
+        return out;
+    }
+
+    /** The player's finger: down on the view's middle, moved by dx, dy, then lifted. */
+    public void drag(View v, int dx, int dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        ViewGroup.LayoutParams window = v.getRootView().getLayoutParams();
+        if (window instanceof android.view.WindowManager.LayoutParams) {
+            at[0] += ((android.view.WindowManager.LayoutParams) window).x;
+            at[1] += ((android.view.WindowManager.LayoutParams) window).y;
+        }
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /**
@@ -303,6 +340,12 @@ public class Host {
         final int shownId = id;
         if (v == null && id != 0) {
             v = find(top.getWindow().getDecorView(), c -> c.getId() == shownId && c.isShown());
+        }
+        if (v == null && id != 0) {
+            // windows the app adds itself (the platform's floating icon and its menu)
+            for (View w : windows()) {
+                v = v != null ? v : find(w, c -> c.getId() == shownId && c.isShown());
+            }
         }
         return v != null || id == 0 ? v : top.findViewById(id);
     }
@@ -366,6 +409,9 @@ public class Host {
                 changed = true;
                 if (next.intent.getComponent() != null && isOurs(next.intent)) {
                     open(next.intent, next.requestCode);
+                } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+                    // the system's permission prompt: answered with grant / deny
+                    print("permission " + Arrays.toString(next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
                 } else {
                     opened.add(next.intent);
                     print("open " + next.intent);
