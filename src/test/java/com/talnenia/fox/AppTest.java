@@ -24,6 +24,8 @@ public abstract class AppTest {
         "com.dorvafen.unisdk.plugin.UniPush", "com.dorvafen.unisdk.plugin.UniImage", "com.dorvafen.unisdk.plugin.UniUpdate",
         "com.dorvafen.unisdk.plugin.UniDownload", "com.dorvafen.unisdk.plugin.UniDebug", "com.dorvafen.unisdk.plugin.UniVoice",
         "com.evrabex.service.push.MFPushUserData",
+        "com.dorvafen.unisdk.EGLSSDK", "com.norlavex.platform.components.PlatformConfig",
+        "com.norlavex.platform.components.LifecycleManager",
     };
 
     protected Host host = new Host();
