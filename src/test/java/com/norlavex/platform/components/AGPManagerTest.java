@@ -9,6 +9,8 @@ import android.Manifest;
 
 import com.norlavex.platform.interfaces.AGPInitProcessListener;
 import com.norlavex.platform.utils.LocalStorageUtil;
+import com.norlavex.socialization.components.AGSGlobal;
+import com.norlavex.socialization.performance.AGSShareActivity;
 import com.talnenia.fox.AppTest;
 
 import java.util.ArrayList;
@@ -18,8 +20,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** G1: the platform's init at the start, through the storage permission (P16) and the policy request. */
-public class PlatformStartTest extends AppTest {
+/**
+ * What the game calls on AGPManager: the init at the start (G1: storage permission, P16, and the
+ * policy request) and the share sheet.
+ */
+public class AGPManagerTest extends AppTest {
 
     @After
     public void endPlatform() throws Exception {
@@ -56,5 +61,19 @@ public class PlatformStartTest extends AppTest {
         host.command("deny");
         host.command("tap 确定");
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void shareOpensTheSheetAndTheChannelsResultReachesTheGame() throws Exception {
+        List<String> shares = new ArrayList<>();
+        AGPManager.setOpenChannelShare(true, (channel, code, msg) -> shares.add(channel + " " + code));
+        AGPManager.setVisibleShareChannel(true, true, true, true, true, true, true);
+        AGPManager.share("Title", "Hello", "app_icon", "http://127.0.0.1/game");
+        for (int i = 0; i < 50 && !(host.top() instanceof AGSShareActivity); i++) {
+            host.waitFor(100);
+        }
+        host.command("tap ibQQShare");
+        host.command("tap button1");
+        assertEquals("[" + AGSGlobal.TYPE_SHARE_QQ + " 0]", shares.toString());
     }
 }
