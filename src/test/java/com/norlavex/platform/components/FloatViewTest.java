@@ -66,6 +66,12 @@ public class FloatViewTest extends AppTest {
 
         UniHelper.getInstance().showFloatView();
         host.settle();
+        assertEquals(1, host.windows().size());
+        UniHelper.getInstance().hideFloatView();
+        host.settle();
+        assertTrue(host.windows().isEmpty());
+        UniHelper.getInstance().showFloatView();
+        host.settle();
         View icon = host.view("floatview_main_imageview_icon");
         host.drag(icon, 5000, 40);
         host.settle();
