@@ -11,7 +11,7 @@ import java.util.List;
 public class IgawAdbrix {
     public enum Currency { KR_KRW }
 
-    public static final List<String> events = new ArrayList<>();
+    private static final List<String> events = new ArrayList<>();
 
     public static void firstTimeExperience(String name) {
         record("fte " + name);

@@ -13,7 +13,6 @@ import com.igaworks.liveops.livepopup.LiveOpsPopupResourceEventListener;
 
 public class IgawLiveOps {
     private static boolean initialized = false;
-    private static LiveOpsPopupEventListener popupListener = null;
 
     public static void initialize(Activity activity) {
         initialized = true;
@@ -38,7 +37,7 @@ public class IgawLiveOps {
     }
 
     public static void setLiveOpsPopupEventListener(LiveOpsPopupEventListener listener) {
-        popupListener = listener;
+        Log.d("IgawLiveOps", "pop-up events go to " + listener);
     }
 
     public static void showPopUp(Activity activity, String spaceKey, LiveOpsDeepLinkEventListener listener) {
