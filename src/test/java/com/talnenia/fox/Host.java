@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayStore;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -89,6 +91,9 @@ public class Host {
             info.packageName = other;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+        // the Play Store's billing service, which the app's billing helper binds
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(PlayStore.BIND_ACTION).setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", PlayStore.class.getName()), new PlayStore(app));
         open(intent, -1);
         settle();
         return top();
@@ -192,6 +197,12 @@ public class Host {
             cls = findClass(name.substring(0, dot));
             target = null;
             name = name.substring(dot + 1);
+            final String method = name;
+            boolean isStatic = Arrays.stream(cls.getMethods()).anyMatch(m -> m.getName().equals(method) && Modifier.isStatic(m.getModifiers()));
+            if (!isStatic && Arrays.stream(cls.getMethods()).anyMatch(m -> m.getName().equals("getInstance"))) {
+                // a method of a singleton is called on CLASS.getInstance()
+                target = cls.getMethod("getInstance").invoke(null);
+            }
         }
         for (Method m : cls.getMethods()) {
             if (!m.getName().equals(name) || (target == null) != Modifier.isStatic(m.getModifiers())) {
@@ -454,6 +465,7 @@ public class Host {
         Activity below = top();
         if (below != null) {
             if (requestCode >= 0) {
+                print("result " + shadow.getResultCode() + (shadow.getResultIntent() != null ? " " + shadow.getResultIntent().getExtras() : ""));
                 shadowOf(below).receiveResult(new Intent(finished, finished.getClass()), shadow.getResultCode(), shadow.getResultIntent());
             }
             ActivityController<? extends Activity> c = stack.get(stack.size() - 1);

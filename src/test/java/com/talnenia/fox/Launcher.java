@@ -32,6 +32,7 @@ public class Launcher {
     public void run() throws Exception {
         com.twitter.api.TwitterServer.start();
         com.naver.cafe.CafeServer.start(org.robolectric.RuntimeEnvironment.getApplication());
+        com.norlavex.pay.PayNotifyServer.start();
         Host host = new Host();
         host.start();
         String script = System.getProperty("launcher.script");

@@ -43,11 +43,10 @@ public class GashService {
 			
 			try {
 				JSONObject payInfoJsonObject = new JSONObject(result);
-				String payStatus = payInfoJsonObject.optString("PAY_STATUS","");
-				String payRCode = payInfoJsonObject.optString("PAY_RCODE","");
-				// Success requires both PAY_STATUS "S" and PAY_RCODE "0000"; it reports
-				// SubmitSuccess and returns before the failure report below.
-				if("S".equals(payStatus) && "0000".equals(payRCode)){
+				String payRCode = payInfoJsonObject.optString("RCODE","");
+				// Success requires the page's RCODE "0000"; it reports SubmitSuccess and returns
+				// before the failure report below.
+				if("0000".equals(payRCode)){
 					
 					if(AGSHelper.onAGSDataSubmitCallback!=null){
 						AGSHelper.onAGSDataSubmitCallback.onDataSubmit(AGSGlobal.AGSOperationCode.SubmitSuccess.ordinal(), null);//submit successfully;
