@@ -63,6 +63,8 @@ public class Host {
     private ShadowActivity.PermissionsRequest answered;
     /** Intents for screens outside the app (browser, installer, dialer), in the order opened. */
     public final List<Intent> opened = new ArrayList<>();
+    /** The app's screens that have closed, in order. */
+    public final List<Activity> closed = new ArrayList<>();
 
     /** Starts the activity that the manifest names as launcher, as Android does. */
     public Activity start() throws Exception {
@@ -460,6 +462,7 @@ public class Host {
         int requestCode = requestCodes.remove(last);
         Activity finished = done.get();
         print("closed " + finished.getClass().getName());
+        closed.add(finished);
         ShadowActivity shadow = shadowOf(finished);
         done.pause().stop().destroy();
         Activity below = top();
