@@ -199,6 +199,9 @@ public class Host {
             cls = findClass(name.substring(0, dot));
             target = null;
             name = name.substring(dot + 1);
+            if (name.equals("payNext")) {
+                throw new IllegalArgumentException("only a test pays: the stores' stand-ins answer unpaid");
+            }
             final String method = name;
             boolean isStatic = Arrays.stream(cls.getMethods()).anyMatch(m -> m.getName().equals(method) && Modifier.isStatic(m.getModifiers()));
             if (!isStatic && Arrays.stream(cls.getMethods()).anyMatch(m -> m.getName().equals("getInstance"))) {
