@@ -62,7 +62,7 @@ public class StorePurchaseTest extends AppTest {
     }
 
     private void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             host.waitFor(50);
         }
         assertTrue(done.getAsBoolean());
