@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,6 +28,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayStore;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -67,6 +69,8 @@ public class Host {
     private ShadowActivity.IntentForResult outside;
     /** Intents for screens outside the app (browser, installer, dialer), in the order opened. */
     public final List<Intent> opened = new ArrayList<>();
+    /** The app's screens that have closed, in order. */
+    public final List<Activity> closed = new ArrayList<>();
 
     /** Starts the activity that the manifest names as launcher, as Android does. */
     public Activity start() throws Exception {
@@ -95,6 +99,9 @@ public class Host {
             info.packageName = other;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+        // the Play Store's billing service, which the app's billing helper binds
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(PlayStore.BIND_ACTION).setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", PlayStore.class.getName()), new PlayStore(app));
         open(intent, -1);
         settle();
         return top();
@@ -222,6 +229,15 @@ public class Host {
             cls = findClass(name.substring(0, dot));
             target = null;
             name = name.substring(dot + 1);
+            if (name.equals("payNext")) {
+                throw new IllegalArgumentException("only a test pays: the stores' stand-ins answer unpaid");
+            }
+            final String method = name;
+            boolean isStatic = Arrays.stream(cls.getMethods()).anyMatch(m -> m.getName().equals(method) && Modifier.isStatic(m.getModifiers()));
+            if (!isStatic && Arrays.stream(cls.getMethods()).anyMatch(m -> m.getName().equals("getInstance"))) {
+                // a method of a singleton is called on CLASS.getInstance()
+                target = cls.getMethod("getInstance").invoke(null);
+            }
         }
         for (Method m : cls.getMethods()) {
             // "CLASS.METHOD" of an instance method: on CLASS.getInstance(), as C# calls a singleton
@@ -526,11 +542,13 @@ public class Host {
         int requestCode = requestCodes.remove(last);
         Activity finished = done.get();
         print("closed " + finished.getClass().getName());
+        closed.add(finished);
         ShadowActivity shadow = shadowOf(finished);
         done.pause().stop().destroy();
         Activity below = top();
         if (below != null) {
             if (requestCode >= 0) {
+                print("result " + shadow.getResultCode() + (shadow.getResultIntent() != null ? " " + shadow.getResultIntent().getExtras() : ""));
                 shadowOf(below).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             ActivityController<? extends Activity> c = stack.get(stack.size() - 1);

@@ -34,6 +34,7 @@ public class Launcher {
         com.naver.cafe.CafeServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         com.dorvafen.yht.YhtServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         com.evrabex.push.PushServer.start(org.robolectric.RuntimeEnvironment.getApplication());
+        com.norlavex.pay.PayNotifyServer.start();
         Host host = new Host();
         host.start();
         String script = System.getProperty("launcher.script");
