@@ -1,8 +1,7 @@
 // Stand-in for the Play Store's in-app billing service (the one IabHelper binds to) and its
 // purchase screen. It answers unpaid: the purchase screen ends cancelled by the player, unless a
-// test has called payNext(), the player paying for the next purchase. A paid purchase is signed
-// with the app's Play key (the pair of the manifest's CHANNEL_GOOGLE_PUBLIC_KEY) and stays owned,
-// so it cannot be bought again, until the app consumes it.
+// test has called payNext(), the player paying for the next purchase. A paid purchase stays
+// owned, so it cannot be bought again, until the app consumes it.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -16,9 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,7 +23,6 @@ import java.util.UUID;
 
 public class PlayStore extends IInAppBillingService.Stub {
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
-    private static final String APP_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBANuz2/VbxO2rzLa+kktL15PcVszJrQNX5xySH1nbBD9f982hOP81SLnvDykmxtW8pWvOa46unlunbAs4Sf2ulcqHdYnbHgeXVBZeiLFQgisjumn99SjGjp0aKmcwdBQKmf6UzPn6zK8J0dDXiPvDNSYxqfLZajkY5dRamCUndttNAgMBAAECgYBLGWX8rsvX+jvV07qqJligYFcDVYTgebG0YHZ6/pSrHSDVl2CmTA56EC98f5bEBOH+weaeNS5IYihahXk1T/I/UFkNV8ItvbXbe7csd+XtFYpz/hlJPmMuopVSCMZa6KYWnmFSXq6L36k+59BbxG8gn9LtwY/My4/VV+HFlbK8uQJBAOMX6Y+DQJtzH/9Ekkb9grSyTjjUOoe55Ew8rw4lG5fbdJQWtGZwg6PU8xG3bQGFc7HuDpH6+fQbu0uevGO9Jc8CQQD3qxvFrd30XTBn92UB23NNO/jXVFy1NyuEUBSgpaQCj1/gHw3KSaCwOy+JQs84xibX6f7JDQjBf+w4VEmHFlAjAkBHlt42M7ZGSwCnREKoxnpR5HPsTls1NlDWB7tXxjLwqGoT1SSBtq6JEzSdPSnL9PoH+Xf2ZRwu7B8bM6tH9fTZAkEA04hyvQFGbJtXZ8UWoWJ09Yd+fzPPxvtrEKRxKdCv53vbsIn1dkwykbLLZBoK8XvU219BPSkDzHldIbNj5Zw6LwJBAN6OW8NkxAyRGMVpyRxYkbm9rsbwIJOMmPIv4ecxiueSw8l/ptjC2U7NzKay2jR1NMWpOW0Acda0Y1NO6CPe4cA=";
     private static boolean payNext;
     /** Owned purchases by token: package, sku, purchase data and signature. */
     private static final Map<String, String[]> owned = new LinkedHashMap<>();
@@ -104,10 +100,8 @@ public class PlayStore extends IInAppBillingService.Stub {
                                 .put("packageName", in.getStringExtra("package")).put("productId", in.getStringExtra("sku"))
                                 .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                                 .put("developerPayload", in.getStringExtra("payload")).put("purchaseToken", token).toString();
-                        Signature signer = Signature.getInstance("SHA1withRSA");
-                        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(APP_KEY, Base64.DEFAULT))));
-                        signer.update(data.getBytes("UTF-8"));
-                        String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+                        // no Play key here: the data's digest stands for Play's signature, which the pay server checks
+                        String signature = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(data.getBytes("UTF-8")), Base64.NO_WRAP);
                         owned.put(token, new String[] {in.getStringExtra("package"), in.getStringExtra("sku"), data, signature});
                         setResult(RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
                                 .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", signature));

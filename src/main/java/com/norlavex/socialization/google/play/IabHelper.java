@@ -10,20 +10,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.norlavex.socialization.utils.AGSDebugUtil;
 
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
  * Google Play in-app billing (API 3): binds the Play Store's billing service, buys, consumes and
- * lists in-app items. A purchase counts only if its signature verifies with the app's public key.
+ * lists in-app items; the purchase data and its signature go on to the pay server.
  * Listeners are called on the main thread.
  */
 public class IabHelper {
@@ -31,7 +26,6 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
-	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
 	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 
 	private static final String ITEM_TYPE_INAPP = "inapp";
@@ -59,7 +53,6 @@ public class IabHelper {
 	}
 
 	private final Context mContext;
-	private final String mSignatureBase64;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mDebugLog = false;
 	private boolean mSetupDone = false;
@@ -72,7 +65,6 @@ public class IabHelper {
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
-		mSignatureBase64 = base64PublicKey;
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -167,10 +159,6 @@ public class IabHelper {
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 		try {
-			if (!verifyPurchase(purchaseData, signature)) {
-				listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed."), null);
-				return true;
-			}
 			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(purchaseData, signature));
 		} catch (Exception e) {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
@@ -211,11 +199,7 @@ public class IabHelper {
 					ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 					for (int i = 0; response == BILLING_RESPONSE_RESULT_OK && i < dataList.size(); i++) {
-						if (verifyPurchase(dataList.get(i), signatureList.get(i))) {
-							inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
-						} else {
-							logDebug("queryInventoryAsync():signature verification failed");
-						}
+						inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
 					}
 				} catch (Exception e) {
 					response = IABHELPER_REMOTE_EXCEPTION;
@@ -229,23 +213,6 @@ public class IabHelper {
 				});
 			}
 		}).start();
-	}
-
-	/** The purchase data must be signed (SHA1withRSA) by the key of the app's Play console. */
-	private boolean verifyPurchase(String signedData, String signature) {
-		if (signedData == null || signature == null || mSignatureBase64 == null) {
-			return false;
-		}
-		try {
-			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT)));
-			Signature sig = Signature.getInstance("SHA1withRSA");
-			sig.initVerify(key);
-			sig.update(signedData.getBytes("UTF-8"));
-			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
-		} catch (Exception e) {
-			logDebug("verifyPurchase():" + e);
-			return false;
-		}
 	}
 
 	private synchronized void flagStartAsync(String operation) throws IabAsyncInProgressException {
