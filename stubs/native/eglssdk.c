@@ -19,7 +19,8 @@
 #define LOCK pthread_mutex_lock(&mu)
 #define UNLOCK pthread_mutex_unlock(&mu)
 #define ME (cur < 0 ? NULL : &acc[cur])
-#define NEEDME if (!me) { say(LOGIN_FAIL, "not logged in"); break; }
+/* a session ends when its account's token is revoked (a password reset) */
+#define NEEDME if (!me || !eq(me->token, stok)) { say(LOGIN_FAIL, me ? "the login has expired, please log in again" : "not logged in"); break; }
 
 /* request types: ApiRequest / PassportRequestType ordinals (the last two have no constant there) */
 enum { ALIPAY, ALIPAYWEB, BINDMAIL, BINDMOBILE, BINDFACEBOOK, BINDGOOGLE, CARDPAY, CHANGEPASSWORD, GASHPAY,
@@ -42,7 +43,7 @@ static Order ord[4096];
 static Code codes[256];
 static Req q[64];
 static int nacc, nord, ncode, qh, qn, cur = -1, inited, type = -1, resp;
-static char *msg, *url, *payres, *payq, *set[NSET];
+static char *stok, *msg, *url, *payres, *payq, *set[NSET];
 
 static void put(char **d, const char *s) { free(*d); *d = s ? strdup(s) : NULL; }
 static int eq(const char *a, const char *b) { return a && b && !strcmp(a, b); }
@@ -125,6 +126,7 @@ static Code *check(const char *key, int kind, const char *code)
 static void login(int i)
 {
 	cur = i;
+	put(&stok, acc[i].token);
 	say(SUCCESS, "logged in as %s", acc[i].name);
 }
 
@@ -134,7 +136,7 @@ static void serve(int t, char **a)
 	static const char *land[] = { "China", "Taiwan", "Korea", "Japan", "the United States" };
 	Acct *me = ME, *x;
 	Code *k;
-	char b[1024], tk[33];
+	char b[1024], tk[33], *p;
 	int i, c;
 	type = t;
 	switch (t) {
@@ -171,13 +173,15 @@ static void serve(int t, char **a)
 		put(&acc[i].ttok[c], a[1]);
 		login(i);
 		break;
-	case BINDGOOGLE: case BINDFACEBOOK:	/* their token, bound to the account logged in */
+	case BINDGOOGLE: case BINDFACEBOOK:	/* their token ("...<their uid>" from the sign-in stand-ins), bound to the account logged in */
 		c = t == BINDFACEBOOK;
 		NEEDME;
 		if (!*a[0]) { say(FAIL, "no token"); break; }
-		for (i = 0; i < nacc && !eq(acc[i].ttok[c], a[0]); i++);
+		p = strrchr(a[0], '.');
+		for (i = 0; i < nacc && !eq(acc[i].ttok[c], a[0]) && !(p && eq(acc[i].third[c], p + 1)); i++);
 		if (i < nacc || me->ttok[c]) { say(ACCOUNT_REPEAT, "this %s account is bound already", c ? "Facebook" : "Google"); break; }
 		put(&me->ttok[c], a[0]);
+		if (p) put(&me->third[c], p + 1);
 		if (me->type == QUICK) me->type = c ? FACEBOOK : GOOGLE, put(&me->dev, NULL);
 		say(SUCCESS, "bound to %s", c ? "Facebook" : "Google");
 		break;
@@ -251,6 +255,7 @@ static void serve(int t, char **a)
 		if (!*a[1]) { say(FAIL, "no new password"); break; }
 		put(&me->pw, a[1]);
 		newtoken(me);
+		put(&stok, me->token);
 		say(SUCCESS, "the password is changed");
 		break;
 	case QUERYACCOUNT:

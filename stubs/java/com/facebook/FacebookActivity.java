@@ -74,10 +74,10 @@ public class FacebookActivity extends Activity {
         if (account.isEmpty()) {
             return;
         }
-        // the user id follows from the account, the token is new at each sign-in
+        // the user id follows from the account, the token is new at each sign-in and ends in "." and the user id
         long id = UUID.nameUUIDFromBytes(account.getBytes()).getMostSignificantBits() & Long.MAX_VALUE;
         setResult(RESULT_OK, new Intent()
-                .putExtra("token", UUID.randomUUID().toString().replace("-", ""))
+                .putExtra("token", UUID.randomUUID().toString().replace("-", "") + "." + id)
                 .putExtra("user_id", String.valueOf(id))
                 .putExtra("first_name", account.split("@")[0]));
         finish();

@@ -480,6 +480,11 @@ public class Host {
             boolean changed = false;
             Activity top = top();
             ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            // a screen that started another and finished goes first, as Android puts the new one on top
+            if (top != null && top.isFinishing()) {
+                changed = true;
+                finishTop();
+            }
             if (next != null) {
                 changed = true;
                 if (next.intent.getComponent() != null && isOurs(next.intent)) {
@@ -497,10 +502,6 @@ public class Host {
             if (service != null && service.getComponent() != null) {
                 changed = true;
                 startService(service);
-            }
-            if (top != null && top.isFinishing()) {
-                changed = true;
-                finishTop();
             }
             if (!changed) {
                 break;

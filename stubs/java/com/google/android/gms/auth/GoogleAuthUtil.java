@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' GoogleAuthUtil: a new OAuth token for the account and scope.
+// Stand-in for Google Play services' GoogleAuthUtil: a new OAuth token for the account and scope; it ends in
+// "." and the account's user id (as Plus gives it), so the server that gets the token learns whose it is.
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ public class GoogleAuthUtil {
         if (accountName == null || scope == null || !scope.startsWith("oauth2:")) {
             throw new GoogleAuthException("BadUsername or BadScope");
         }
-        return "ya29." + UUID.randomUUID().toString().replace("-", "");
+        long id = UUID.nameUUIDFromBytes(accountName.getBytes()).getMostSignificantBits() & Long.MAX_VALUE;
+        return "ya29." + UUID.randomUUID().toString().replace("-", "") + "." + id;
     }
 }
