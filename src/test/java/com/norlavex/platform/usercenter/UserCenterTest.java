@@ -20,6 +20,7 @@ import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.talnenia.fox.AppTest;
+import com.unity3d.player.UnityPlayer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,6 +63,10 @@ public class UserCenterTest extends AppTest {
         }
     }
 
+    private static boolean loggedIn() {
+        return String.valueOf(lastUnityMessage()).contains("OnAuthSuc");
+    }
+
     private String text(String id) {
         return ((TextView) host.view(id)).getText().toString();
     }
@@ -92,7 +97,7 @@ public class UserCenterTest extends AppTest {
         host.command("type et_accountlogin_username " + account);
         host.command("type et_accountlogin_password " + password);
         host.command("tap btn_accountlogin_submit");
-        until(() -> host.top() == game);
+        until(() -> loggedIn());
     }
 
     private void register(String account, String password) throws Exception {
@@ -169,8 +174,8 @@ public class UserCenterTest extends AppTest {
         host.command("type et_accountlogin_username uc9@example.com");
         host.command("type et_accountlogin_password secret2");
         host.command("tap btn_accountlogin_submit");
-        until(() -> lastUnityMessage().contains("OnAuthSuc"));
-        assertTrue(lastUnityMessage().contains("OnAuthSuc"));
+        until(() -> loggedIn());
+        assertTrue(loggedIn());
     }
 
     @Test
@@ -222,7 +227,8 @@ public class UserCenterTest extends AppTest {
         shadowOf(AccountManager.get(game)).addAccount(new Account("uc11@gmail.com", "com.google"));
         host.command("unity login");
         host.command("tap btn_index_quick_login");
-        until(() -> host.top() == game);
+        until(() -> loggedIn());
+        UnityPlayer.messages.clear();
         String guest = NativeManager.getLoginPassportAccountId();
         host.command("open " + AGPBindAccountActivity.class.getName());
         host.command("tap ib_bindaccount_googleplus");
@@ -241,7 +247,7 @@ public class UserCenterTest extends AppTest {
         host.command("unity login");
         host.command("tap btn_alreadylogin_otheraccount");
         host.command("tap ib_alreadylogin_googleplus");
-        until(() -> lastUnityMessage().contains("OnAuthSuc"));
+        until(() -> loggedIn());
         assertTrue(lastUnityMessage(), lastUnityMessage().contains("\"channel_username\":\"" + guest + "\""));
     }
 
