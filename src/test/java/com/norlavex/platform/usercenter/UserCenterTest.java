@@ -19,6 +19,7 @@ import com.norlavex.platform.components.PermissionUtils;
 import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.natives.NativeManager;
+import com.dorvafen.yht.YhtServer;
 import com.talnenia.fox.AppTest;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,6 +39,9 @@ public class UserCenterTest extends AppTest {
 
     @Before
     public void initPlatform() throws Exception {
+        YhtServer.start(game);
+        // the platform's 1.5 s debounce of login calls ends with the process
+        set(AGPManager.class, "isCanOperate", true);
         ShadowSettings.setCanDrawOverlays(true);
         host.command("grant");
         host.waitFor(1500);
@@ -47,8 +51,7 @@ public class UserCenterTest extends AppTest {
     public void endPlatform() throws Exception {
         AGPManager.onDestory();
         set(AGPNetworkCommunicationService.class, "isRunning", false);
-        // the platform's 1.5 s debounce of login calls ends with the process
-        set(AGPManager.class, "isCanOperate", true);
+        YhtServer.stop();
     }
 
     private static void set(Class<?> cls, String name, Object value) throws Exception {
