@@ -198,7 +198,8 @@ static void serve(int t, char **a)
 	case REGISTERMAIL: case REGISTERMOBILE: case REGISTERACCOUNT:	/* account, password, code */
 		if (!*a[0] || !*a[1]) { say(FAIL, "account and password are needed"); break; }
 		if (find(a[0]) >= 0) { say(ACCOUNT_REPEAT, "%s is taken", a[0]); break; }
-		if (t != REGISTERACCOUNT && !check(a[0], 'r', a[2])) { say(FAIL, "wrong verification code"); break; }
+		/* the e-mail register screen (AGPRegisterActivity) sends no code: its address is taken as given */
+		if (t != REGISTERACCOUNT && (t != REGISTERMAIL || *a[2]) && !check(a[0], 'r', a[2])) { say(FAIL, "wrong verification code"); break; }
 		x = add(EGLS, a[0], a[1]);
 		if (t == REGISTERMAIL) put(&x->mail, a[0]);
 		if (t == REGISTERMOBILE) put(&x->mobile, a[0]);

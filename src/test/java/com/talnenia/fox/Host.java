@@ -95,6 +95,13 @@ public class Host {
             info.packageName = other;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+        // a phone's dialer
+        android.content.ComponentName dialer = new android.content.ComponentName("com.android.dialer", "com.android.dialer.DialActivity");
+        android.content.IntentFilter dial = new android.content.IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
         open(intent, -1);
         settle();
         return top();
@@ -142,7 +149,14 @@ public class Host {
                 break;
             case "tap":
                 if (args.size() == 2 && args.get(1).matches("\\d+")) {
-                    nth(args.get(0), Integer.parseInt(args.get(1))).performClick();
+                    View item = nth(args.get(0), Integer.parseInt(args.get(1)));
+                    if (item.getParent() instanceof android.widget.AdapterView) {
+                        // a list row: the list's item click
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+                        list.performItemClick(item, list.getPositionForView(item), item.getId());
+                    } else {
+                        item.performClick();
+                    }
                 } else {
                     tap(String.join(" ", args));
                 }
@@ -500,7 +514,7 @@ public class Host {
             }
             if (top != null && top.isFinishing()) {
                 changed = true;
-                finishTop();
+                finish(top);
             }
             if (!changed) {
                 break;
@@ -520,14 +534,19 @@ public class Host {
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
-    private void finishTop() {
-        int last = stack.size() - 1;
-        ActivityController<? extends Activity> done = stack.remove(last);
-        int requestCode = requestCodes.remove(last);
-        Activity finished = done.get();
+    private void finish(Activity finished) {
+        int at = stack.size() - 1;
+        while (stack.get(at).get() != finished) {
+            at--;
+        }
+        ActivityController<? extends Activity> done = stack.remove(at);
+        int requestCode = requestCodes.remove(at);
         print("closed " + finished.getClass().getName());
         ShadowActivity shadow = shadowOf(finished);
         done.pause().stop().destroy();
+        if (at < stack.size()) {
+            return; // it started a screen, then finished: that screen stays on top
+        }
         Activity below = top();
         if (below != null) {
             if (requestCode >= 0) {
