@@ -375,17 +375,17 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 				}
 				else if( accountType.equals( LoginType.EGLS.ordinal() + "" ) )
 				{
-					map.put( "showAccount" , cursor.getString( cursor.getColumnIndex( "user_account" ) ) );
+					map.put( "showAccount" , PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), cursor.getString( cursor.getColumnIndex( "user_account" ) ) ) );
 					map.put( "showIcon" , ResourceIds.getDrawableId( this , "kr_75" ) );
 				}
 				else if( accountType.equals( LoginType.GooglePlus.ordinal() + "" ) )
 				{
-					map.put( "showAccount" , cursor.getString( cursor.getColumnIndex( "egls_account" ) ) );
+					map.put( "showAccount" , PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), cursor.getString( cursor.getColumnIndex( "egls_account" ) ) ) );
 					map.put( "showIcon" , ResourceIds.getDrawableId( this , "kr_70" ) );
 				}
 				else if( accountType.equals( LoginType.Facebook.ordinal() + "" ) )
 				{
-					map.put( "showAccount" , cursor.getString( cursor.getColumnIndex( "egls_account" ) ) );
+					map.put( "showAccount" , PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), cursor.getString( cursor.getColumnIndex( "egls_account" ) ) ) );
 					map.put( "showIcon" , ResourceIds.getDrawableId( this , "kr_69" ) );
 				}
 				map.put( "userAccout" , cursor.getString( cursor.getColumnIndex( "user_account" ) ) );

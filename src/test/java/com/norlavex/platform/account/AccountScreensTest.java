@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ListView;
 
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.AGPNetworkCommunicationService;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -225,6 +227,10 @@ public class AccountScreensTest extends AppTest {
         host.command("tap ib_alreadylogin_dropdown");
         host.command("tap lv_alreadylogin_account 1");
         assertLoggedIn(LoginType.Quick);
+        login(false);
+        host.command("tap ib_alreadylogin_dropdown");
+        ListView saved = (ListView) host.view("lv_alreadylogin_account");
+        assertEquals("p" + id, ((Map<?, ?>) saved.getAdapter().getItem(0)).get("showAccount"));
     }
 
     @Test
