@@ -571,9 +571,8 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			else
 			{
 				agpProgress.show();
-				// Both values are stored encrypted and are decrypted here: the user account and
-				// the egls token.
-				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getCustomerQq()) );
+				// The user account is stored encrypted; the egls token is stored as issued.
+				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), this.firstAlreadyLoginAGPPlayer.getCustomerQq() );
 			}
 		}
 		else if( this.firstAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )
@@ -1040,7 +1039,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 				else
 				{
 					agpProgress.show();
-					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getCustomerQq()));
+					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), this.otherAlreadyLoginAGPPlayer.getCustomerQq());
 				}
 			}
 			else if( this.otherAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )
