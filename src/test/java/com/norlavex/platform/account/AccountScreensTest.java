@@ -222,8 +222,9 @@ public class AccountScreensTest extends AppTest {
         assertEquals("token failure", last());
         assertSame(game, host.top());
 
-        // the list of saved accounts: the guest
-        login(false);
+        // after a failure the next login shows the saved accounts: the guest from the list
+        login(true);
+        assertTrue(host.top() instanceof AGPAlreadyLoginActivity);
         host.command("tap ib_alreadylogin_dropdown");
         host.command("tap lv_alreadylogin_account 1");
         assertLoggedIn(LoginType.Quick);
