@@ -209,6 +209,8 @@ public class EGLSSDK {
 
 
     public void logout() {
+        state = SDKState.StateInited;
+        UniSDK.getInstance().onLogout();
     }
 
     public void exitSDK() {
@@ -220,13 +222,14 @@ public class EGLSSDK {
         Log.e("UniSDK","----pay"+p.getPrice()+",pid="+p.getProductId()+",name="+p.getProductName()+",orderid="+p.getExtension()+",paytype="+pay_type);
         AGPManager.eglsPay(String.valueOf(p.getPrice()), p.getProductId(), p.getProductName(), p.getExtension(), pay_type, isSandBox,extraData, new AGPClientPayProcessListener() {
             public void onClientPayFinish() {
-
+                UniSDK.getInstance().onResult(UniCode.CODE_CALLBACK_UNITY, "payFinish");
             }
 
             public void onClientPayCancel() {
+                UniSDK.getInstance().onResult(UniCode.CODE_CALLBACK_UNITY, "payCancel");
             }
             public void onClientPayError() {
-
+                UniSDK.getInstance().onResult(UniCode.CODE_CALLBACK_UNITY, "payError");
             }
         });
 
