@@ -1,6 +1,7 @@
 package com.dorvafen.unisdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -111,6 +112,11 @@ public class EGLSSDK {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                AGPManager.onFacebookResult(requestCode, resultCode, data);
             }
 
             @Override
