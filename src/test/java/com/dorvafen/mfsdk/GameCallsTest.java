@@ -44,7 +44,7 @@ public class GameCallsTest extends AppTest {
     public void endPlatform() throws Exception {
         YhtServer.stop();
         AGPManager.onDestory();
-        // as in a new process: the platform's service not running, its one-call-a-second timer not counting
+        // as in a new process: the platform's service not running, its one-call-in-1.5-s timer not counting
         java.lang.reflect.Field running = AGPNetworkCommunicationService.class.getDeclaredField("isRunning");
         java.lang.reflect.Field canOperate = AGPManager.class.getDeclaredField("isCanOperate");
         running.setAccessible(true);
@@ -79,7 +79,7 @@ public class GameCallsTest extends AppTest {
         UnityPlayer.messages.clear();
         host.unity("logout");
         assertEquals("[(sdk_callback).OnSDKLogout()]", UnityPlayer.messages.toString());
-        host.waitFor(1100); // the platform takes one call a second
+        host.waitFor(1600); // the platform takes one call in 1.5 s
         host.unity("switchAccount");
         assertTrue(host.top() instanceof AGPAlreadyLoginActivity);
         host.command("tap btn_alreadylogin_enter");
@@ -93,7 +93,7 @@ public class GameCallsTest extends AppTest {
         host.command("tap ib_index_googleplus");
         host.command("grant");
         heard("OnAuthSuc");
-        host.waitFor(1100);
+        host.waitFor(1600);
         host.unity("pay", "{\"productId\":\"p1\",\"productName\":\"Gems\",\"price\":30,\"buyNum\":1,\"coinNum\":30,"
                 + "\"serverId\":\"1\",\"serverName\":\"S1\",\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLevel\":3,\"vip\":\"0\",\"extension\":\"cp1\"}");
         heard("OnSDKCallback(payError)");
@@ -137,5 +137,31 @@ public class GameCallsTest extends AppTest {
         host.unity("share", "Title", "Hello", "http://127.0.0.1/game");
         host.command("tap button1");
         assertEquals("[3 0]", shares.toString());
+    }
+
+    @Test
+    public void platformCallsTheGameMakesOnAGPManager() throws Exception {
+        host.unity("login");
+        host.command("tap ib_index_googleplus");
+        host.command("grant");
+        heard("OnAuthSuc");
+        host.waitFor(1600);
+        host.unity("AGPManager.openUserCenter");
+        assertTrue(host.top() instanceof com.norlavex.platform.usercenter.AGPUserCenterActivity);
+        host.command("back");
+        host.waitFor(1600);
+        host.unity("AGPManager.eglsSwitchAccount");
+        assertTrue(host.top() instanceof AGPAlreadyLoginActivity);
+        host.command("back");
+        host.unity("AGPManager.setInformationSecurityMode", "true");
+        host.unity("share", "Title", "Hello", "http://127.0.0.1/game");
+        assertSame(game, host.top());
+        host.unity("AGPManager.setInformationSecurityMode", "false");
+        host.waitFor(1600);
+        java.io.File picture = new java.io.File(game.getFilesDir(), "share.png");
+        picture.createNewFile();
+        host.unity("AGPManager.openLINEShare", "http://127.0.0.1/game", "Hello", picture.getPath(), "game://open");
+        assertEquals("line://msg/image/" + picture.getPath(), host.opened.get(host.opened.size() - 1).getDataString());
+        assertEquals(null, AGPManager.getAGPIgawHelper()); // IGAWorks is region kr's only
     }
 }
