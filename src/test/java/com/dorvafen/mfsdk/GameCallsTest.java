@@ -34,6 +34,7 @@ public class GameCallsTest extends AppTest {
 
     @Before
     public void startPlatform() throws Exception {
+        freshPlatform();
         YhtServer.start(game);
         ShadowSettings.setCanDrawOverlays(true);
         host.command("grant");
@@ -44,6 +45,10 @@ public class GameCallsTest extends AppTest {
     public void endPlatform() throws Exception {
         YhtServer.stop();
         AGPManager.onDestory();
+        freshPlatform();
+    }
+
+    private static void freshPlatform() throws Exception {
         // as in a new process: the platform's service not running, its one-call-in-1.5-s timer not counting
         java.lang.reflect.Field running = AGPNetworkCommunicationService.class.getDeclaredField("isRunning");
         java.lang.reflect.Field canOperate = AGPManager.class.getDeclaredField("isCanOperate");
