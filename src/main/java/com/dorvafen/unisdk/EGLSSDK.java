@@ -1,6 +1,7 @@
 package com.dorvafen.unisdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -114,6 +115,11 @@ public class EGLSSDK {
             }
 
             @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                AGPManager.onFacebookResult(requestCode, resultCode, data);
+            }
+
+            @Override
             public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                                    int[] grantResults) {
                 Log.d("UniSDK", "Game Activity onRequestPermissionsResult");
@@ -209,6 +215,8 @@ public class EGLSSDK {
 
 
     public void logout() {
+        state = SDKState.StateInited;
+        UniSDK.getInstance().onLogout();
     }
 
     public void exitSDK() {
@@ -220,13 +228,14 @@ public class EGLSSDK {
         Log.e("UniSDK","----pay"+p.getPrice()+",pid="+p.getProductId()+",name="+p.getProductName()+",orderid="+p.getExtension()+",paytype="+pay_type);
         AGPManager.eglsPay(String.valueOf(p.getPrice()), p.getProductId(), p.getProductName(), p.getExtension(), pay_type, isSandBox,extraData, new AGPClientPayProcessListener() {
             public void onClientPayFinish() {
-
+                UniSDK.getInstance().onResult(UniCode.CODE_CALLBACK_UNITY, "payFinish");
             }
 
             public void onClientPayCancel() {
+                UniSDK.getInstance().onResult(UniCode.CODE_CALLBACK_UNITY, "payCancel");
             }
             public void onClientPayError() {
-
+                UniSDK.getInstance().onResult(UniCode.CODE_CALLBACK_UNITY, "payError");
             }
         });
 
