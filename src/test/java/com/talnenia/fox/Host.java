@@ -155,7 +155,12 @@ public class Host {
                 }
                 break;
             case "open":
-                open(new Intent().setClassName(RuntimeEnvironment.getApplication(), args.get(0)), -1);
+                Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), args.remove(0));
+                for (String extra : args) {
+                    // NAME=VALUE: a text extra, as the starting screen puts it
+                    start.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                open(start, -1);
                 break;
             case "type":
                 ((TextView) view(args.get(0))).setText(String.join(" ", args.subList(1, args.size())));

@@ -706,7 +706,12 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                             if (TextUtils.isEmpty(message)) {
                                 message = me.getString(ResourceIds.getStringId(me, "egls_agp_operation_finish"));
                             }
-                            DialogHelper.showConfirmDialog(me, title, message, positive,
+                            final String memo = message;
+                            // The dialog and its callback touch this screen's views: on the UI thread.
+                            me.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                            DialogHelper.showConfirmDialog(me, title, memo, positive,
                                     new DialogCallback() {
                                         @Override
                                         public void dialogCallBack(DialogInterface dialog, final int which) {
@@ -717,6 +722,8 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                                         }
                                     }
                             );
+                                }
+                            });
                             break;
                         }
                     }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.ApiRequest;
 import com.norlavex.platform.natives.NativeManager;
@@ -104,15 +105,24 @@ public class AGPPaymentAlipayActivity extends Activity implements
     }
 
     /**
-     * 在新线程中启动消息循环
+     * 在新线程中调用支付宝付款
      *
      * @param mExternalInfo
      */
-    final void openAliPaySDK(String mExternalInfo) {
+    final void openAliPaySDK(final String mExternalInfo) {
         Thread thread = new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
+                // 支付宝付款，结果提示后关闭
+                final String payResult = new PayTask(me).pay(mExternalInfo);
+                me.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(me, payResult, Toast.LENGTH_LONG).show();
+                        closeSelf();
+                    }
+                });
                 // loop() blocks until the looper quits, so this thread keeps running after it is
                 // started.
                 Looper.loop();
