@@ -54,6 +54,14 @@ public class PaymentTest extends AppTest {
     @Before
     public void startPayServer() throws Exception {
         PayNotifyServer.start();
+        noPause();
+    }
+
+    /** The platform's pause between calls (login, pay, share) ends with the process: a fresh start has none. */
+    private static void noPause() throws Exception {
+        java.lang.reflect.Field canOperate = AGPManager.class.getDeclaredField("isCanOperate");
+        canOperate.setAccessible(true);
+        canOperate.set(null, true);
     }
 
     @After
@@ -63,10 +71,7 @@ public class PaymentTest extends AppTest {
         java.lang.reflect.Field running = AGPNetworkCommunicationService.class.getDeclaredField("isRunning");
         running.setAccessible(true);
         running.set(null, false);
-        // the pay call's pause between calls ends with the process, as a fresh start has none
-        java.lang.reflect.Field canOperate = AGPManager.class.getDeclaredField("isCanOperate");
-        canOperate.setAccessible(true);
-        canOperate.set(null, true);
+        noPause();
     }
 
     private void until(BooleanSupplier done) throws Exception {
