@@ -375,17 +375,17 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 				}
 				else if( accountType.equals( LoginType.EGLS.ordinal() + "" ) )
 				{
-					map.put( "showAccount" , cursor.getString( cursor.getColumnIndex( "user_account" ) ) );
+					map.put( "showAccount" , PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), cursor.getString( cursor.getColumnIndex( "user_account" ) ) ) );
 					map.put( "showIcon" , ResourceIds.getDrawableId( this , "kr_75" ) );
 				}
 				else if( accountType.equals( LoginType.GooglePlus.ordinal() + "" ) )
 				{
-					map.put( "showAccount" , cursor.getString( cursor.getColumnIndex( "egls_account" ) ) );
+					map.put( "showAccount" , PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), cursor.getString( cursor.getColumnIndex( "egls_account" ) ) ) );
 					map.put( "showIcon" , ResourceIds.getDrawableId( this , "kr_70" ) );
 				}
 				else if( accountType.equals( LoginType.Facebook.ordinal() + "" ) )
 				{
-					map.put( "showAccount" , cursor.getString( cursor.getColumnIndex( "egls_account" ) ) );
+					map.put( "showAccount" , PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), cursor.getString( cursor.getColumnIndex( "egls_account" ) ) ) );
 					map.put( "showIcon" , ResourceIds.getDrawableId( this , "kr_69" ) );
 				}
 				map.put( "userAccout" , cursor.getString( cursor.getColumnIndex( "user_account" ) ) );
@@ -571,9 +571,8 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			else
 			{
 				agpProgress.show();
-				// Both values are stored encrypted and are decrypted here: the user account and
-				// the egls token.
-				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getCustomerQq()) );
+				// The user account is stored encrypted; the egls token is stored as issued.
+				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), this.firstAlreadyLoginAGPPlayer.getCustomerQq() );
 			}
 		}
 		else if( this.firstAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )
@@ -1040,7 +1039,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 				else
 				{
 					agpProgress.show();
-					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getCustomerQq()));
+					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), this.otherAlreadyLoginAGPPlayer.getCustomerQq());
 				}
 			}
 			else if( this.otherAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )
