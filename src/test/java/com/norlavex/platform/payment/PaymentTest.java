@@ -113,6 +113,7 @@ public class PaymentTest extends AppTest {
         pay(3, "30");
         until(() -> results.size() == 3);
         pay(4, "30");
+        until(() -> host.top() instanceof SdkActivity);
         host.command("tap ImageView"); // the GASH page closed
         assertEquals(List.of("cancel", "error", "cancel", "error"), results);
 
@@ -125,7 +126,9 @@ public class PaymentTest extends AppTest {
         IapPlugin.payNext();
         pay(3, "30");
         until(() -> results.size() == 7);
-        SdkActivity page = (SdkActivity) pay(4, "30");
+        pay(4, "30");
+        until(() -> host.top() instanceof SdkActivity);
+        SdkActivity page = (SdkActivity) host.top();
         page.codeResult(page.getIntent().getStringExtra("TOKEN"), page.getIntent().getStringExtra("COID"), "RRN9", "0000");
         until(() -> results.size() == 8);
         assertEquals(List.of("finish", "finish", "finish", "finish"), results.subList(4, 8));
