@@ -148,9 +148,9 @@ public class PaymentTest extends AppTest {
         shadowOf(game.getPackageManager()).addActivityIfNotPresent(alipay);
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(alipay, main);
         pay(0, "30");
+        int shown = ShadowDialog.getShownDialogs().size();
         host.command("tap btn_payment_alipay");
-        int shown = ShadowDialog.getShownDialogs().size(); // the progress dialog, then the app's answer
-        until(() -> ShadowDialog.getShownDialogs().size() > shown);
+        until(() -> ShadowDialog.getShownDialogs().size() == shown + 2); // the progress dialog, then the app's answer
         host.command("tap 确定");
         until(() -> !(host.top() instanceof AGPPaymentActivity));
 
