@@ -153,6 +153,7 @@ public class GameCallsTest extends AppTest {
         host.waitFor(1600);
         host.unity("AGPManager.openUserCenter");
         assertTrue(host.top() instanceof com.norlavex.platform.usercenter.AGPUserCenterActivity);
+        host.waitFor(500); // the account query's progress dialog goes first
         host.command("back");
         host.waitFor(1600);
         host.unity("AGPManager.eglsSwitchAccount");
