@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * What the game calls on AGPManager: the init at the start (G1: storage permission, P16, and the
@@ -47,6 +48,22 @@ public class AGPManagerTest extends AppTest {
         }
         assertEquals("0 policy for region tw", inits.get(0));
         assertTrue(LocalStorageUtil.getConfig(game, "egls_agp_policy", "").contains("Taiwan"));
+    }
+
+    @Test
+    public void koreaSendsTheGamesIgawEventsAndTaiwanHasNone() throws Exception {
+        assertEquals(null, AGPManager.getAGPIgawHelper());
+        java.lang.reflect.Field region = AccountStore.class.getDeclaredField("regionIndex");
+        region.setAccessible(true);
+        region.set(PlatformConfig.getInstance().getAccountStore(), Region.kr.ordinal());
+        host.command("grant");
+        host.waitFor(500);
+        AGPManager.getAGPIgawHelper().eventIgawVisitShop();
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IgawAdbrix")) {
+            sent.add(item.msg);
+        }
+        assertEquals("[fte visit_shop, retention visit_shop]", sent.toString());
     }
 
     @Test
