@@ -171,8 +171,9 @@ public class PaymentTest extends AppTest {
         host.command("type et_paymentcard_number 88001234");
         host.command("type et_paymentcard_password 4321");
         host.command("tap btn_paymentcard_submit");
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(NativeManager.getPassportMessage().contains("88001234"));
+        until(() -> NativeManager.getPassportMessage().contains("88001234"));
+        host.waitFor(300); // the answer's dialog follows the broadcast
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         host.command("tap 确定");
         host.command("tap btn_paymentcard_return");
         assertEquals(AccountEvent.UnicomPayCancel.ordinal(), shadowOf(host.closed.get(host.closed.size() - 1)).getResultCode());
