@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.talnenia.fox.AppTest;
 import com.twitter.api.TwitterServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,12 +46,7 @@ public class TwitterCoreActivityTest extends AppTest {
 
     @Test
     public void signsInOnTheAuthPageThenPostsTextUrlAndImage() throws Exception {
-        File image = new File(game.getFilesDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = picture(new File(game.getFilesDir(), "shot.png"), 8, 8, Color.RED);
         TwitterSDK.post("Title", "News", image.getPath(), "http://example.com/n/1");
         host.settle();
         host.command("tap btn_login");

@@ -12,7 +12,6 @@ import com.talnenia.fox.AppTest;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +52,7 @@ public class QCloudImageTest extends AppTest {
 
     @Test
     public void takenAndPickedPhotosAreCroppedAndTheirPathsSent() throws Exception {
-        File picture = new File(game.getCacheDir(), "picture.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(new File(game.getCacheDir(), "picture.png"), 400, 300, Color.BLUE);
         for (int source : new int[] {IImage.SOURCE_CAMERA, IImage.SOURCE_PHOTO}) {
             UnityPlayer.messages.clear();
             host.unity("UniImage.takePhoto", String.valueOf(source), "200", "100", "true");

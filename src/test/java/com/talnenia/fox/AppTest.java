@@ -1,9 +1,12 @@
 package com.talnenia.fox;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -48,6 +51,16 @@ public abstract class AppTest {
                 }
             }
         }
+    }
+
+    /** Writes a picture of one colour as PNG: what the camera, the gallery or a share hands on. */
+    protected static File picture(File file, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** The last message that reached Unity, as "object.method(message)". */

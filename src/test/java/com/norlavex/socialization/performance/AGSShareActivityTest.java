@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.norlavex.socialization.components.AGSManager;
 import com.talnenia.fox.AppTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,13 +30,7 @@ public class AGSShareActivityTest extends AppTest {
 
     @Before
     public void openChannels() throws Exception {
-        File file = new File(game.getFilesDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        image = file.getPath();
+        image = picture(new File(game.getFilesDir(), "shot.png"), 8, 8, Color.RED).getPath();
         AGSManager.getInstance().setOnAGSShareCallback((type, code, msg) -> results.add(type + " " + code));
         AGSManager.getInstance().setVisibleShareChannel(true, true, true, true, true, true, true);
     }
