@@ -66,6 +66,9 @@ public class Host {
     private int notifications;
     private Dialog dialog;
     private ShadowActivity.PermissionsRequest answered;
+    private Intent prompt;
+    /** How often the player refused each permission. */
+    private final java.util.Map<String, Integer> refusals = new java.util.HashMap<>();
     private ShadowActivity.IntentForResult outside;
     /** Intents for screens outside the app (browser, installer, dialer), in the order opened. */
     public final List<Intent> opened = new ArrayList<>();
@@ -177,7 +180,7 @@ public class Host {
                 open(start, -1);
                 break;
             case "type":
-                ((TextView) view(args.get(0))).setText(String.join(" ", args.subList(1, args.size())));
+                ((TextView) shownView(args.get(0))).setText(String.join(" ", args.subList(1, args.size())));
                 break;
             case "back":
                 Dialog shown = shownDialog();
@@ -195,7 +198,7 @@ public class Host {
                 web(args);
                 break;
             case "drag":
-                drag(view(args.get(0)), Integer.parseInt(args.get(1)), Integer.parseInt(args.get(2)));
+                drag(shownView(args.get(0)), Integer.parseInt(args.get(1)), Integer.parseInt(args.get(2)));
                 break;
             case "grant":
             case "deny":
@@ -348,9 +351,10 @@ public class Host {
         }
         View v = view(what);
         if (v == null) {
-            v = find(top().getWindow().getDecorView(), c -> c.isClickable() && c.getClass().getSimpleName().equals(what));
+            v = find(top().getWindow().getDecorView(), c -> c.isClickable() && c.isShown() && c.getClass().getSimpleName().equals(what));
         }
-        if (v == null) {
+        if (v == null || !v.isShown()) {
+            // the player touches only what is shown
             throw new IllegalArgumentException("no view or button: " + what);
         }
         if (v.isClickable()) {
@@ -418,6 +422,15 @@ public class Host {
         }
     }
 
+    /** A shown view by resource name; one that isn't shown is refused as an unknown one is. */
+    private View shownView(String name) {
+        View v = view(name);
+        if (v == null || !v.isShown()) {
+            throw new IllegalArgumentException("no view or button: " + name);
+        }
+        return v;
+    }
+
     /** A view of the showing dialog or the top screen, looked up by resource name. */
     public View view(String name) {
         Activity top = top();
@@ -478,12 +491,17 @@ public class Host {
 
     private Dialog shownDialog() {
         Dialog latest = ShadowDialog.getLatestDialog();
-        return latest != null && latest.isShowing() ? latest : null;
+        Context screen = latest == null ? null : latest.getContext();
+        while (screen instanceof android.content.ContextWrapper && !(screen instanceof Activity)) {
+            screen = ((android.content.ContextWrapper) screen).getBaseContext();
+        }
+        // a screen's dialogs go when the screen closes
+        return latest != null && latest.isShowing() && !closed.contains(screen) ? latest : null;
     }
 
     private void answerPermission(boolean granted) {
         Activity top = top();
-        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
         if (request == null || request == answered) {
             print("no permission request");
             return;
@@ -495,8 +513,14 @@ public class Host {
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
+        for (String permission : granted ? new String[0] : request.requestedPermissions) {
+            // as Android: after a first refusal the app may explain and ask again; the next refusal is final
+            shadowOf(top.getPackageManager()).setShouldShowRequestPermissionRationale(permission, refusals.merge(permission, 1, Integer::sum) == 1);
+        }
         answered = request;
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // the prompt answers as Android's does: through the screen's result, which ends its request
+        shadowOf(top).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                request.requestedPermissions).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Lets the main looper and the background threads run for about ms milliseconds. */
@@ -520,8 +544,14 @@ public class Host {
                 if (next.intent.getComponent() != null && isOurs(next.intent)) {
                     open(next.intent, next.requestCode);
                 } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
-                    // the system's permission prompt: answered with grant / deny
-                    print("permission " + Arrays.toString(next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+                    // the system's permission prompt: answered with grant / deny; after a final refusal it answers itself
+                    String[] asked = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    prompt = next.intent;
+                    print("permission " + Arrays.toString(asked));
+                    if (Arrays.stream(asked).allMatch(p -> refusals.getOrDefault(p, 0) > 1)) {
+                        print("refused for good");
+                        answerPermission(false);
+                    }
                 } else {
                     opened.add(next.intent);
                     outside = next;
@@ -592,8 +622,8 @@ public class Host {
             toasts = ShadowToast.shownToastCount();
             print("toast " + ShadowToast.getTextOfLatestToast());
         }
-        Dialog latest = ShadowDialog.getLatestDialog();
-        if (latest != null && latest != dialog && latest.isShowing()) {
+        Dialog latest = shownDialog();
+        if (latest != null && latest != dialog) {
             dialog = latest;
             List<String> texts = new ArrayList<>();
             texts(latest.getWindow().getDecorView(), texts);
