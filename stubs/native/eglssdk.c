@@ -20,7 +20,7 @@
 #define UNLOCK pthread_mutex_unlock(&mu)
 #define ME (cur < 0 ? NULL : &acc[cur])
 /* a session ends when its account's token is revoked (a password reset) */
-#define NEEDME if (!me || !eq(me->token, stok)) { say(LOGIN_FAIL, me ? "the login has expired, please log in again" : "not logged in"); break; }
+#define NEEDME if (!me || !eq(me->token, stok)) { say(LOGIN_FAIL, me ? "登录已失效，请重新登录" : "未登录"); break; }
 
 /* request types: ApiRequest / PassportRequestType ordinals (the last two have no constant there) */
 enum { ALIPAY, ALIPAYWEB, BINDMAIL, BINDMOBILE, BINDFACEBOOK, BINDGOOGLE, CARDPAY, CHANGEPASSWORD, GASHPAY,
@@ -49,7 +49,7 @@ static void put(char **d, const char *s) { free(*d); *d = s ? strdup(s) : NULL; 
 static int eq(const char *a, const char *b) { return a && b && !strcmp(a, b); }
 static void hex(char *b, int n) { for (b[n] = 0; n--; ) b[n] = "0123456789abcdef"[rand() % 16]; }
 static void stamp(char *b, const char *f) { time_t t = time(NULL); strftime(b, 20, f, localtime(&t)); }
-static const char *device(void) { return set[UDID] && *set[UDID] ? set[UDID] : set[MAC] && *set[MAC] ? set[MAC] : "unknown device"; }
+static const char *device(void) { return set[UDID] && *set[UDID] ? set[UDID] : set[MAC] && *set[MAC] ? set[MAC] : "未知设备"; }
 static void newtoken(Acct *a) { char b[33]; hex(b, 32); put(&a->token, b); }
 
 static void say(int r, const char *f, ...)
@@ -127,7 +127,7 @@ static void login(int i)
 {
 	cur = i;
 	put(&stok, acc[i].token);
-	say(SUCCESS, "logged in as %s", acc[i].name);
+	say(SUCCESS, "%s登录成功", acc[i].name);
 }
 
 static void serve(int t, char **a)
@@ -142,18 +142,18 @@ static void serve(int t, char **a)
 	switch (t) {
 	case POLICY:
 		i = a[0][0] - '0';
-		if (strlen(a[0]) != 1 || i < 0 || i > 4) { say(FAIL, "unknown region %s", a[0]); break; }
+		if (strlen(a[0]) != 1 || i < 0 || i > 4) { say(FAIL, "未知地区%s", a[0]); break; }
 		snprintf(b, sizeof b, "Terms of service and privacy policy (%s): whoever plays in %s agrees to the "
 			"game's terms of service and to its privacy policy for %s.", rg[i], land[i], land[i]);
 		put(&url, b);
-		say(SUCCESS, "policy for region %s", rg[i]);
+		say(SUCCESS, "%s地区的服务条款", rg[i]);
 		break;
 	case LOGIN:	/* account (name, mail or mobile), password or token */
 		i = find(a[0]);
 		if (i >= 0 && (eq(acc[i].pw, a[1]) || eq(acc[i].token, a[1]))) login(i);
-		else if (strlen(a[1]) == 32 && strspn(a[1], "0123456789abcdef") == 32) say(LOGIN_FAIL, "the login has expired, please log in again");
-		else if (i < 0) say(FAIL, "there is no account %s", a[0]);
-		else say(AUTHENTICATION_FAIL, "wrong password");
+		else if (strlen(a[1]) == 32 && strspn(a[1], "0123456789abcdef") == 32) say(LOGIN_FAIL, "登录已失效，请重新登录");
+		else if (i < 0) say(FAIL, "账号%s不存在", a[0]);
+		else say(AUTHENTICATION_FAIL, "密码错误");
 		break;
 	case LOGINQUICK:	/* the guest account of this device */
 		for (i = 0; i < nacc && !(acc[i].type == QUICK && eq(acc[i].dev, device())); i++);
@@ -162,7 +162,7 @@ static void serve(int t, char **a)
 		break;
 	case LOGINGOOGLE: case LOGINFACEBOOK:	/* their uid, their token */
 		c = t == LOGINFACEBOOK;
-		if (!*a[0]) { say(FAIL, "no user id"); break; }
+		if (!*a[0]) { say(FAIL, "缺少用户ID"); break; }
 		for (i = 0; i < nacc && !eq(acc[i].third[c], a[0]); i++);
 		if (i == nacc) for (i = 0; i < nacc && !(!acc[i].third[c] && eq(acc[i].ttok[c], a[1])); i++);
 		if (i == nacc) {
@@ -176,92 +176,92 @@ static void serve(int t, char **a)
 	case BINDGOOGLE: case BINDFACEBOOK:	/* their token ("...<their uid>" from the sign-in stand-ins), bound to the account logged in */
 		c = t == BINDFACEBOOK;
 		NEEDME;
-		if (!*a[0]) { say(FAIL, "no token"); break; }
+		if (!*a[0]) { say(FAIL, "缺少令牌"); break; }
 		p = strrchr(a[0], '.');
 		for (i = 0; i < nacc && !eq(acc[i].ttok[c], a[0]) && !(p && eq(acc[i].third[c], p + 1)); i++);
-		if (i < nacc || me->ttok[c]) { say(ACCOUNT_REPEAT, "this %s account is bound already", c ? "Facebook" : "Google"); break; }
+		if (i < nacc || me->ttok[c]) { say(ACCOUNT_REPEAT, "该%s账号已被绑定", c ? "Facebook" : "Google"); break; }
 		put(&me->ttok[c], a[0]);
 		if (p) put(&me->third[c], p + 1);
 		if (me->type == QUICK) me->type = c ? FACEBOOK : GOOGLE, put(&me->dev, NULL);
-		say(SUCCESS, "bound to %s", c ? "Facebook" : "Google");
+		say(SUCCESS, "已绑定%s", c ? "Facebook" : "Google");
 		break;
 	case SENDMAILREGISTER: case SENDMOBILEREGISTER:	/* address */
-		if (!*a[0]) { say(FAIL, "no address"); break; }
-		if (find(a[0]) >= 0) { say(ACCOUNT_REPEAT, "%s is taken", a[0]); break; }
+		if (!*a[0]) { say(FAIL, "缺少邮箱或手机号"); break; }
+		if (find(a[0]) >= 0) { say(ACCOUNT_REPEAT, "%s已被使用", a[0]); break; }
 		send(a[0], 'r', a[0]);
-		say(SUCCESS, "a verification code was sent to %s", a[0]);
+		say(SUCCESS, "验证码已发送至%s", a[0]);
 		break;
 	case SENDMAIL: case SENDMOBILE:	/* address to bind */
 		NEEDME;
 		i = find(a[0]);
-		if (!*a[0]) { say(FAIL, "no address"); break; }
-		if (i >= 0 && i != cur) { say(ACCOUNT_REPEAT, "%s is taken", a[0]); break; }
+		if (!*a[0]) { say(FAIL, "缺少邮箱或手机号"); break; }
+		if (i >= 0 && i != cur) { say(ACCOUNT_REPEAT, "%s已被使用", a[0]); break; }
 		send(a[0], 'b', a[0]);
-		say(SUCCESS, "a verification code was sent to %s", a[0]);
+		say(SUCCESS, "验证码已发送至%s", a[0]);
 		break;
 	case REGISTERMAIL: case REGISTERMOBILE: case REGISTERACCOUNT:	/* account, password, code */
-		if (!*a[0] || !*a[1]) { say(FAIL, "account and password are needed"); break; }
-		if (find(a[0]) >= 0) { say(ACCOUNT_REPEAT, "%s is taken", a[0]); break; }
+		if (!*a[0] || !*a[1]) { say(FAIL, "账号和密码不能为空"); break; }
+		if (find(a[0]) >= 0) { say(ACCOUNT_REPEAT, "%s已被使用", a[0]); break; }
 		/* the e-mail register screen (AGPRegisterActivity) sends no code: its address is taken as given */
-		if (t != REGISTERACCOUNT && (t != REGISTERMAIL || *a[2]) && !check(a[0], 'r', a[2])) { say(FAIL, "wrong verification code"); break; }
+		if (t != REGISTERACCOUNT && (t != REGISTERMAIL || *a[2]) && !check(a[0], 'r', a[2])) { say(FAIL, "验证码错误"); break; }
 		x = add(EGLS, a[0], a[1]);
 		if (t == REGISTERMAIL) put(&x->mail, a[0]);
 		if (t == REGISTERMOBILE) put(&x->mobile, a[0]);
-		say(SUCCESS, "%s is registered", a[0]);
+		say(SUCCESS, "%s注册成功", a[0]);
 		break;
 	case BINDMAIL: case BINDMOBILE:	/* address, new password ("" keeps it), code */
 		NEEDME;
 		i = find(a[0]);
-		if (i >= 0 && i != cur) { say(ACCOUNT_REPEAT, "%s is taken", a[0]); break; }
-		if (!check(a[0], 'b', a[2])) { say(FAIL, "wrong verification code"); break; }
+		if (i >= 0 && i != cur) { say(ACCOUNT_REPEAT, "%s已被使用", a[0]); break; }
+		if (!check(a[0], 'b', a[2])) { say(FAIL, "验证码错误"); break; }
 		put(t == BINDMAIL ? &me->mail : &me->mobile, a[0]);
 		if (*a[1]) {
 			put(&me->pw, a[1]);
 			put(&me->dev, NULL);
 			me->type = EGLS;
 		}
-		say(SUCCESS, "%s is bound", a[0]);
+		say(SUCCESS, "%s绑定成功", a[0]);
 		break;
 	case BINDLOGINQUICK:	/* the guest logged in becomes the account given */
 		NEEDME;
 		i = find(a[0]);
-		if (me->type != QUICK || !*a[0] || !*a[1]) { say(FAIL, "a guest account, an account and a password are needed"); break; }
-		if (i >= 0) { say(ACCOUNT_REPEAT, "%s is taken", a[0]); break; }
+		if (me->type != QUICK || !*a[0] || !*a[1]) { say(FAIL, "仅游客账号可绑定，且账号和密码不能为空"); break; }
+		if (i >= 0) { say(ACCOUNT_REPEAT, "%s已被使用", a[0]); break; }
 		put(&me->name, a[0]);
 		put(&me->pw, a[1]);
 		put(&me->dev, NULL);
 		me->type = EGLS;
-		say(SUCCESS, "%s is bound", a[0]);
+		say(SUCCESS, "%s绑定成功", a[0]);
 		break;
 	case SENDRESET:	/* account, "mail" or "mobile" */
 		i = find(a[0]);
-		if (i < 0) { say(FAIL, "there is no account %s", a[0]); break; }
+		if (i < 0) { say(FAIL, "账号%s不存在", a[0]); break; }
 		x = &acc[i];
-		if (!(eq(a[1], "mobile") ? x->mobile : x->mail)) { say(FAIL, "no %s is bound to %s", a[1], a[0]); break; }
+		if (!(eq(a[1], "mobile") ? x->mobile : x->mail)) { say(FAIL, "%s未绑定%s", a[0], eq(a[1], "mobile") ? "手机号" : "邮箱"); break; }
 		send(x->name, 'p', eq(a[1], "mobile") ? x->mobile : x->mail);
-		say(SUCCESS, "a verification code was sent to the %s of %s", a[1], a[0]);
+		say(SUCCESS, "验证码已发送至%s绑定的%s", a[0], eq(a[1], "mobile") ? "手机号" : "邮箱");
 		break;
 	case RESETPASSWORD:	/* account, code: a new password goes where the code went */
 		i = find(a[0]);
-		if (i < 0 || !(k = check(acc[i].name, 'p', a[1]))) { say(FAIL, "wrong verification code"); break; }
+		if (i < 0 || !(k = check(acc[i].name, 'p', a[1]))) { say(FAIL, "验证码错误"); break; }
 		snprintf(tk, 7, "%06u", (unsigned) rand() % 1000000);
 		put(&acc[i].pw, tk);
 		newtoken(&acc[i]);
 		outbox("new password", k->addr, tk);
-		say(SUCCESS, "a new password was sent to %s", k->addr);
+		say(SUCCESS, "新密码已发送至%s", k->addr);
 		break;
 	case CHANGEPASSWORD:	/* old, new */
 		NEEDME;
-		if (!eq(me->pw, a[0])) { say(AUTHENTICATION_FAIL, "wrong password"); break; }
-		if (!*a[1]) { say(FAIL, "no new password"); break; }
+		if (!eq(me->pw, a[0])) { say(AUTHENTICATION_FAIL, "密码错误"); break; }
+		if (!*a[1]) { say(FAIL, "新密码不能为空"); break; }
 		put(&me->pw, a[1]);
 		newtoken(me);
 		put(&stok, me->token);
-		say(SUCCESS, "the password is changed");
+		say(SUCCESS, "密码已修改");
 		break;
 	case QUERYACCOUNT:
 		NEEDME;
-		say(SUCCESS, "account %s", me->name);
+		say(SUCCESS, "账号%s", me->name);
 		break;
 	case QUERYPAY: {
 		size_t n;
@@ -270,16 +270,16 @@ static void serve(int t, char **a)
 		free(payq);
 		f = open_memstream(&payq, &n);
 		for (i = 0; i < nord; i++)
-			if (eq(ord[i].uid, me->uid)) fprintf(f, "%s%s,%s,%s,unpaid", ftell(f) ? "\n" : "", ord[i].id, ord[i].time, ord[i].amount);
+			if (eq(ord[i].uid, me->uid)) fprintf(f, "%s%s,%s,%s,未支付", ftell(f) ? "\n" : "", ord[i].id, ord[i].time, ord[i].amount);
 		fclose(f);
-		say(SUCCESS, "orders of %s", me->name);
+		say(SUCCESS, "%s的订单", me->name);
 		break;
 	}
 	case GOOGLEPAY: case ONESTOREPAY: case MYCARDPAY: case GASHPAY: case ALIPAY: case ALIPAYWEB: {
 		Order *o = &ord[nord];	/* account, productId, amount, cpOrderInfo, ... */
 		put(&payres, "");
 		NEEDME;
-		if (!*a[1] || !*a[2]) { say(FAIL, "product and amount are needed"); break; }
+		if (!*a[1] || !*a[2]) { say(FAIL, "商品和金额不能为空"); break; }
 		stamp(o->time, "%Y-%m-%d %H:%M:%S");
 		stamp(b, "%Y%m%d%H%M%S");
 		snprintf(b + 14, 8, "%04d", ++nord % 10000);
@@ -292,16 +292,16 @@ static void serve(int t, char **a)
 		else if (t == ALIPAY) snprintf(b, sizeof b, "out_trade_no=%s&subject=%s&total_fee=%s", o->id, a[1], a[2]);
 		else if (t == ALIPAYWEB) snprintf(b, sizeof b, "http://127.0.0.1/alipay?out_trade_no=%s", o->id);
 		put(&payres, b);	/* Google: the developer payload, OneStore: the order id */
-		say(SUCCESS, "order %s", o->id);
+		say(SUCCESS, "订单%s", o->id);
 		break;
 	}
 	case CARDPAY:	/* account, productId, amount, cpOrderInfo, card type, number, password */
 		put(&payres, "");
 		NEEDME;
-		say(FAIL, "the prepaid card %s was not accepted: nothing was paid", a[5]);
+		say(FAIL, "充值卡%s未通过验证，未扣款", a[5]);
 		break;
 	default:
-		say(FAIL, "unknown request");
+		say(FAIL, "未知请求");
 	}
 }
 
@@ -353,7 +353,7 @@ FN(jint, run)(JNIEnv *e, jclass c)
 		qh = (qh + 1) % 64;
 		qn--;
 		if (inited) serve(x->type, x->a), r = 3;
-		else type = x->type, say(FAIL, "no connection: the client is not started"), r = 2;
+		else type = x->type, say(FAIL, "无法连接：客户端未启动"), r = 2;
 		for (int i = 0; i < 7; i++) free(x->a[i]);
 	}
 	UNLOCK;

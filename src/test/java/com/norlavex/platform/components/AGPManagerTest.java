@@ -46,7 +46,7 @@ public class AGPManagerTest extends AppTest {
         for (int i = 0; i < 50 && inits.isEmpty(); i++) {
             host.waitFor(100);
         }
-        assertEquals("0 policy for region tw", inits.get(0));
+        assertEquals("0 tw地区的服务条款", inits.get(0));
         assertTrue(LocalStorageUtil.getConfig(game, "egls_agp_policy", "").contains("Taiwan"));
     }
 

@@ -135,7 +135,7 @@ public class UserCenterTest extends AppTest {
         host.command("back");
         host.command("tap ll_usercenter_record");
         until(() -> host.top() instanceof AGPUserCenterActivity);
-        assertEquals("No recharge records.", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂无充值记录", ShadowToast.getTextOfLatestToast());
 
         // the password is reset from another device: the login here has expired
         String code = send("uc8@example.com", () -> {
@@ -159,7 +159,7 @@ public class UserCenterTest extends AppTest {
         host.command("type et_modify_new_password secret2");
         host.command("type et_modify_confirm_password secret2");
         host.command("tap btn_modify_submit");
-        assertEquals("The old password is wrong.", ShadowToast.getTextOfLatestToast());
+        assertEquals("旧密码错误", ShadowToast.getTextOfLatestToast());
         host.command("type et_modify_old_password secret1");
         host.command("tap btn_modify_submit");
         until(() -> host.top() == game);
@@ -189,15 +189,15 @@ public class UserCenterTest extends AppTest {
         host.command("tap btn_usercenter_bindemail");
         host.command("type et_bindemail_input uc10a@example.com");
         host.command("tap btn_bindemail_next");
-        until(() -> "uc10a@example.com is taken".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("uc10a@example.com is taken", ShadowToast.getTextOfLatestToast());
+        until(() -> "uc10a@example.com已被使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("uc10a@example.com已被使用", ShadowToast.getTextOfLatestToast());
         String code = send("uc10@example.com", () -> {
             host.command("type et_bindemail_input uc10@example.com");
             return host.view("btn_bindemail_next").performClick();
         });
         host.command("type et_bindemail_input " + code);
         host.command("tap btn_bindemail_next");
-        until(() -> text("btn_bindemail_next").equals("Finish"));
+        until(() -> text("btn_bindemail_next").equals("完成"));
         host.command("tap btn_bindemail_next");
         until(() -> text("tv_usercenter_bindemail").equals("uc10@example.com"));
         assertEquals("uc10@example.com", text("tv_usercenter_bindemail"));
@@ -215,7 +215,7 @@ public class UserCenterTest extends AppTest {
         });
         host.command("type et_bindmobile_input " + code);
         host.command("tap btn_bindmobile_next");
-        until(() -> text("btn_bindmobile_next").equals("Finish"));
+        until(() -> text("btn_bindmobile_next").equals("完成"));
         assertEquals("0911000011", NativeManager.getAccountMobile());
         last.close();
         last = db.queryPlayerWithLast();
