@@ -65,7 +65,7 @@ public class Host {
     private int toasts;
     private int notifications;
     private Dialog dialog;
-    private ShadowActivity.PermissionsRequest answered;
+    /** The system's permission prompt that waits for grant / deny. */
     private Intent prompt;
     /** How often the player refused each permission. */
     private final java.util.Map<String, Integer> refusals = new java.util.HashMap<>();
@@ -349,12 +349,9 @@ public class Host {
                 }
             }
         }
-        View v = view(what);
+        View v = view(what) != null ? shownView(what)
+                : find(top().getWindow().getDecorView(), c -> c.isClickable() && c.isShown() && c.getClass().getSimpleName().equals(what));
         if (v == null) {
-            v = find(top().getWindow().getDecorView(), c -> c.isClickable() && c.isShown() && c.getClass().getSimpleName().equals(what));
-        }
-        if (v == null || !v.isShown()) {
-            // the player touches only what is shown
             throw new IllegalArgumentException("no view or button: " + what);
         }
         if (v.isClickable()) {
@@ -502,7 +499,7 @@ public class Host {
     private void answerPermission(boolean granted) {
         Activity top = top();
         ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
-        if (request == null || request == answered) {
+        if (request == null || prompt == null) {
             print("no permission request");
             return;
         }
@@ -512,14 +509,16 @@ public class Host {
         }
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            for (String permission : request.requestedPermissions) {
+                // as Android: after a first refusal the app may explain and ask again; the next refusal is final
+                shadowOf(top.getPackageManager()).setShouldShowRequestPermissionRationale(permission, refusals.merge(permission, 1, Integer::sum) == 1);
+            }
         }
-        for (String permission : granted ? new String[0] : request.requestedPermissions) {
-            // as Android: after a first refusal the app may explain and ask again; the next refusal is final
-            shadowOf(top.getPackageManager()).setShouldShowRequestPermissionRationale(permission, refusals.merge(permission, 1, Integer::sum) == 1);
-        }
-        answered = request;
+        Intent asked = prompt;
+        prompt = null;
         // the prompt answers as Android's does: through the screen's result, which ends its request
-        shadowOf(top).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+        shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
                 request.requestedPermissions).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
