@@ -127,7 +127,9 @@ class AGPAccountLoginActivity$AccountLoginReceiver extends BroadcastReceiver {
 					} else {
 						activity.callbackFail(resultCode, NativeManager.getPassportMessage());
 					}
-	 			}
+	 			} else {
+					activity.callbackFail(resultCode, NativeManager.getPassportMessage());
+				}
 			}
  		} else {
 			AGPAccountLoginActivity.agpProgress.dismiss();

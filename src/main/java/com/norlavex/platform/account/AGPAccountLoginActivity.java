@@ -200,7 +200,6 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 			AGPManager.agpLoginListener.onLoginProcess(resultCode, eglsToken, eglsUid, msg);
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("resultCode", resultCode);
-			data.put("eglsToken", eglsToken);
 			data.put("eglsUid", eglsUid);
 			data.put("eglsAccount", eglsAccount);
 			data.put("msg", msg);

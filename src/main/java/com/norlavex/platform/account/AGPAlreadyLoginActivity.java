@@ -224,7 +224,6 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			Map<String,Object> trackerParam = new HashMap<String,Object>();
 			{
 				trackerParam.put( "resultCode" , resultCode );
-				trackerParam.put( "eglsToken" , eglsToken );
 				trackerParam.put( "eglsUid" , eglsUid );
 				trackerParam.put( "eglsAccount" , eglsAccount );
 				trackerParam.put( "msg" , msg );
@@ -1081,7 +1080,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		// the close button.
 		if( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 )
 		{
-			if(this.llAlreadyLoginOtherAccount.getVisibility() == View.VISIBLE)
+			if(this.llAlreadyLoginOtherAccount != null && this.llAlreadyLoginOtherAccount.getVisibility() == View.VISIBLE)
 			{
 				if ( passportPolicy == Region.kr.ordinal()) 
 				{

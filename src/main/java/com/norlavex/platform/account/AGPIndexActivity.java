@@ -173,7 +173,6 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 			// for Tracker
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("resultCode", resultCode);
-			eventValue.put("eglsToken", eglsToken);
 			eventValue.put("eglsUid", eglsUid);
 			eventValue.put("eglsAccount", eglsAccount);
 			eventValue.put("msg", msg);

@@ -96,11 +96,10 @@ public class AGPRegisterActivity extends Activity implements View.OnClickListene
      */
     private OnAGPPermissionClosedCallback closedCallback = new OnAGPPermissionClosedCallback(){
 
-        // Writes the same "false" value as onActive, so closing the window and granting the
-        // permission leave the stored flag alike.
+        // Records the refusal ("true"), so the window is not asked for again.
         public void onClosed(int permissionType) {
             if(permissionType == PermissionType.SYSTEM_ALERT_WINDOW.ordinal()){
-                PlatformConfig.getInstance().getPlayerProps().put("isRefusedDrawOverlays", "false");
+                PlatformConfig.getInstance().getPlayerProps().put("isRefusedDrawOverlays", "true");
                 LocalStorageUtil.writeConfigFile(PlatformConfig.getInstance().getPlayerPropFile(), PlatformConfig.getInstance().getPlayerProps());
                 closeSelf();
             }
@@ -299,9 +298,9 @@ public class AGPRegisterActivity extends Activity implements View.OnClickListene
             }else{
                 String message;
                 
-                // Picks the Taiwan wording only when this comparison holds; otherwise the general
-                // agreement warning is used.
-                if(-1 == Region.tw.ordinal()){
+                // Picks the Taiwan wording under the tw policy; otherwise the general agreement
+                // warning is used.
+                if(PlatformConfig.getInstance().getAccountStore().getPassportPolicy() == Region.tw.ordinal()){
                     message = getString(ResourceIds.getStringId(this, "egls_agp_agreement_warning_tw"));
                 }else{
                     message = getString(ResourceIds.getStringId(this, "egls_agp_agreement_warning"));

@@ -232,8 +232,6 @@ class NewAccountReceiver extends BroadcastReceiver {
 								eventValueMap.put(
 										"resultCode", resultCode);
 								eventValueMap.put(
-										"eglsToken", activity.newAccountAGPPlayer.getCustomerQq());
-								eventValueMap.put(
 										"eglsUid", activity.newAccountAGPPlayer.getCustomerPhone());
 								eventValueMap.put(
 										"eglsAccount", activity.newAccountAGPPlayer.getEmailAddress());
@@ -259,6 +257,12 @@ class NewAccountReceiver extends BroadcastReceiver {
 						Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 						AGPNewAccountActivity.agpProgress.dismiss();
 					}
+				} else {
+					if (AGPManager.agpLoginListener != null) {
+						AGPManager.agpLoginListener.onLoginProcess(resultCode, null, null, NativeManager.getPassportMessage());
+					}
+					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
+					AGPNewAccountActivity.agpProgress.dismiss();
 				}
 			}
 		}

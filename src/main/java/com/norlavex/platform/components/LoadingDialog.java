@@ -58,6 +58,9 @@ public final class LoadingDialog extends Dialog {
 	 */
 	public final void setMessage(String message) {
 		this.message = message;
+		if (this.progressView == null) {
+			return;
+		}
 		if (TextUtils.isEmpty(this.message)) {
 			((TextView) progressView.findViewById(ResourceIds.getIdId(context, "message"))).setVisibility(8);
 		} else {
@@ -102,6 +105,9 @@ public final class LoadingDialog extends Dialog {
 	@Override
 	public final void setTitle(int resId) {
 		this.title = (String)this.context.getText(resId);
+		if (this.progressView == null) {
+			return;
+		}
 		if (TextUtils.isEmpty(this.title)) {
 			((TextView) progressView.findViewById(ResourceIds.getIdId(context, "title"))).setVisibility(8);
 		} else {

@@ -196,7 +196,7 @@ public final class FloatView {
 
 				// The dock side is decided by whether the icon's middle lies in the left half of
 				// the screen.
-				if (moveToX + (menuWidthDp / 2) * displayMetrics.density <= screenWidth / 2) {
+				if (moveToX + (iconSizeDp / 2) * displayMetrics.density <= screenWidth / 2) {
 					dockedLeft = true;
 				} else {
 					dockedLeft = false;
@@ -305,14 +305,12 @@ public final class FloatView {
 	 * @param context 上下文
 	 */
 	public void show(Context context) {
-		// Exceptions, including a failure from addView, are swallowed. Note that added is already
-		// true at that point.
+		// Exceptions, including a failure from addView, are swallowed. added is set only once
+		// addView has taken the icon, so a later show tries again.
 		try {
 			FloatView.windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			
 			if (!added) {
-				added = true;
-
 				if (iconBackgroundLayout != null) {
 					iconBackgroundLayout.setVisibility(View.GONE);
 				}
@@ -325,6 +323,7 @@ public final class FloatView {
 				if (windowManager != null && iconLayout != null && iconLayoutParams != null) {
 					windowManager.addView(iconLayout, iconLayoutParams);
 				}
+				added = true;
 
 				menuShown = false;
 				// Message 0 makes FloatViewHandler half-hide the icon against the docked edge.

@@ -68,9 +68,11 @@ public final class LocalStorageUtil {
 	public static String saveResourceAsPng(Activity context, String res) {
 		String resPath = null;
 		try {
-			// When storage is unmounted rootPath is null and new File(null) throws
-			// NullPointerException, which neither catch block handles.
+			// When storage is unmounted rootPath is null and there is nowhere to save.
 			String rootPath = getResRootDir2(context);
+			if (rootPath == null) {
+				return null;
+			}
 
 			// ensure directory exist.
 			File dir = new File(rootPath);
@@ -90,11 +92,14 @@ public final class LocalStorageUtil {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(saveFile));
 			Resources resources = context.getResources();
-			// decodeResource returns null for an unknown or non-bitmap resource, so compress then
-			// throws NullPointerException.
-			BitmapFactory.decodeResource(resources,
-					ResourceIds.getDrawableId(context, res)).compress(
-					Bitmap.CompressFormat.PNG, 100, bos);
+			// decodeResource returns null for an unknown or non-bitmap resource: nothing is saved.
+			Bitmap bitmap = BitmapFactory.decodeResource(resources,
+					ResourceIds.getDrawableId(context, res));
+			if (bitmap == null) {
+				bos.close();
+				return null;
+			}
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
 

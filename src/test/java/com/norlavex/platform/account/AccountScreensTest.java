@@ -1,6 +1,7 @@
 package com.norlavex.platform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
+import com.facebook.login.LoginManager;
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.AGPNetworkCommunicationService;
 import com.norlavex.platform.components.AccountEvent;
@@ -18,9 +20,11 @@ import com.norlavex.platform.components.LoginType;
 import com.norlavex.platform.components.PermissionUtils;
 import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.components.Region;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.interfaces.AGPLoginProcessListener;
 import com.norlavex.platform.natives.NativeManager;
+import com.norlavex.platform.utils.AGPDebugUtil;
 import com.talnenia.fox.AppTest;
 
 import java.lang.reflect.Field;
@@ -34,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
 /** P1-P7 and P16: the platform's login, register and password screens, through the passport stand-in. */
@@ -59,12 +64,14 @@ public class AccountScreensTest extends AppTest {
         host.command("grant");
         host.waitFor(1000);
         ShadowSettings.setCanDrawOverlays(true);
+        AGPDebugUtil.setPrint(true);
     }
 
     @After
     public void endPlatform() throws Exception {
         AGPManager.onDestory();
         set(AGPNetworkCommunicationService.class, null, "isRunning", false);
+        AGPDebugUtil.setPrint(false);
     }
 
     /** The game's login() as AGPManager takes it (the debounce of an earlier call is over). */
@@ -128,12 +135,29 @@ public class AccountScreensTest extends AppTest {
         assertEquals(type.ordinal() + "", lastPlayer("account_type"));
         assertEquals(uid, lastPlayer("egls_uid"));
         assertEquals(NativeManager.getLoginToken(), lastPlayer("egls_token"));
+        for (String event : tracked()) {
+            assertFalse(event, event.contains(NativeManager.getLoginToken()));
+        }
+    }
+
+    /** The events the tracker was handed. */
+    private static List<String> tracked() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("trackEvent()")) {
+                events.add(item.msg);
+            }
+        }
+        return events;
     }
 
     @Test
     public void chooserClosesLogsInAGuestAndGatesKoreaOnTheAgreements() throws Exception {
         login(false);
         host.command("tap btn_index_account_login");
+        NativeManager.queryAccount(); // no session: the query fails
+        waitUntil(() -> !heard.isEmpty());
+        assertEquals(ResultCode.LOGIN_FAIL.ordinal() + " null null", last());
         host.command("tap btn_accountlogin_return");
         assertTrue(host.top() instanceof AGPIndexActivity);
         host.command("tap btn_index_close");
@@ -160,6 +184,7 @@ public class AccountScreensTest extends AppTest {
         login(false);
         host.command("tap btn_index_quick_login");
         assertLoggedIn(LoginType.Quick);
+        assertFalse(tracked().isEmpty());
     }
 
     @Test
@@ -180,6 +205,14 @@ public class AccountScreensTest extends AppTest {
         host.command("type edit fb" + id);
         host.command("tap button1");
         assertLoggedIn(LoginType.Facebook);
+
+        // auto login, signed out of Facebook: its sign-in cancelled, back on the empty screen cancels
+        LoginManager.getInstance().logOut();
+        login(true);
+        host.command("tap button2");
+        host.command("back");
+        assertEquals("cancel", last());
+        assertSame(game, host.top());
     }
 
     @Test
@@ -239,6 +272,9 @@ public class AccountScreensTest extends AppTest {
         String mail = "m" + id + "@example.com";
         login(false);
         host.command("tap btn_index_register");
+        NativeManager.queryAccount(); // no session: the query fails
+        waitUntil(() -> !heard.isEmpty());
+        assertEquals(ResultCode.LOGIN_FAIL.ordinal() + " null null", last());
         host.command("type et_newaccount_input_first " + mail);
         host.command("tap btn_newaccount_get_verifycode");
         host.waitFor(300);

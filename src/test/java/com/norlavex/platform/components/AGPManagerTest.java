@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
+import android.widget.TextView;
 
 import com.norlavex.platform.interfaces.AGPInitProcessListener;
 import com.norlavex.platform.utils.LocalStorageUtil;
+import com.norlavex.platform.utils.ResourceIds;
 import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.performance.AGSShareActivity;
 import com.talnenia.fox.AppTest;
@@ -19,6 +22,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -92,5 +96,31 @@ public class AGPManagerTest extends AppTest {
         host.command("tap ibQQShare");
         host.command("tap button1");
         assertEquals("[" + AGSGlobal.TYPE_SHARE_QQ + " 0]", shares.toString());
+
+        // no storage to save the picture in, or a picture that is no drawable: the sheet opens without it
+        java.lang.reflect.Field root = LocalStorageUtil.class.getDeclaredField("resRootDir");
+        root.setAccessible(true);
+        root.set(null, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        for (String picture : new String[] {"app_icon", "no_such_icon"}) {
+            host.command("tap ibClose");
+            AGPManager.isCanOperate = true;
+            AGPManager.share("Title", "Hello", picture, "http://127.0.0.1/game");
+            for (int i = 0; i < 50 && !(host.top() instanceof AGSShareActivity); i++) {
+                host.waitFor(100);
+            }
+            assertTrue(picture, host.top() instanceof AGSShareActivity);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        }
+    }
+
+    @Test
+    public void progressDialogTakesTitleAndMessageSetBeforeItShows() throws Exception {
+        LoadingDialog dialog = new LoadingDialog(game);
+        dialog.setTitle(ResourceIds.getStringId(game, "egls_agp_tip"));
+        dialog.setMessage("Wait");
+        dialog.show();
+        assertEquals("提示", ((TextView) dialog.findViewById(ResourceIds.getIdId(game, "title"))).getText().toString());
+        assertEquals("Wait", ((TextView) dialog.findViewById(ResourceIds.getIdId(game, "message"))).getText().toString());
     }
 }

@@ -1,9 +1,12 @@
 package com.norlavex.platform.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +21,7 @@ import com.talnenia.fox.AppTest;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +88,24 @@ public class FloatViewTest extends AppTest {
         host.view("floatview_main_textview_usercenter").performClick();
         assertEquals(AGPBindAccountActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertTrue(host.windows().isEmpty());
+
+        // the window manager refuses the icon: not taken as shown, so the next show adds it
+        FloatView icon2 = new FloatView();
+        icon2.init(game);
+        icon2.show(new ContextWrapper(game) {
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            public Object getSystemService(String name) {
+                return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[] {WindowManager.class}, (p, m, a) -> {
+                    throw new WindowManager.BadTokenException("permission denied for window type");
+                });
+            }
+        });
+        assertFalse(icon2.isAttached());
+        icon2.show(game);
+        assertEquals(1, host.windows().size());
+        icon2.hide(game);
     }
 }
