@@ -894,14 +894,21 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                 @Override
                 public void run() {
                     final String passportAccount = NativeManager.getLoginPassportAccount();
+                    // The warning touches the dialog, the buttons and a toast: on the UI thread.
+                    final Runnable warning = new Runnable() {
+                        @Override
+                        public void run() {
+                            showWarningToast();
+                        }
+                    };
                     // When AmountOptions.enabled is set, an order also needs cpOrderInfo, on top
                     // of the account, product and amount checks below.
                     if (AmountOptions.enabled && TextUtils.isEmpty(cpOrderInfo)) {
-                        showWarningToast();
+                        me.runOnUiThread(warning);
                     } else if (TextUtils.isEmpty(passportAccount)
                             || TextUtils.isEmpty(productId)
                             || TextUtils.isEmpty(amount)) {
-                        showWarningToast();
+                        me.runOnUiThread(warning);
                     } else {
                         final PayTask payTask = new PayTask(me);
                         // If the Alipay app account exists, the in-app order is requested;
@@ -1223,9 +1230,10 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                         }
                     } else {
 
-                        // On failure, the server message is shown and the progress is dismissed,
-                        // but the buttons stay locked.
+                        // On failure, the server message is shown, the progress is dismissed and
+                        // the buttons are unlocked.
                         agpProgress.dismiss();
+                        unlockButton();
                         Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else if (requestCode == ApiRequest.aliPayWeb.ordinal()) {
@@ -1248,7 +1256,10 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                             AGPPaymentActivity.this.finish();
                         }
                     } else {
-                        // On failure here, the progress is left up.
+                        // On failure, as for the app order, the progress goes and the buttons
+                        // unlock.
+                        agpProgress.dismiss();
+                        unlockButton();
                         Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else if (requestCode == ApiRequest.googlePay.ordinal()) {

@@ -41,8 +41,8 @@ public class AGPPaymentCardActivity extends Activity implements View.OnClickList
      */
     static Activity me;
     /**
-     * This is static and replaced on every onCreate. It is created non-cancelable so the user
-     * cannot dismiss it while a payment request is pending.
+     * This is static and replaced on every onCreate, and released in onDestroy. It is created
+     * non-cancelable so the user cannot dismiss it while a payment request is pending.
      */
     static LoadingDialog agpProgress = null;
 
@@ -292,6 +292,12 @@ public class AGPPaymentCardActivity extends Activity implements View.OnClickList
             // destroyed before initData assigned the receiver.
             unregisterReceiver(paymentCardReceiver);
         }
+        // A newer screen may have replaced the statics already; only this screen's are released.
+        if (me == this) {
+            agpProgress.dismiss();
+            agpProgress = null;
+            me = null;
+        }
     }
 
     /*
@@ -429,8 +435,9 @@ public class AGPPaymentCardActivity extends Activity implements View.OnClickList
                 }
             }
             else {
-                // On a lost connection, only a toast is shown. The progress dialog stays up and no
-                // result is set.
+                // On a lost connection, a toast is shown and the progress dialog goes. No result
+                // is set.
+                agpProgress.dismiss();
                 Toast.makeText(
                     me, me.getString(ResourceIds.getStringId(me, "egls_agp_lost_connection")),
                     Toast.LENGTH_LONG).show();

@@ -1,8 +1,10 @@
 package com.norlavex.platform.usercenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -110,7 +112,13 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 		bindEmailReceiver = new BindEmailReceiver(this);
 		IntentFilter filter = new IntentFilter();
         filter.addAction("com.norlavex.platform.RECEIVER");
-		registerReceiver(bindEmailReceiver, filter);
+		// From API 33 a receiver must declare whether it is exported. NOT_EXPORTED limits it to
+		// broadcasts from this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bindEmailReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bindEmailReceiver, filter);
+		}
 	}
 	
 
@@ -310,6 +318,10 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		if(bindEmailReceiver != null) {
 			unregisterReceiver(bindEmailReceiver); 
+		}
+		time.cancel();
+		if(me == this) {
+			me = null;
 		}
 	}
 	

@@ -290,6 +290,11 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == btnBindMobileReturnId) {
+			if (isComplete) {
+				setResult(AccountEvent.BindMobileSuccess.ordinal());
+			} else {
+				setResult(AccountEvent.BindMobileCancel.ordinal());
+			}
 			this.finish();
 		} else if (id == btnBindMobileSendId) {
 			// Sends to the number accepted in the phone step, not whatever is in the field now,

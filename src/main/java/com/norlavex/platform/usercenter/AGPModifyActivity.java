@@ -216,6 +216,9 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
         if (modifyReceiver != null) {
             unregisterReceiver(modifyReceiver);
         }
+        if (me == this) {
+            me = null;
+        }
     }
 
     // 重写onPause()事件

@@ -98,10 +98,12 @@ public class AGPSecurityActivity extends Activity implements View.OnClickListene
         } else if (requestCode == AccountEvent.BindEmail.ordinal()) {
             if (resultCode == AccountEvent.BindEmailSuccess.ordinal()) {
                 setResult(AccountEvent.BindEmailSuccess.ordinal());
+                isBindMail = true;
             }
         } else if (requestCode == AccountEvent.BindMobile.ordinal()) {
             if (resultCode == AccountEvent.BindMobileSuccess.ordinal()) {
                 setResult(AccountEvent.BindMobileSuccess.ordinal());
+                isBindPhone = true;
             }
         }
     }

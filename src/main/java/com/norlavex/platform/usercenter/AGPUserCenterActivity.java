@@ -112,11 +112,11 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 
     private int vSpaceId;
 
-    String accountType;
+    String accountType = "-1";
 
     private UserCenterReceiver userCenterReceiver;
 
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
 
     private String userAccount = null;
 
@@ -160,7 +160,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
 
     /**
      * Must run before setContentView and initViews: it sets accountType, which initViews
-     * dereferences, and creates the dialog that onCreate shows.
+     * compares, and creates the dialog that onCreate shows.
      */
     private void initData()
     {
@@ -184,7 +184,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
         agpProgress.hideProgressText();
         AgpDatabaseManager databaseManager = new AgpDatabaseManager(this);
         Cursor cursor = databaseManager.queryPlayerWithLast();
-        // If no player row exists, accountType stays null and the equals calls in initViews throw.
+        // If no player row exists, accountType keeps "-1", which matches no LoginType.
         if (cursor != null && cursor.moveToFirst())
         {
             accountType = cursor.getString(cursor
@@ -427,8 +427,15 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
                         }
                         i--;
                     }
-                    // This runs on the worker thread, not the UI thread.
-                    agpProgress.setCanceledOnTouchOutside(true);
+                    // The dialog is changed on the UI thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            agpProgress.setCanceledOnTouchOutside(true);
+                        }
+                    });
                 }
             }.start();
         }

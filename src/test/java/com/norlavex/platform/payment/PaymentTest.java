@@ -1,6 +1,7 @@
 package com.norlavex.platform.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.norlavex.platform.usercenter.AGPBindAccountActivity;
 import com.skplanet.dodo.IapPlugin;
 import com.talnenia.fox.AppTest;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -160,6 +163,13 @@ public class PaymentTest extends AppTest {
         assertEquals(game.getString(com.norlavex.platform.utils.ResourceIds.getStringId(game, "egls_agp_payment_warning_denomination")),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof AGPPaymentActivity);
+
+        // the Alipay button on a screen opened with no product: the warning, and the screen free again
+        host.command("open " + AGPPaymentActivity.class.getName() + " amount=30");
+        host.command("tap btn_payment_alipay");
+        until(() -> !AGPPaymentActivity.agpProgress.isShowing());
+        assertEquals(game.getString(com.norlavex.platform.utils.ResourceIds.getStringId(game, "egls_agp_payment_warning_data")),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -178,6 +188,51 @@ public class PaymentTest extends AppTest {
         host.command("tap btn_paymentcard_return");
         assertEquals(AccountEvent.UnicomPayCancel.ordinal(), shadowOf(host.closed.get(host.closed.size() - 1)).getResultCode());
         assertEquals(payment, host.top());
+
+        // the connection is lost while a card is sent: the progress goes
+        host.command("tap ib_payment_unicom");
+        host.command("type et_paymentcard_number 88001234");
+        host.command("type et_paymentcard_password 4321");
+        host.command("tap btn_paymentcard_submit");
+        game.sendBroadcast(new Intent("com.norlavex.platform.RECEIVER").putExtra("stateCode", 2));
+        host.settle();
+        assertFalse(AGPPaymentCardActivity.agpProgress.isShowing());
+    }
+
+    /** The last code the passport stand-in sent to the address (its outbox), or null. */
+    private static String code(String address) {
+        String file = System.getenv("EGLSSDK_OUTBOX");
+        try {
+            return Files.readAllLines(Paths.get(file != null ? file : "target/eglssdk-outbox.txt")).stream()
+                    .filter(l -> l.startsWith("[eglssdk] code for " + address + ": ")).reduce((x, y) -> y)
+                    .map(l -> l.substring(l.lastIndexOf(' ') + 1)).orElse(null);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void alipayWebRefusedForAnEndedLoginFreesTheScreen() throws Exception {
+        host.command("grant");
+        host.waitFor(1500);
+        NativeManager.registerMail("pay35@example.com", "secret1", "");
+        host.waitFor(300);
+        host.command("unity login");
+        host.command("tap btn_index_account_login");
+        host.command("type et_accountlogin_username pay35@example.com");
+        host.command("type et_accountlogin_password secret1");
+        host.command("tap btn_accountlogin_submit");
+        until(NativeManager::isLogin);
+        pay(0, "30");
+        // the password is reset on another device: this login has ended
+        String old = code("pay35@example.com");
+        NativeManager.sendPasswordResetAuthCode("pay35@example.com", "mail");
+        until(() -> !java.util.Objects.equals(code("pay35@example.com"), old));
+        NativeManager.resetPasswordMail("pay35@example.com", code("pay35@example.com"));
+        host.waitFor(300);
+        host.command("tap btn_payment_alipayweb");
+        until(() -> !AGPPaymentActivity.agpProgress.isShowing());
+        assertTrue(host.view("btn_payment_alipayweb").isClickable());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.AGPNetworkCommunicationService;
+import com.norlavex.platform.components.AccountEvent;
 import com.norlavex.platform.components.LoginType;
 import com.norlavex.platform.components.PermissionUtils;
 import com.norlavex.platform.components.PlatformConfig;
@@ -121,6 +122,11 @@ public class UserCenterTest extends AppTest {
 
     @Test
     public void userCenterShowsTheAccountOpensItsLinksAndReportsAnExpiredLogin() throws Exception {
+        // no player stored yet: the screen still opens
+        AGPManager.openUserCenter();
+        host.settle();
+        assertTrue(host.top() instanceof AGPUserCenterActivity);
+        host.command("back");
         login("uc8@example.com", "secret1");
         openUserCenter();
         String uid = NativeManager.getLoginPassportAccountId();
@@ -217,6 +223,8 @@ public class UserCenterTest extends AppTest {
         host.command("tap btn_bindmobile_next");
         until(() -> text("btn_bindmobile_next").equals("完成"));
         assertEquals("0911000011", NativeManager.getAccountMobile());
+        host.command("tap btn_bindmobile_return");
+        assertEquals(AccountEvent.BindMobileSuccess.ordinal(), shadowOf(host.closed.get(host.closed.size() - 1)).getResultCode());
         last.close();
         last = db.queryPlayerWithLast();
         last.moveToFirst();
