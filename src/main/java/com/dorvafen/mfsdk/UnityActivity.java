@@ -488,11 +488,14 @@ public class UnityActivity extends UnityPlayerActivity  {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A second call posted before this one ran finds the dialog already open.
+                    if (null != loadingActivity)
+                        return;
                     // Resets the flag so the timer started next can close this dialog if it is
                     // still open after TIME_OUT milliseconds.
                     checkTimeout = false;
-                    timerDelayRemoveDialog(TIME_OUT);
                     loadingActivity = new ProgressDialog(UnityActivity.this);
+                    timerDelayRemoveDialog(TIME_OUT);
                     loadingActivity.setIndeterminate(true);
                     loadingActivity.setCancelable(false);
                     loadingActivity.setMessage(strMessage);
@@ -515,6 +518,9 @@ public class UnityActivity extends UnityPlayerActivity  {
 
                 @Override
                 public void run() {
+                    // A second call posted before this one ran finds the dialog already closed.
+                    if (null == loadingActivity)
+                        return;
                     // Setting this flag keeps a pending timeout from firing its toast after a
                     // normal close.
                     checkTimeout = true;
@@ -533,11 +539,13 @@ public class UnityActivity extends UnityPlayerActivity  {
     public void timerDelayRemoveDialog(long delayTime) {
         // A Handler created here binds to the calling thread's Looper, so this must run on a
         // thread that has one. In showProgressDialog it runs on the UI thread.
+        final ProgressDialog dialog = loadingActivity;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // The timeout closes the dialog and shows a login timeout toast only if
-                // hideProgressDialog has not run since the dialog opened.
-                if (!checkTimeout) {
+                // hideProgressDialog has not run since the dialog opened, and no later dialog
+                // has taken its place.
+                if (!checkTimeout && dialog == loadingActivity) {
                     hideProgressDialog();
                     int id = ResourceHelper.getIdentifier(
                             UnityActivity.this, "R.string.logintimeout");

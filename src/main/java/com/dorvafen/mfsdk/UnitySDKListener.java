@@ -102,6 +102,7 @@ public class UnitySDKListener implements IUniSDKListener {
             case 31: // 自定义消息
                 context.sendCallback(UnityActivity.CALLBACK_CUSTOM, s);
                 break;
+            case 33: // 拍照失败: an empty path
             case 32: // 拍照成功
                 context.sendImgCallback(UnityActivity.CALLBACK_IMG_TAKE, s);
                 break;

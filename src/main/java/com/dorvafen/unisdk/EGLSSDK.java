@@ -175,6 +175,7 @@ public class EGLSSDK {
         if (state.ordinal() < SDKState.StateInited.ordinal())
         {
             initSDK(UniSDK.getInstance().getContext());
+            UniSDK.getInstance().onResult(UniCode.CODE_CALLBACK_UNITY, "loginError");
             return;
         }
 
@@ -196,6 +197,11 @@ public class EGLSSDK {
                     final LoginResult res = encodeLoginResult(uid,token);
                     UniSDK.getInstance().onLoginResult(res);
                     System.out.println("----login sdk onLoginProcess= end");
+                }
+                else
+                {
+                    state = SDKState.StateInited;
+                    UniSDK.getInstance().onResult(UniCode.CODE_CALLBACK_UNITY, "loginError");
                 }
             }
 

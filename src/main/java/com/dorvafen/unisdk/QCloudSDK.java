@@ -82,8 +82,8 @@ public class QCloudSDK {
 
 				@Override
 				public void onActivityResult(int requestCode, int resultCode, Intent data) {
-					// Only results with RESULT_OK go on; a cancelled pick, photo or crop gives no
-					// callback to the game.
+					// Only results with RESULT_OK go on; a cancelled pick, photo or crop shows the
+					// float view again and reports the failure under code 33.
 					if (resultCode == Activity.RESULT_OK) {
 						switch (requestCode) {
 						case 9162: // 相册
@@ -99,10 +99,13 @@ public class QCloudSDK {
 							Uri destUri = Crop.getOutput(data);
 							UniHelper.getInstance().showFloatView();
 							// Reports the cropped file path under code 32; the float view hidden
-							// in takeImage is shown again only on this path.
+							// in takeImage is shown again here or when the player cancels.
 							UniSDK.getInstance().onResult(32, destUri.getPath());
 							break;
 						}
+					} else if (requestCode == 9162 || requestCode == 333 || requestCode == Crop.REQUEST_CROP) {
+						UniHelper.getInstance().showFloatView();
+						UniSDK.getInstance().onResult(33, "");
 					}
 				}
 			});
@@ -243,6 +246,8 @@ public class QCloudSDK {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					UniHelper.getInstance().showFloatView();
+					UniSDK.getInstance().onResult(33, "");
 				}
 			}
 		});

@@ -72,11 +72,11 @@ public class UniR {
     }
 
     /**
-     * The lookup searches the nested R class named style, not styleable, and returns 0 when no
-     * field matches.
+     * The lookup searches the nested R class named styleable and returns 0 when no field
+     * matches.
      */
     public static int getStyleableId(String resourceName) {
-        Object result = getResourceId(UniSDK.getInstance().getContext(), resourceName, STYLE);
+        Object result = getResourceId(UniSDK.getInstance().getContext(), resourceName, STYLEABLE);
         return result == null ? 0 : (Integer)result;
     }
 
@@ -97,7 +97,7 @@ public class UniR {
         // With the limit of 3, a name such as a.b.c.d still counts as three parts, since the last
         // part keeps the remaining dots.
         if (name.split("\\.", 3).length == 3) {
-            Object result = getResourceId(activity, name, clazz);
+            Object result = getResourceId(activity, name.split("\\.", 3)[2], clazz);
             return result == null ? new int[0] : (int[])result;
         }
         return new int[0];

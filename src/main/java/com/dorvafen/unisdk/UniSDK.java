@@ -238,7 +238,7 @@ public class UniSDK {
     public String getYhtUrl(String pathSEG) {
         String result = yhtUrl;
         if (yhtUrl.endsWith("/")) {
-            result = result + pathSEG;
+            result = result + (pathSEG.startsWith("/") ? pathSEG.substring(1) : pathSEG);
         } else {
             if (pathSEG.startsWith("/"))
                 result = result + pathSEG;

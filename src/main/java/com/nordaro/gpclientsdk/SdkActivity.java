@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class SdkActivity extends Activity{
        
         ccbToken = getIntent().getStringExtra("TOKEN");
         ccbCoid = getIntent().getStringExtra("COID");
-        String postData = "TOKEN=" + ccbToken + "&COID=" + ccbCoid;
+        String postData = "TOKEN=" + Uri.encode(ccbToken) + "&COID=" + Uri.encode(ccbCoid);
         Log.i("GASHSDK","token = " +  ccbToken + " coid = " + ccbCoid);
 
         if ("2".equals("0")) {
@@ -143,7 +144,7 @@ public class SdkActivity extends Activity{
          		return super.shouldOverrideUrlLoading(view, url);
          	}
          });
-        wv.postUrl(path, EncodingUtils.getBytes(postData, "BASE64"));
+        wv.postUrl(path, EncodingUtils.getBytes(postData, "UTF-8"));
     }
     
     

@@ -93,6 +93,16 @@ public class GameCallsTest extends AppTest {
     }
 
     @Test
+    public void refusedLoginIsReported() throws Exception {
+        host.unity("login");
+        host.command("tap btn_index_account_login");
+        host.command("type et_accountlogin_username nobody@example.com");
+        host.command("type et_accountlogin_password wrong");
+        host.command("tap btn_accountlogin_submit");
+        heard("OnSDKCallback(loginError)");
+    }
+
+    @Test
     public void unpaidStoreOrderIsReportedAndEnterGameResendsStoredOrders() throws Exception {
         host.unity("login");
         host.command("tap ib_index_googleplus");

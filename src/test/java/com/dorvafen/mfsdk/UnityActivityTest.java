@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 
@@ -84,6 +88,11 @@ public class UnityActivityTest extends AppTest {
         assertEquals(1, Settings.System.getInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         ((UnityActivity) game).onPause();
         assertEquals(120, Settings.System.getInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        // the write-settings grant taken back: the system brightness is left alone
+        shadowOf((AppOpsManager) game.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), game.getPackageName(), AppOpsManager.MODE_ERRORED);
+        host.unity("BrightnessUtils.setSystemBrightness", "50");
+        assertEquals(120, Settings.System.getInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test
@@ -115,5 +124,35 @@ public class UnityActivityTest extends AppTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(UnityActivity.TIME_OUT, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ShadowToast.shownToastCount());
+
+        // shown again before the first one's time is up: the new one gets its own time
+        host.unity("showProgressDialog", "loading");
+        host.unity("hideProgressDialog");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(UnityActivity.TIME_OUT / 2, java.util.concurrent.TimeUnit.MILLISECONDS);
+        host.unity("showProgressDialog", "again");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(UnityActivity.TIME_OUT / 2 + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void progressDialogCalledTwiceFromTheGameThreadOpensAndClosesOnce() throws Exception {
+        UnityActivity activity = (UnityActivity) game;
+        Thread unity = new Thread(() -> {
+            activity.showProgressDialog("loading");
+            activity.showProgressDialog("loading");
+        });
+        unity.start();
+        unity.join();
+        host.settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        unity = new Thread(() -> {
+            activity.hideProgressDialog();
+            activity.hideProgressDialog();
+        });
+        unity.start();
+        unity.join();
+        host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

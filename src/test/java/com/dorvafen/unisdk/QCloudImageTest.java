@@ -68,6 +68,12 @@ public class QCloudImageTest extends AppTest {
             assertEquals(cropped.getWidth(), cropped.getHeight());
             assertTrue(cropped.getWidth() <= 200);
         }
+        // the player leaves the crop screen: the game hears an empty path
+        host.unity("UniImage.takePhoto", String.valueOf(IImage.SOURCE_PHOTO), "200", "100", "true");
+        host.command("photo " + picture);
+        host.waitFor(1500);
+        host.command("back");
+        assertEquals("QCloudPhoto.PhotoTaked()", lastUnityMessage());
     }
 
     @Test

@@ -67,6 +67,8 @@ public class BrightnessUtils {
 		Uri localUri = Settings.System
 				.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 
+		if (!checkSystemWritePermission(context))
+			return;
 		Settings.System.putInt(context.getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, paramInt);
 		// Notifies observers of the brightness URI so listeners see the new value at once.
@@ -114,6 +116,8 @@ public class BrightnessUtils {
 	 * 开启亮度自动调节
 	 */
 	public static void startAutoBrightness(Context context) {
+		if (!checkSystemWritePermission(context))
+			return;
 		Settings.System.putInt(context.getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);

@@ -33,6 +33,7 @@ public class MFHttpConnect {
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = httpclient.execute(request);
 			result = EntityUtils.toString(response.getEntity(),"utf-8");
+			httpclient.getConnectionManager().shutdown();
 		} 
 		catch (ClientProtocolException e)
 		{
@@ -56,6 +57,7 @@ public class MFHttpConnect {
 			request.setEntity(httpentity);
 			HttpResponse response = httpclient.execute(request);
 			result = EntityUtils.toString(response.getEntity(),"utf-8");
+			httpclient.getConnectionManager().shutdown();
 		} 
 		catch (ClientProtocolException e)
 		{

@@ -94,8 +94,8 @@ public class MFPushUserData {
 				if(netInterface.getName().equalsIgnoreCase(nf_name)){
 					byte[] byteMacAddr = netInterface.getHardwareAddress();
 					if(byteMacAddr == null || byteMacAddr.length == 0){
-						// wlan0 found without a hardware address: no fallback
-						return null;
+						// wlan0 found without a hardware address: the WifiManager below is asked
+						break;
 					}else{
 						StringBuilder buf = new StringBuilder();
 						for (byte b : byteMacAddr)
