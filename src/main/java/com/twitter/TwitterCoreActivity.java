@@ -114,7 +114,8 @@ public class TwitterCoreActivity extends Activity {
 				AccessToken accessToken = twitter.getOAuthAccessToken(
 						requestToken, verifier);
 				saveTwitterInfo(accessToken);
-				setUIContent(true);
+				setUIContent(sharedPreferences.getBoolean(
+						PREF_KEY_TWITTER_LOGIN, false));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -223,12 +224,10 @@ public class TwitterCoreActivity extends Activity {
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
-		// sharedPreferences is assigned only when both key and secret are present.
+		sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		if (TextUtils.isEmpty(consumerKey) || TextUtils.isEmpty(consumerSecret)) {
 			Toast.makeText(this, "Twitter key or secret not configured",
 					Toast.LENGTH_SHORT).show();
-		} else {
-			sharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		}
 	}
 
@@ -299,8 +298,9 @@ public class TwitterCoreActivity extends Activity {
 						// The verifier comes back through onActivityResult.
 						startActivityForResult(intent, TWITTER_AUTH_REQUEST_CODE);
 
-					} catch (TwitterException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						pDialog.dismiss();
 					}
 				}
 			}.start();

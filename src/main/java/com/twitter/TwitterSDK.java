@@ -55,7 +55,6 @@ public class TwitterSDK {
 	 */
 	public static void post(String title, String content, String fileAddress, String contentUrl)
 	{
-		Intent intent = new Intent(mActivity, TwitterCoreActivity.class);
 		// These keys must match the extras read in TwitterCoreActivity.initTwitterConfigs.
 		Bundle bundle = new Bundle();
 		bundle.putString("consumerKey", key);
@@ -67,6 +66,7 @@ public class TwitterSDK {
 		bundle.putString("contentUrl", contentUrl);
 		// If sdkInitialize has not been called, mActivity is null and post does nothing.
 		if(mActivity != null) {
+			Intent intent = new Intent(mActivity, TwitterCoreActivity.class);
 			intent.putExtras(bundle);
 			mActivity.startActivity(intent);				
 		}

@@ -2,6 +2,7 @@ package com.twitter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwitterCoreActivityTest extends AppTest {
@@ -78,6 +80,25 @@ public class TwitterCoreActivityTest extends AppTest {
         host.command("back");
         assertEquals(Arrays.asList("3 post cancel"), results);
         assertSame(game, host.top());
+    }
+
+    @Test
+    public void withoutAKeyTheScreenOpensAndARefusedSignInLetsThePlayerLeave() throws Exception {
+        // a fresh process: no screen has opened the preferences yet
+        java.lang.reflect.Field prefs = TwitterCoreActivity.class.getDeclaredField("sharedPreferences");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        TwitterSDK.sdkInitialize(game, "", "", "foxtw://callback", (state, message) -> results.add(state + " " + message));
+        TwitterSDK.post("Title", "News", null, null);
+        host.settle();
+        assertTrue(host.view("login_layout").isShown());
+        host.command("tap btn_login");
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            host.waitFor(50);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        host.command("back");
+        assertEquals(Arrays.asList("3 post cancel"), results);
     }
 
     @Test

@@ -58,7 +58,11 @@ public class FacebookLoginActivity extends Activity {
 	/**
 	 * Shared with the countdown thread; clearing it on back press stops a pending success report.
 	 */
-	private static boolean isRunning = false;
+	private static volatile boolean isRunning = false;
+	/**
+	 * Counts the countdowns started; only the latest one runs on.
+	 */
+	private static volatile int countdowns = 0;
 	
 	public static final int LOGIN_MODE_NORMAL = 0;		//非立即登录--小精灵界面，等待3s，继续后续逻辑
 	public static final int LOGIN_MODE_IMMEDIATENESS = 1;	//立即登录，会重新登录
@@ -293,7 +297,8 @@ public class FacebookLoginActivity extends Activity {
 				profilePictureView.setProfileId(profile.getId());
 				greeting.setText(getString(FacebookResourceUtil.getStringId(FacebookLoginActivity.this, "com_facebook_hello_user")) + profile.getFirstName());
 				// Each updateUI call with a profile starts a new thread, unless the screen is
-				// finishing; onResume calls it too, so several countdowns can run at once.
+				// finishing; onResume calls it too, so a new countdown stops the ones before it.
+				final int countdown = ++countdowns;
 				new Thread() {
 
 					@Override
@@ -301,7 +306,7 @@ public class FacebookLoginActivity extends Activity {
 						int current = operatingTime;
 						int i = 0;
 						isRunning = true;
-						while (isRunning && (current >= 0)) {
+						while (isRunning && countdown == countdowns && (current >= 0)) {
 							try {
 								
 								if (AccessToken.getCurrentAccessToken() == null) {

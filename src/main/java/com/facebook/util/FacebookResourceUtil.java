@@ -36,7 +36,8 @@ public class FacebookResourceUtil {
     }
 
     public static int getStyleAbleId(Context context, String styleName) {
-        return (Integer) getResourceId(context, styleName, "styleable");
+        Object id = getResourceId(context, styleName, "styleable");
+        return id == null ? 0 : (Integer) id;
     }
 
     public static int getId(Context context, String idName) {

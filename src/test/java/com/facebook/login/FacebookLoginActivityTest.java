@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
+import com.facebook.login.widget.LoginButton;
 import com.norlavex.socialization.components.AGSManager;
 import com.talnenia.fox.AppTest;
 
@@ -85,6 +86,15 @@ public class FacebookLoginActivityTest extends AppTest {
         host.waitFor(5500);
         assertEquals(Arrays.asList("success " + uid + " true"), results);
         assertSame(game, host.top());
+
+        // Facebook's screen opened from the greeting and cancelled: the greeting comes back, one success
+        results.clear();
+        login(FacebookLoginActivity.LOGIN_MODE_NORMAL);
+        ((LoginButton) host.view("login_button")).facebookLogin();
+        host.settle();
+        host.command("tap button2");
+        host.waitFor(5500);
+        assertEquals(Arrays.asList("success " + uid + " true"), results);
     }
 
     @Test

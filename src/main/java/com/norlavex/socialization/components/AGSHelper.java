@@ -304,7 +304,7 @@ public class AGSHelper {
 
 	/**
 	 * Naver Cafe needs a client id, a client secret and a positive cafe id. The log lines carry
-	 * the twShare prefix, and a missing config shows the Twitter init-fail message.
+	 * the twShare prefix, and a missing config shows the Naver init-fail message.
 	 */
 	public void nvShare(Activity activity, String title, String content, String filePath, String contentUrl) {
 		AGSDebugUtil.logPrint("twShare():title = " + title);
@@ -325,7 +325,7 @@ public class AGSHelper {
 				nvCafeId = Integer.parseInt(nvCafeIdString);
 			}
 			if (nvAppKey == null || nvAppSecret == null || nvCafeId <= 0) {
-				Toast.makeText(activity, activity.getString(AGSResUtil.getStringId(activity, "egls_share_tw_init_fail")), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(AGSResUtil.getStringId(activity, "egls_share_nv_init_fail")), Toast.LENGTH_SHORT).show();
 			} else {
 				AGSNaverHelper.getInstance().initNVAPI(nvAppKey, nvAppSecret, nvCafeId);
 				if (content != null && filePath == null && contentUrl == null) {

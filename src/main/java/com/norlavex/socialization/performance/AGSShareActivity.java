@@ -168,7 +168,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 					});
 				}else{
 					// The flag is set before the worker thread starts, so a second tap during the
-					// write does not start another save. It stays true even if the save fails.
+					// write does not start another save. A failed save sets it back to false.
 					isSaved = true;
 					
 					new Thread(){
@@ -241,6 +241,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 
 							}catch(Exception ex){
 								ex.printStackTrace();
+								isSaved = false;
 								
 								me.runOnUiThread(new Runnable() {
 									@Override

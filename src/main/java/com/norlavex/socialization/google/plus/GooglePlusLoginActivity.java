@@ -277,6 +277,18 @@ public class GooglePlusLoginActivity extends Activity implements
 			if (resultCode == -1) {
 				startGetAuthToken();
 			} else if (resultCode == 0) {
+				switch (loginMode) {
+				case GooglePlusLoginActivity.LOGIN_MODE_IMMEDIATENESS:
+					if (GooglePlusHelperII.googlePlusHelperIICallback != null) {
+						GooglePlusHelperII.googlePlusHelperIICallback
+								.onCancel();
+						finish();
+					}
+					break;
+				default:
+					break;
+				}
+
 				if (isAlreadyLogin) {
 					btnLoginGooglePlus.setText(getString(AGSResUtil
 							.getStringId(me, "egls_agg_try_login")));
@@ -363,16 +375,16 @@ public class GooglePlusLoginActivity extends Activity implements
 							// countdown before login is called.
 							if (startTime < 0) {
 								if (isRunning) {
+									// login runs on the UI thread, as it shows dialogs and
+									// changes views.
 									me.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											tvLoginTip
 													.setVisibility(Button.INVISIBLE);
+											login();
 										}
 									});
-
-									// login runs on this worker thread, not the UI thread.
-									login();
 								}
 
 								break;
@@ -513,10 +525,10 @@ public class GooglePlusLoginActivity extends Activity implements
 							break;
 						}
 					} catch (TimeoutException e) {
-						getTokenTimeOut();
 						getTokenTask.cancel(true);
 						mIntentInProgress = false;
 						mCurrStatus = STATUS_CODE.STATUS_NONE;
+						getTokenTimeOut();
 					}
 				};
 			}.start();
@@ -676,6 +688,8 @@ public class GooglePlusLoginActivity extends Activity implements
 					mIntentInProgress = true;
 					me.startActivityForResult(userAuthEx.getIntent(),
 							AUTH_REQUEST_CODE);
+					// null: the login goes on from the consent screen's result
+					return null;
 				}
 				operateResult = "error - Autorization needed " + userAuthEx;
 			} catch (IOException transientEx) {
@@ -690,6 +704,9 @@ public class GooglePlusLoginActivity extends Activity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				return;
+			}
 
 			// the token itself is not written to the log
 			AGSDebugUtil.logErrorPrint("onPostExecute():result = "

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.norlavex.socialization.components.AGSManager;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Google sign-in as the platform's login screens start it. */
 public class GooglePlusLoginActivityTest extends AppTest {
@@ -78,5 +80,18 @@ public class GooglePlusLoginActivityTest extends AppTest {
         host.waitFor(3000);
         assertEquals(List.of("cancel"), results);
         assertSame(game, host.top());
+
+        // the remembered account's countdown ends on a device without Play services: they are offered
+        shadowOf(game.getPackageManager()).removePackage("com.google.android.gms");
+        seconds.set(null, 1);
+        try {
+            login(GooglePlusHelperII.LOGIN_MODE_NORMAL);
+            host.waitFor(4000);
+        } finally {
+            seconds.set(null, 15);
+        }
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer != null && offer.isShowing());
+        assertEquals("Get Google Play services", shadowOf(offer).getMessage().toString());
     }
 }
