@@ -33,7 +33,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -153,6 +155,10 @@ public class GlinkTest extends AppTest {
         host.command("tap menu_row");
         host.waitFor(400);
         assertEquals("공지사항", ((TextView) host.view("articles_title")).getText().toString());
+        // a menu event while that list is shown keeps it shown
+        menus.performItemClick(null, 0, 0);
+        host.waitFor(400);
+        assertTrue(host.view("articles_title").isShown());
         host.command("tap search");
         host.command("type search_query 점검");
         host.command("tap search_button");
@@ -206,6 +212,10 @@ public class GlinkTest extends AppTest {
         host.waitFor(400);
         assertTrue(lastPageCall(), lastPageCall().startsWith("javascript:removeComment("));
 
+        // a photo link with no photo opens no viewer
+        link("glink://showArticlePhotoList?index=0");
+        assertNull(game.getFragmentManager().findFragmentByTag("image"));
+
         // the page's photo link opens the full-screen pager on that photo
         String imageUrl = "http://127.0.0.1:18091/cafes/1000/media/1";
         link("glink://showArticlePhotoList?index=0&imgUrl=" + imageUrl);
@@ -213,6 +223,14 @@ public class GlinkTest extends AppTest {
         assertEquals("1/1", ((TextView) photos.getDialog().findViewById(R.id.full_image_title)).getText().toString());
         photos.getDialog().findViewById(R.id.full_image_close).performClick();
         host.settle();
+
+        // the pager stays open, on its photos, when its screen is made anew (a rotation)
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        FullImageDialog.newInstance(1, List.of(imageUrl, imageUrl)).show(screen.get().getFragmentManager(), "image");
+        host.settle();
+        photos = (FullImageDialog) screen.recreate().get().getFragmentManager().findFragmentByTag("image");
+        assertEquals("2/2", ((TextView) photos.getDialog().findViewById(R.id.full_image_title)).getText().toString());
+        screen.pause().stop().destroy();
 
         // a video in the page goes full screen over the game, and back
         View video = new View(game);
@@ -343,6 +361,13 @@ public class GlinkTest extends AppTest {
         host.command("tap article_row");
         host.waitFor(300);
         assertNotNull(webView());
+        // an article opened over an article shows on top of it, and back returns to the first
+        String url = lastPageCall();
+        GlinkSession.findTabs(game).showArticle(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1)));
+        host.waitFor(300);
+        assertTrue(webView().isShown());
+        host.command("back");
+        assertTrue(webView().isShown());
         host.command("back");
         assertNull(webView());
         assertTrue(screen().toString(), screen().contains("Walk"));

@@ -116,7 +116,7 @@ public class ArticleFragment extends BaseFragment {
 					downY = event.getY();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (commentWriter.isVisible()) {
-						if (Math.abs(downX - event.getX()) < 5 || Math.abs(downY - event.getY()) < 5) {
+						if (Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5) {
 							setCommentVisible(true);
 						}
 					}

@@ -373,16 +373,17 @@ public class TabsFragment extends BaseFragment {
         }
 
         FragmentTransaction ft = fm.beginTransaction();
-        if (fm.findFragmentByTag(fragmentTag) == null) {
+        // Only the reused fragment is already there; a new one is added over one with the same tag.
+        if (fm.findFragmentByTag(fragmentTag) != fragment) {
             ft.add(R.id.tab_contents, fragment, fragmentTag);
         } else {
             ft.show(fragment);
         }
 
         // The previously visible screen is hidden in the same back-stack entry, so popping that
-        // entry shows it again.
+        // entry shows it again. The fragment shown here stays visible when it is that screen.
         Fragment visibleFragment = findVisibleFragment();
-        if (visibleFragment != null) {
+        if (visibleFragment != null && visibleFragment != fragment) {
             ft.hide(visibleFragment);
         }
 

@@ -69,7 +69,7 @@ public class CafeAppUtils {
 
     /**
      * A null context or intent is ignored. If no activity resolves the intent, the store page for
-     * the intent's package opens instead.
+     * the intent's package opens instead; an intent with no package opens nothing.
      */
     public static void startIntentOrMarket(Context context, Intent intent) {
         if (context == null || intent == null) {
@@ -80,6 +80,9 @@ public class CafeAppUtils {
                 context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (list == null || list.size() == 0) {
+            if (intent.getPackage() == null) {
+                return;
+            }
             try {
                 Intent marketIntent =
                         new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.naver.glink.android.sdk.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -31,6 +32,9 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 public class FullImageDialog extends DialogFragment {
 
+    private static final String ARG_START_POSITION = "startPosition";
+    private static final String ARG_IMAGE_URLS = "imageUrls";
+
     private int startPosition;
     private List<String> imageUrls;
     private int imageCount;
@@ -38,11 +42,15 @@ public class FullImageDialog extends DialogFragment {
     private View topLayout;
 
     /**
-     * The URLs and start position are kept in fields. A null list leaves imageCount at 0, and
-     * onCreateDialog then dismisses the fragment.
+     * The URLs and start position are kept in fields, and in the arguments for a restored fragment.
+     * A null list leaves imageCount at 0, and onCreateDialog then dismisses the fragment.
      */
     public static FullImageDialog newInstance(int startPosition, List<String> imageUrls) {
         Bundle bundle = new Bundle();
+        bundle.putInt(ARG_START_POSITION, startPosition);
+        if (imageUrls != null) {
+            bundle.putStringArrayList(ARG_IMAGE_URLS, new ArrayList<>(imageUrls));
+        }
         FullImageDialog dialog = new FullImageDialog();
         dialog.setArguments(bundle);
         dialog.imageUrls = imageUrls;
@@ -55,6 +63,18 @@ public class FullImageDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A fragment restored after a rotation is made anew, so its fields come from the arguments.
+        if (savedInstanceState != null) {
+            imageUrls = getArguments().getStringArrayList(ARG_IMAGE_URLS);
+            imageCount = imageUrls != null ? imageUrls.size() : 0;
+            startPosition = getArguments().getInt(ARG_START_POSITION);
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature only works before the dialog's content is set, so it runs here rather
@@ -62,9 +82,11 @@ public class FullImageDialog extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        // With no images there is nothing to page through, so the fragment dismisses itself.
-        // Allowing state loss avoids the exception thrown when state has already been saved.
+        // With no images there is nothing to page through, so the fragment dismisses itself, and
+        // stops showing as a dialog so that its view is not set on the missing one. Allowing state
+        // loss avoids the exception thrown when state has already been saved.
         if (imageCount == 0) {
+            setShowsDialog(false);
             dismissAllowingStateLoss();
             return null;
         }
@@ -218,22 +240,18 @@ public class FullImageDialog extends DialogFragment {
                     .listener(listener)
                     .into(imageView);
 
-            // The attacher adds zoom and pan to the ImageView. A tap toggles the top bar.
+            // The attacher adds zoom and pan to the ImageView. A tap toggles the top bar, which all
+            // pages share, from how it is shown now.
             new PhotoViewAttacher(imageView).setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
-
-                // This flag belongs to one page, so pages toggle independently. While it is false
-                // a tap shows the bar, while true a tap hides it, and every tap flips it.
-                private boolean topLayoutHidden;
 
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     if (topLayout != null) {
-                        if (topLayoutHidden) {
+                        if (topLayout.getVisibility() == View.VISIBLE) {
                             topLayout.setVisibility(View.GONE);
                         } else {
                             topLayout.setVisibility(View.VISIBLE);
                         }
-                        topLayoutHidden = !topLayoutHidden;
                     }
                 }
 
