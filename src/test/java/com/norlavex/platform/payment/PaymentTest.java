@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
-/** P13-P15: the payment screens from the game's pay call (AGPManager.eglsPay), through the passport and store stand-ins. */
+/** The payment screens from the game's pay call (AGPManager.eglsPay), through the passport and store stand-ins. */
 public class PaymentTest extends AppTest {
     private static final String ROLE = "{\"serverId\":\"1\",\"roleId\":\"1\",\"roleLevel\":1,\"vipLevel\":0}";
     private final List<String> results = new CopyOnWriteArrayList<>();

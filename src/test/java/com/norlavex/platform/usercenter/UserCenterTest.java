@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** The user center and its screens (P8-P12), logged in through the login screens, on the passport stand-in. */
+/** The user center and its screens, logged in through the login screens, on the passport stand-in. */
 public class UserCenterTest extends AppTest {
 
     @Before
