@@ -273,7 +273,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
         intentFilter.addAction("com.norlavex.platform.RECEIVER");
         // From API 33, a receiver registered at runtime must say whether it is exported.
         // NOT_EXPORTED means only broadcasts from this app reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(paymentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(paymentReceiver, intentFilter);

@@ -143,7 +143,7 @@ public class AGPPaymentAlipayActivity extends Activity implements
         intentFilter.addAction("com.norlavex.platform.RECEIVER");
         // From API 33 a runtime receiver must declare whether it is exported; not exported keeps
         // it to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(paymentAlipayReceiver, intentFilter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {

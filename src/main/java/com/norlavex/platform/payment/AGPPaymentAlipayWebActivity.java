@@ -66,7 +66,7 @@ public class AGPPaymentAlipayWebActivity extends Activity implements
         intentFilter.addAction("com.norlavex.platform.RECEIVER");
         // On API 33 and above the receiver is registered as not exported, as the platform
         // requires.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(paymentAlipayWebReceiver, intentFilter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -144,7 +144,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
             messageStr = new StringBuilder(String.valueOf(getString(ResourceIds.getStringId(this, "egls_agp_now_your"))))
                     .append(getString(ResourceIds.getStringId(this, "egls_agp_account_facebook")))
                     .append(getString(ResourceIds.getStringId(this, "egls_agp_token_failure_log_out"))).toString();
-        Toast.makeText(this, messageStr, 0).show();
+        Toast.makeText(this, messageStr, Toast.LENGTH_SHORT).show();
         // agpProgress is static and assigned in initData, so this relies on the activity having
         // been created before a reply arrives.
         agpProgress.dismiss();
@@ -458,9 +458,9 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean handled = false;
-        // Key code 4 is KEYCODE_BACK; only the first press closes the screen, so held-key repeats
-        // are passed to the default handling.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0))
+        // Only the first Back press closes the screen, so held-key repeats are passed to the
+        // default handling.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
             finish();
             handled = true;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.model.AccountInfo;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
@@ -39,7 +40,7 @@ class BindEmailReceiver extends BroadcastReceiver {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				
-				if(resultCode == 0){
+				if(resultCode == ResultCode.SUCCESS.ordinal()){
 					activity.isSendSuccess = true;
 					activity.time.start();	
 					AGPDebugUtil.printInfo(AGPBindEmailActivity.me.getString(ResourceIds.getStringId(AGPBindEmailActivity.me, "egls_agp_get_success_email_verification_code")));
@@ -58,7 +59,7 @@ class BindEmailReceiver extends BroadcastReceiver {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				
-				if(resultCode == 0){
+				if(resultCode == ResultCode.SUCCESS.ordinal()){
 					AGPDebugUtil.printInfo(AGPBindEmailActivity.me.getString(ResourceIds.getStringId(AGPBindEmailActivity.me, "egls_agp_bind_success")));
 					
 					activity.ivBindEmailProgress2.setBackgroundColor(Color.parseColor("#E3820E"));

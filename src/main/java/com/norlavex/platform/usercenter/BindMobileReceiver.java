@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.database.AgpDatabaseManager;
 import com.norlavex.platform.model.AccountInfo;
 import com.norlavex.platform.natives.NativeManager;
@@ -73,7 +74,7 @@ class BindMobileReceiver extends BroadcastReceiver {
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				// Success and failure both mark the code as sent and start the countdown; failure
 				// also shows the server message. So the send button is locked for 60 s either way.
-				if ((resultCode == 0)) {
+				if (resultCode == ResultCode.SUCCESS.ordinal()) {
 
 					activity.isSendSuccess = true;
 					// Starting the timer again restarts the 60 s countdown.
@@ -97,7 +98,7 @@ class BindMobileReceiver extends BroadcastReceiver {
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				// Success and failure both move the screen to its finished layout and set
 				// isComplete, so Back then reports BindMobileSuccess in both cases.
-				if (resultCode == 0) {
+				if (resultCode == ResultCode.SUCCESS.ordinal()) {
 					// 绑定成功
 					AGPDebugUtil.printInfo(AGPBindMobileActivity.me.getString(ResourceIds
 							.getStringId(AGPBindMobileActivity.me, "egls_agp_bind_success")));

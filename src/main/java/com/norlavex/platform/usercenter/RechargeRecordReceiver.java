@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPLogger;
 import com.norlavex.platform.components.ApiRequest;
+import com.norlavex.platform.components.ResultCode;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.platform.utils.ResourceIds;
@@ -46,7 +47,7 @@ class RechargeRecordReceiver extends BroadcastReceiver {
                 resultCode = NativeManager.getPassportResponse();
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
-                if(resultCode == 0){
+                if(resultCode == ResultCode.SUCCESS.ordinal()){
                     AGPDebugUtil.printInfo(AGPRechargeRecordActivity.me
                         .getString(ResourceIds.getStringId(AGPRechargeRecordActivity.me,
                             "egls_agp_query_pay_success")));
