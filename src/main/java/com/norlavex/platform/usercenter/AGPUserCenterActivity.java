@@ -226,7 +226,7 @@ public class AGPUserCenterActivity extends Activity implements View.OnClickListe
         btnUserCenterReturn.setOnClickListener(this);
 
         vSpaceId = ResourceIds.getViewId(this, "v_space");
-        vSpace = (View) findViewById(vSpaceId);
+        vSpace = findViewById(vSpaceId);
         llUserCenterSecurityId = ResourceIds.getViewId(this, "ll_usercenter_security");
         llUserCenterSecurity = (LinearLayout) findViewById(llUserCenterSecurityId);
         llUserCenterSecurity.setOnClickListener(this);
