@@ -9,8 +9,8 @@ class BindEmailWatcher implements TextWatcher {
 
 	final AGPBindEmailActivity activity;
 	
-	BindEmailWatcher(AGPBindEmailActivity aGPBindEmailActivity) {
-		activity = aGPBindEmailActivity;
+	BindEmailWatcher(AGPBindEmailActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -26,13 +26,13 @@ class BindEmailWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
+	public void beforeTextChanged(CharSequence text, int start, int count,
+			int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
 		
 	}
 

@@ -9,9 +9,9 @@ class CountTime extends CountDownTimer {
 	final AGPBindEmailActivity activity;
 	private final Mobile mobile;
 	
-	public CountTime(AGPBindEmailActivity acitity, long millisInFuture, long countDownInterval) {
+	public CountTime(AGPBindEmailActivity activity, long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
-		this.activity = acitity;
+		this.activity = activity;
 		this.mobile = null;
 	}
 
