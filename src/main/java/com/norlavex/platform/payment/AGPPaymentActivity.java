@@ -690,10 +690,10 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                 // dialog stays up until another path dismisses it.
                 boolean flag = payTask.checkAccountIfExist();
                 if (flag) {
-                    final String package2String = payTask.pay(orderString);
+                    final String payResult = payTask.pay(orderString);
                     // The result is read as ';'-separated fields. Only the first field that
                     // contains "memo" is used.
-                    final String[] strings = package2String.split(";");
+                    final String[] strings = payResult.split(";");
                     for (int i = 0; i < strings.length; i++) {
                         if (strings[i].contains("memo")) {
                             final String title = getString(ResourceIds.getStringId(me, "egls_agp_tip"));
@@ -1249,9 +1249,9 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                         } else {
                             // The payload is a URL, which opens in the web view screen. This
                             // screen then unlocks and closes, so the web view takes over.
-                            Intent intent2finish = new Intent(me, AGPPaymentAlipayWebviewAcitivity.class);
-                            intent2finish.putExtra("url", result);
-                            startActivity(intent2finish);
+                            Intent webviewIntent = new Intent(me, AGPPaymentAlipayWebviewAcitivity.class);
+                            webviewIntent.putExtra("url", result);
+                            startActivity(webviewIntent);
                             unlockButton();
                             AGPPaymentActivity.this.finish();
                         }

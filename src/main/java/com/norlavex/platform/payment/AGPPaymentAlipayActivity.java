@@ -107,15 +107,15 @@ public class AGPPaymentAlipayActivity extends Activity implements
     /**
      * 在新线程中调用支付宝付款
      *
-     * @param mExternalInfo
+     * @param orderInfo
      */
-    final void openAliPaySDK(final String mExternalInfo) {
+    final void openAliPaySDK(final String orderInfo) {
         Thread thread = new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
                 // 支付宝付款，结果提示后关闭
-                final String payResult = new PayTask(me).pay(mExternalInfo);
+                final String payResult = new PayTask(me).pay(orderInfo);
                 me.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -44,11 +44,11 @@ class PaymentAlipayWebReceiver extends BroadcastReceiver {
                     activity.result = NativeManager.getPayResult();
                     AGPDebugUtil.printError(activity.result);
 
-                    Intent intent2 = new Intent(AGPPaymentAlipayWebActivity.me,
+                    Intent webviewIntent = new Intent(AGPPaymentAlipayWebActivity.me,
                             AGPPaymentAlipayWebviewAcitivity.class);
                     // The pay result is used directly as the page URL for the WebView screen.
-                    intent2.putExtra("url", activity.result);
-                    activity.startActivity(intent2);
+                    webviewIntent.putExtra("url", activity.result);
+                    activity.startActivity(webviewIntent);
                     // Closed after starting the WebView so that back returns past the top-up form.
                     activity.finish();
                 } else {
