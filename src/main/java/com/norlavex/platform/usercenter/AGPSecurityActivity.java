@@ -119,7 +119,7 @@ public class AGPSecurityActivity extends Activity implements View.OnClickListene
         }
 
         // 无效的控件ID不处理
-        else if (viewId == -1) {
+        else if (viewId == View.NO_ID) {
         }
         // 点击账号密码修改按钮
         else if (viewId == llSecurityModifyId) {
