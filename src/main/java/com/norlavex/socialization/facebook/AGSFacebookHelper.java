@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.utils.AGSDebugUtil;
 import com.norlavex.socialization.utils.AGSFileUtil;
@@ -190,23 +191,23 @@ public class AGSFacebookHelper {
 		@Override
 		public void onSuccess(Sharer.Result result) {
 			if(AGSHelper.onAGSShareCallback!=null){
-				// The first argument 3 is the share type reported to AGSHelper; the second is
+				// The first argument is the share type reported to AGSHelper; the second is
 				// ERROR_OK, ERROR_CANCEL or ERROR_EXIST.
-				AGSHelper.onAGSShareCallback.onShare(3 , ERROR_OK, result.toString());
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_FB , ERROR_OK, result.toString());
 			}
 		}
 
 		@Override
 		public void onCancel() {
 			if(AGSHelper.onAGSShareCallback!=null){
-            	AGSHelper.onAGSShareCallback.onShare(3 , ERROR_CANCEL, "");
+            	AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_FB , ERROR_CANCEL, "");
             }
 		}
 
 		@Override
 		public void onError(FacebookException error) {
 			if(AGSHelper.onAGSShareCallback!=null){
-            	AGSHelper.onAGSShareCallback.onShare(3 , ERROR_EXIST, error.getMessage());
+            	AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_FB , ERROR_EXIST, error.getMessage());
             }
 		}
 	};

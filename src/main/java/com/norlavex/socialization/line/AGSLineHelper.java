@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class AGSLineHelper {
 			if (AGSHelper.onAGSShareCallback != null) {
 				// The share callback fires with code 0 as soon as the intent is started, since
 				// LINE reports nothing back about whether the message was sent.
-				AGSHelper.onAGSShareCallback.onShare(4, 0, "no callback");
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_LN, 0, "no callback");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -72,7 +73,7 @@ public class AGSLineHelper {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/image/" + imagePath));
 				activity.startActivity(intent);
 				if (AGSHelper.onAGSShareCallback != null) {
-					AGSHelper.onAGSShareCallback.onShare(4, 0, "no callback");
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_LN, 0, "no callback");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

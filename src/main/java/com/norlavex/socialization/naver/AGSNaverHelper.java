@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.naver.glink.android.sdk.Glink;
 
@@ -69,7 +70,7 @@ public class AGSNaverHelper {
 				if(AGSHelper.onAGSShareCallback != null){
 					// The callback fires right after the write screen opens, so it cannot reflect
 					// whether the user posted.
-					AGSHelper.onAGSShareCallback.onShare(6, 0,"no callback");
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_NV, 0,"no callback");
 				}
 			}
 		}
@@ -96,7 +97,7 @@ public class AGSNaverHelper {
 			{
 				Glink.startImageWrite(activity, 4, title, body, Uri.fromFile(file).toString());
 				if(AGSHelper.onAGSShareCallback != null){
-					AGSHelper.onAGSShareCallback.onShare(6, 0,"no callback");
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_NV, 0,"no callback");
 				}
 			}
 		}
@@ -132,7 +133,7 @@ public class AGSNaverHelper {
 			String body = bodyPre + "\n" + linkaddress;
 			Glink.startImageWrite(activity, 4, title, body,imagearge);
 			if(AGSHelper.onAGSShareCallback != null){
-				AGSHelper.onAGSShareCallback.onShare(6, 0,"no callback");
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_NV, 0,"no callback");
 			}
 		}	
 	}

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.utils.AGSDebugUtil;
 import com.norlavex.socialization.utils.AGSResUtil;
@@ -121,17 +122,17 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
         switch (baseResponse.errCode) {
             case 0:
             	if(AGSHelper.onAGSShareCallback != null){
-            		AGSHelper.onAGSShareCallback.onShare(2, 0, baseResponse.errMsg);
+            		AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WB, 0, baseResponse.errMsg);
             	}
                 break;
             case 1:
             	if(AGSHelper.onAGSShareCallback != null){
-            		AGSHelper.onAGSShareCallback.onShare(2, 1, baseResponse.errMsg);
+            		AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WB, 1, baseResponse.errMsg);
             	}
                 break;
             case 2:
             	if(AGSHelper.onAGSShareCallback != null){
-            		AGSHelper.onAGSShareCallback.onShare(2, 2, baseResponse.errMsg);
+            		AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WB, 2, baseResponse.errMsg);
             	}
                 break;
         }
@@ -269,11 +270,11 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 		AGSDebugUtil.logPrint("doShare():index = " + type);
 
 		switch (type) {
-		case 2:
+		case AGSGlobal.TYPE_SHARE_WB:
 			AGSHelper.getInstance().wbShare(this, title, content, fileAddress, contentUrl);
 			break;
 			
-		case 1:
+		case AGSGlobal.TYPE_SHARE_WX:
 			// 首先进行一次选择, 是分享给微信朋友还是微信朋友圈
 			final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			// The dialog is shown before its window content is replaced, because the window's
@@ -303,23 +304,23 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 			
 			break;
 			
-		case 3:
+		case AGSGlobal.TYPE_SHARE_FB:
 			AGSHelper.getInstance().fbShare(this, title, content, fileAddress, contentUrl);
 			break;
 			
-		case 5:
+		case AGSGlobal.TYPE_SHARE_TW:
 			AGSHelper.getInstance().twShare(this, title, content, fileAddress, contentUrl);
 			break;
 			
-		case 4:
+		case AGSGlobal.TYPE_SHARE_LN:
 			AGSHelper.getInstance().lnShare(this, title, content, fileAddress, contentUrl);
 			break;
 		
-		case 6:
+		case AGSGlobal.TYPE_SHARE_NV:
 			AGSHelper.getInstance().nvShare(this, title, content, fileAddress, contentUrl);
 			break;
 			
-		case 7:
+		case AGSGlobal.TYPE_SHARE_QQ:
 			AGSHelper.getInstance().qqShare(this, title, content, fileAddress, contentUrl);
 			break;
 		}
@@ -348,7 +349,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 		btnWXShare = (ImageButton) findViewById(AGSResUtil.getId(this, "ibWXShare"));
 		// Each tag must match a case in doShare. A button is visible only when its share option is
 		// enabled and the platform status check passes.
-		btnWXShare.setTag(1);
+		btnWXShare.setTag(AGSGlobal.TYPE_SHARE_WX);
 		btnWXShare.setOnClickListener(this);
 		if(AGSHelper.getInstance().isOpenWechatShare() && AGSHelper.getInstance().getStatusWeiXin(this)){
 			btnWXShare.setVisibility(View.VISIBLE);
@@ -358,7 +359,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 
 		/** 微博分享 */
 		btnWBShare = (ImageButton) findViewById(AGSResUtil.getId(this, "ibWBShare"));
-		btnWBShare.setTag(2);
+		btnWBShare.setTag(AGSGlobal.TYPE_SHARE_WB);
 		btnWBShare.setOnClickListener(this);
 		if(AGSHelper.getInstance().isOpenWeiboShare() && AGSHelper.getInstance().getStatusWeiBo(this)){
 			btnWBShare.setVisibility(View.VISIBLE);
@@ -368,7 +369,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 		
 		/** facebook分享 */
 		btnFBShare = (ImageButton) findViewById(AGSResUtil.getId(this, "ibFBShare"));
-		btnFBShare.setTag(3);
+		btnFBShare.setTag(AGSGlobal.TYPE_SHARE_FB);
 		btnFBShare.setOnClickListener(this);
 		if(AGSHelper.getInstance().isOpenFacebookShare() && AGSHelper.getInstance().getStatusFacebook(this)){
 			btnFBShare.setVisibility(View.VISIBLE);
@@ -378,7 +379,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 		
 		/** Line分享 */
 		btnLNShare = (ImageButton) findViewById(AGSResUtil.getId(this, "ibLNShare"));
-		btnLNShare.setTag(4);
+		btnLNShare.setTag(AGSGlobal.TYPE_SHARE_LN);
 		btnLNShare.setOnClickListener(this);
 		// Line depends only on its share flag; there is no status check for it.
 		if(AGSHelper.getInstance().isOpenLineShare()){
@@ -389,7 +390,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 		
 		/** Twitter分享 */
 		btnTWShare = (ImageButton) findViewById(AGSResUtil.getId(this, "ibTWShare"));
-		btnTWShare.setTag(5);
+		btnTWShare.setTag(AGSGlobal.TYPE_SHARE_TW);
 		btnTWShare.setOnClickListener(this);
 		if(AGSHelper.getInstance().isOpenTwitterShare() && AGSHelper.getInstance().getStatusTwitter(this)){
 			btnTWShare.setVisibility(View.VISIBLE);
@@ -399,7 +400,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 
 		/** naver cafe分享 */
 		btnNVShare = (ImageButton) findViewById(AGSResUtil.getId(this, "ibNVShare"));
-		btnNVShare.setTag(6);
+		btnNVShare.setTag(AGSGlobal.TYPE_SHARE_NV);
 		btnNVShare.setOnClickListener(this);
 		if(AGSHelper.getInstance().isOpenNaverCafeShare() && AGSHelper.getInstance().getStatusNaverCafe(this)){
 			btnNVShare.setVisibility(View.VISIBLE);
@@ -409,7 +410,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 
 		/** 腾讯QQ分享 */
 		ibQQShare = (ImageButton) findViewById(AGSResUtil.getId(this, "ibQQShare"));
-		ibQQShare.setTag(7);
+		ibQQShare.setTag(AGSGlobal.TYPE_SHARE_QQ);
 		ibQQShare.setOnClickListener(this);
 		if(AGSHelper.getInstance().isOpenQQShare() && AGSHelper.getInstance().getStatusTencent(this)){
 			ibQQShare.setVisibility(View.VISIBLE);

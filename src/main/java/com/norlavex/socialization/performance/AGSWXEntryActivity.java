@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.utils.AGSDebugUtil;
 import com.norlavex.socialization.wechat.AGSWeChatHelper;
@@ -61,34 +62,34 @@ public class AGSWXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Codes 0 and -1 to -5 are forwarded under platform code 1, which matches the WeChat tag.
 		// Other codes are dropped.
 		switch (baseResp.errCode) {
-		case -4:
+		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			if(AGSHelper.onAGSShareCallback != null){
-				AGSHelper.onAGSShareCallback.onShare(1, -4, baseResp.errStr);
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_AUTH_DENIED, baseResp.errStr);
 			}
 			break;
-		case -1:
+		case BaseResp.ErrCode.ERR_COMM:
 			if(AGSHelper.onAGSShareCallback != null){
-				AGSHelper.onAGSShareCallback.onShare(1, -1, baseResp.errStr);
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_COMM, baseResp.errStr);
 			}
 			break;
-		case -5:
+		case BaseResp.ErrCode.ERR_UNSUPPORT:
 			if(AGSHelper.onAGSShareCallback != null){
-				AGSHelper.onAGSShareCallback.onShare(1, -5, baseResp.errStr);
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_UNSUPPORT, baseResp.errStr);
 			}
 			break;
-		case -3:
+		case BaseResp.ErrCode.ERR_SENT_FAILED:
 			if(AGSHelper.onAGSShareCallback != null){
-				AGSHelper.onAGSShareCallback.onShare(1, -3, baseResp.errStr);
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_SENT_FAILED, baseResp.errStr);
 			}
 			break;
-		case -2:
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			if(AGSHelper.onAGSShareCallback != null){
-				AGSHelper.onAGSShareCallback.onShare(1, -2, baseResp.errStr);
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_USER_CANCEL, baseResp.errStr);
 			}
 			break;
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			if(AGSHelper.onAGSShareCallback != null){
-				AGSHelper.onAGSShareCallback.onShare(1, 0, baseResp.errStr);
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_OK, baseResp.errStr);
 			}
 			break;
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.utils.AGSDebugUtil;
 import com.tencent.connect.share.QQShare;
@@ -65,7 +66,7 @@ public class AGSTencentHelper {
 		@Override
 		public void onComplete(Object response) {
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(7, ERROR_OK, String.valueOf(response));
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_QQ, ERROR_OK, String.valueOf(response));
 			}
 		}
 
@@ -73,14 +74,14 @@ public class AGSTencentHelper {
 		public void onError(UiError error) {
 			AGSDebugUtil.logErrorPrint("qqShare():" + error.errorCode + " " + error.errorMessage);
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(7, ERROR_EXIST, error.errorMessage);
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_QQ, ERROR_EXIST, error.errorMessage);
 			}
 		}
 
 		@Override
 		public void onCancel() {
 			if (AGSHelper.onAGSShareCallback != null) {
-				AGSHelper.onAGSShareCallback.onShare(7, ERROR_CANCEL, "");
+				AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_QQ, ERROR_CANCEL, "");
 			}
 		}
 	};

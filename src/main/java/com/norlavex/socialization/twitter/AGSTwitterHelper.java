@@ -2,6 +2,7 @@ package com.norlavex.socialization.twitter;
 
 import android.app.Activity;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.twitter.OnTwitterPostListener;
 import com.twitter.TwitterSDK;
@@ -30,7 +31,7 @@ public class AGSTwitterHelper {
 			public void onPost(int state, String message) {
 				// Share type 5 identifies Twitter in the share callback
 				if (AGSHelper.onAGSShareCallback != null) {
-					AGSHelper.onAGSShareCallback.onShare(5, state, message);
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_TW, state, message);
 				}
 			}
 		});

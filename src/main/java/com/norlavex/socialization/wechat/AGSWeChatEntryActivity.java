@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.utils.AGSDebugUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -63,37 +64,37 @@ public class AGSWeChatEntryActivity extends Activity implements IWXAPIEventHandl
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				if (AGSHelper.onAGSShareCallback != null) {
 					// 分享作为认证身份，表示没有权限。
-					AGSHelper.onAGSShareCallback.onShare(1, -4, resp.errStr);
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_AUTH_DENIED, resp.errStr);
 				}
 				break;
 			case BaseResp.ErrCode.ERR_COMM:
 				if (AGSHelper.onAGSShareCallback != null) {
 					// 一般错误提示，有发送错误即为获取失败。
-					AGSHelper.onAGSShareCallback.onShare(1, -1, resp.errStr);
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_COMM, resp.errStr);
 				}
 				break;
 			case BaseResp.ErrCode.ERR_UNSUPPORT:
 				if (AGSHelper.onAGSShareCallback != null) {
 					// WeChat version error.
-					AGSHelper.onAGSShareCallback.onShare(1, -5,
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_UNSUPPORT,
 							resp.errStr);
 				}
 				break;
 			case BaseResp.ErrCode.ERR_SENT_FAILED:
 				if (AGSHelper.onAGSShareCallback != null) {
-					AGSHelper.onAGSShareCallback.onShare(1, -3, resp.errStr);
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_SENT_FAILED, resp.errStr);
 				}
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				if (AGSHelper.onAGSShareCallback != null) {
 					// 取消
-					AGSHelper.onAGSShareCallback.onShare(1, -2, resp.errStr);
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_USER_CANCEL, resp.errStr);
 				}
 				break;
 			case BaseResp.ErrCode.ERR_OK:
 				if (AGSHelper.onAGSShareCallback != null) {
 					// 微信接口调用成功，无错误
-					AGSHelper.onAGSShareCallback.onShare(1, 0, resp.errStr);
+					AGSHelper.onAGSShareCallback.onShare(AGSGlobal.TYPE_SHARE_WX, BaseResp.ErrCode.ERR_OK, resp.errStr);
 				}
 				break;
 		}
