@@ -203,7 +203,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 								ContentResolver resolver = me.getContentResolver();
 								// From Android 10 (API 29) the media store picks the file itself and
 								// refuses a given path.
-								if (Build.VERSION.SDK_INT < 29) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 									values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 								}
 								values.put(MediaStore.Images.Media.TITLE, file.getName());
@@ -427,7 +427,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 				Bitmap bitmap = BitmapFactory.decodeFile(fileAddress);
 				// setBackground with Resources exists from API 16. Older versions use the
 				// deprecated constructor and setter.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					imgOverView.setBackground(new BitmapDrawable(this.getResources(), bitmap));
 				} else {
 					imgOverView.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -437,7 +437,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 				imgOverView.invalidate();
 			}else{
 				Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), AGSResUtil.getDrawableId(this, "egls_ass_overview"));
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					imgOverView.setBackground(new BitmapDrawable(this.getResources(), bitmap));
 				} else {
 					imgOverView.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -448,7 +448,7 @@ public class AGSShareActivity extends Activity implements View.OnClickListener, 
 			}
 		}else{
 			Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), AGSResUtil.getDrawableId(this, "egls_ass_overview"));
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				imgOverView.setBackground(new BitmapDrawable(this.getResources(), bitmap));
 			} else {
 				imgOverView.setBackgroundDrawable(new BitmapDrawable(bitmap));

@@ -225,9 +225,8 @@ public class GooglePlusLoginActivity extends Activity implements
 
 		if (requestCode == REQUEST_CODE_SIGN_IN) {
 			mIntentInProgress = false;
-			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; reconnects stop once
-			// mLoginRequestTimes passes 2.
-			if (resultCode == -1) {
+			// Reconnects stop once mLoginRequestTimes passes 2.
+			if (resultCode == Activity.RESULT_OK) {
 				if (googleApiClient.isConnected()) {
 					loginSucceed();
 				} else if (!googleApiClient.isConnected()
@@ -235,7 +234,7 @@ public class GooglePlusLoginActivity extends Activity implements
 					mLoginRequestTimes++;
 					googleApiClient.connect();
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				switch (loginMode) {
 				case GooglePlusLoginActivity.LOGIN_MODE_IMMEDIATENESS:
 					if (GooglePlusHelperII.googlePlusHelperIICallback != null) {
@@ -274,9 +273,9 @@ public class GooglePlusLoginActivity extends Activity implements
 			// Setting the count to 2 makes a second UserRecoverableAuthException return an error
 			// instead of opening the consent screen again.
 			mGetTokenRequestTimes = 2;
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				startGetAuthToken();
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				switch (loginMode) {
 				case GooglePlusLoginActivity.LOGIN_MODE_IMMEDIATENESS:
 					if (GooglePlusHelperII.googlePlusHelperIICallback != null) {
