@@ -162,7 +162,7 @@ public class TwitterCoreActivity extends Activity {
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loginToTwitter();
 			}
 		});
@@ -171,7 +171,7 @@ public class TwitterCoreActivity extends Activity {
 				"btn_share"));
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Flags are reset on every click so an earlier result does not leak into this one.
 				isError = false;
 				isPost = false;

@@ -392,8 +392,8 @@ public class FacebookLoginActivity extends Activity {
 	/**
 	 * Stored statically, so it applies to whichever instance starts next and stays until replaced.
 	 */
-	public static void setOnLoginCallbak(OnLoginCallback onGoogleLoginCallback) {
-		FacebookLoginActivity.onLoginCallback = onGoogleLoginCallback;
+	public static void setOnLoginCallbak(OnLoginCallback onLoginCallback) {
+		FacebookLoginActivity.onLoginCallback = onLoginCallback;
 
 	}
 

@@ -65,9 +65,9 @@ public class FacebookResourceUtil {
                 String simple = clz.getSimpleName();
                 if (simple.equals(type)) {
                     for (Field field : clz.getFields()) {
-                        String name_ = field.getName();
-                        if (name_.equals(name)) {
-                            System.out.println(name_);
+                        String fieldName = field.getName();
+                        if (fieldName.equals(name)) {
+                            System.out.println(fieldName);
                             return field.get(null);
                         }
                     }
