@@ -298,8 +298,7 @@ public class MyCardService {
 				e.printStackTrace();
 			}
 		}
-		String paramString = buffer.toString();
-		return paramString;
+		return buffer.toString();
 	}
 	
 }

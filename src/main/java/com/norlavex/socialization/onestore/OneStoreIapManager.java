@@ -77,8 +77,7 @@ public class OneStoreIapManager
 	 */
 	public Cursor tableSelect(String table){
 		
-		Cursor c = db.rawQuery("SELECT * FROM " + table, null);
-		return c;
+		return db.rawQuery("SELECT * FROM " + table, null);
 	}
 	
 	public void closeDB() {
