@@ -132,7 +132,7 @@ public class GlinkSession {
                 boolean modeless = progress < seekBar.getMax();
                 contentsLayout.setAlpha(Math.max(0.2f, progress / (float) seekBar.getMax()));
                 WindowUtils.setDimmed(activity, modeless);
-                WindowUtils.setInterceptable2(activity, contentsLayout, !modeless);
+                WindowUtils.setInterceptable(activity, contentsLayout, !modeless);
             }
 
             @Override

@@ -54,7 +54,7 @@ public class ProfileFragment extends BaseListFragment {
         view.findViewById(R.id.profile_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaverLoginUtils.logout2(getActivity());
+                NaverLoginUtils.logout(getActivity());
                 GlinkSession.openTab(getActivity(), TabsFragment.Tab.Type.HOME);
             }
         });

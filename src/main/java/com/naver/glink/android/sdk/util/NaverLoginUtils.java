@@ -22,7 +22,7 @@ public class NaverLoginUtils {
         request.execute();
     }
 
-    public static void logout2(Activity activity) {
+    public static void logout(Activity activity) {
         initOAuthIfNeeded(activity);
         OAuthLogin.getInstance().logout(activity);
     }

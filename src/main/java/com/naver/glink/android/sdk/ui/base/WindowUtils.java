@@ -71,7 +71,7 @@ public class WindowUtils {
     }
   }
 
-  public static void setInterceptable2(Activity activity, View contentsLayout, boolean intercept) {
+  public static void setInterceptable(Activity activity, View contentsLayout, boolean intercept) {
     if (GlinkSession.isEmbeddedMode()) {
       ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
       if (viewGroup != null) {
