@@ -386,7 +386,7 @@ public class ArticleFragment extends BaseFragment {
 						new AlertDialogBuilder.ConfirmListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								FragmentNavigator.toggleWriteFragment(getActivity());
+								FragmentNavigator.popWriteFragment(getActivity());
 							}
 						});
 			}

@@ -83,7 +83,7 @@ public class FragmentNavigator {
   /**
    * {@link WriteFragment}을 글쓰기용 백스택에서 pop.
    */
-  public static void toggleWriteFragment(Activity activity) {
+  public static void popWriteFragment(Activity activity) {
     // Without a root to host the write screen, the whole SDK is stopped instead of popping.
     if (isGlinkUnavailable(activity)) { // 글링크 루트가 없으면 글링크를 종료한다.
       Glink.stop(activity);

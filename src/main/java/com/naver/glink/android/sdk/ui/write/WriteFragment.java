@@ -85,7 +85,7 @@ public class WriteFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                FragmentNavigator.toggleWriteFragment(getActivity());
+                FragmentNavigator.popWriteFragment(getActivity());
             }
         });
         view.findViewById(R.id.write_submit).setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class WriteFragment extends BaseFragment {
             @Override
             public void onSuccess(Responses.WriteArticleResponse response) {
                 hideKeyboard();
-                FragmentNavigator.toggleWriteFragment(getActivity());
+                FragmentNavigator.popWriteFragment(getActivity());
                 postEvent(new ArticleWrittenEvent(response.getArticleId()));
             }
 
