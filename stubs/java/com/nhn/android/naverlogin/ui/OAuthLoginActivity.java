@@ -20,13 +20,13 @@ public class OAuthLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(res("layout", "naverlogin_activity"));
         ((TextView) findViewById(res("id", "naverlogin_client_name"))).setText(OAuthLogin.getInstance().getClientName());
-        final EditText id = (EditText) findViewById(res("id", "naverlogin_id"));
+        final EditText idField = (EditText) findViewById(res("id", "naverlogin_id"));
         findViewById(res("id", "naverlogin_login")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String naverId = id.getText().toString().trim();
+                String naverId = idField.getText().toString().trim();
                 if (TextUtils.isEmpty(naverId)) {
-                    id.setError("ID");
+                    idField.setError("ID");
                     return;
                 }
                 OAuthLogin.getInstance().signIn(OAuthLoginActivity.this, naverId);

@@ -433,8 +433,8 @@ public class TabsFragment extends BaseFragment {
             public final int iconRes;
             public final String fragmentTag;
 
-            Type(int animRes) {
-                this.iconRes = animRes;
+            Type(int iconRes) {
+                this.iconRes = iconRes;
                 // getClass() on a constant without a body is Tab.Type itself, so HOME gets "HOME:"
                 // followed by the nested enum's binary name. Tags are unique per constant and stay
                 // the same across runs.
@@ -450,10 +450,10 @@ public class TabsFragment extends BaseFragment {
         /**
          * The third argument sets the initial hasNewArticle value.
          */
-        Tab(Type type, Fragment fragment, boolean loaded) {
+        Tab(Type type, Fragment fragment, boolean hasNewArticle) {
             this.type = type;
             this.fragment = fragment;
-            this.hasNewArticle = loaded;
+            this.hasNewArticle = hasNewArticle;
         }
     }
 

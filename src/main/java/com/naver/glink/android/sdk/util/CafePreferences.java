@@ -91,12 +91,9 @@ public class CafePreferences {
 
         public final String fieldName;
 
-        /**
-         * The contact argument is stored as fieldName.
-         */
-        public GameUser(String id, String contact) {
+        public GameUser(String id, String fieldName) {
             this.id = id;
-            this.fieldName = contact;
+            this.fieldName = fieldName;
         }
     }
 }

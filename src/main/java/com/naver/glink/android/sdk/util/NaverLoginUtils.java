@@ -175,8 +175,8 @@ public class NaverLoginUtils {
             try {
                 handler.run(success);
 
-            } catch (Exception ignored) {
-                Log.d("Glink", ignored.toString());
+            } catch (Exception e) {
+                Log.d("Glink", e.toString());
             }
         }
 
