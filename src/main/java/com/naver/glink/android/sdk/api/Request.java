@@ -92,7 +92,7 @@ public class Request<T extends Response> {
     public void execute(final Context context, final RequestListener<T> listener) {
         final Context appContext = context.getApplicationContext();
         if (listener.showProgress) {
-            ProgressIndicator.show(context, (CharSequence) null);
+            ProgressIndicator.show(context, null);
         }
 
         StringRequest request = new StringRequest(method, getUrl(appContext, 0),

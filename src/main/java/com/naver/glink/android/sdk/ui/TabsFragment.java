@@ -3,7 +3,6 @@ package com.naver.glink.android.sdk.ui;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -235,7 +234,7 @@ public class TabsFragment extends BaseFragment {
     private void showTab(final Tab tab) {
         // Profile needs a login. loginPending keeps repeated taps from opening more than one
         // prompt. It is reset by a non-positive button, by cancel, or by LoginCallback.
-        if (tab.type == Tab.Type.PROFILE && !NaverLoginUtils.isLoggedIn((Context) getActivity())) {
+        if (tab.type == Tab.Type.PROFILE && !NaverLoginUtils.isLoggedIn(getActivity())) {
             if (!loginPending) {
                 loginPending = true;
 

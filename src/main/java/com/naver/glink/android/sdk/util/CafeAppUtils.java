@@ -76,7 +76,7 @@ public class CafeAppUtils {
             return;
         }
 
-        List<android.content.pm.ResolveInfo> list =
+        List<ResolveInfo> list =
                 context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (list == null || list.size() == 0) {

@@ -70,13 +70,12 @@ public class NaverLoginUtils {
 
         @Override
         protected void onPreExecute() {
-            ProgressIndicator.show(context, (CharSequence) null);
+            ProgressIndicator.show(context, null);
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            String tokenType = OAuthLogin.getInstance().refreshAccessToken(context);
-            return tokenType;
+            return OAuthLogin.getInstance().refreshAccessToken(context);
         }
 
         @Override
