@@ -81,8 +81,8 @@ public class ArticleViewHolder {
 		}
 		else {
 			String cleanSubject = article.getSubject().replaceAll("<b>", "").replaceAll("</b>", "");
-			CharSequence cSequence = TextHighlighter.highlight(cleanSubject, keyword, context.getResources().getColor(R.color.green1));
-			titleText.setText(cSequence);
+			CharSequence highlighted = TextHighlighter.highlight(cleanSubject, keyword, context.getResources().getColor(R.color.green1));
+			titleText.setText(highlighted);
 		}
 
 
