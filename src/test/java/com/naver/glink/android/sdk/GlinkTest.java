@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The Naver cafe (glink) jobs, opened as the share layer opens them: Glink.init, then
+ * The Naver cafe (glink) screens, opened as the share layer opens them: Glink.init, then
  * Glink.startWrite / startImageWrite on the game activity, against the cafe server stand-in.
  */
 public class GlinkTest extends AppTest {
@@ -125,7 +125,7 @@ public class GlinkTest extends AppTest {
         return shadowOf(webView()).getLastLoadedUrl();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void cafeBrowserShowsTabsListsSearchAndNewBadges() throws Exception {
