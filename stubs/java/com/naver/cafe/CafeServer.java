@@ -211,28 +211,28 @@ public class CafeServer {
     }
 
     private void route(HttpExchange ex) throws IOException, ApiError {
-        String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
-        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        String[] segments = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        Map<String, String> params = form(ex.getRequestURI().getRawQuery());
         boolean post = "POST".equals(ex.getRequestMethod());
         if (post) {
-            q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         }
-        if (p.length >= 4 && p[0].equals("cafes") && p[2].equals("media")) {
-            byte[] bytes = media.get(Integer.parseInt(p[3]));
+        if (segments.length >= 4 && segments[0].equals("cafes") && segments[2].equals("media")) {
+            byte[] bytes = media.get(Integer.parseInt(segments[3]));
             if (bytes == null) {
                 send(ex, 404, "text/plain", new byte[0]);
             } else {
-                send(ex, 200, mediaTypes.get(Integer.parseInt(p[3])), bytes);
+                send(ex, 200, mediaTypes.get(Integer.parseInt(segments[3])), bytes);
             }
             return;
         }
-        if (p.length < 2 || !p[0].equals("cafes")) {
+        if (segments.length < 2 || !segments[0].equals("cafes")) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
-        Cafe cafe = cafe(Integer.parseInt(p[1]));
-        String tail = String.join("/", java.util.Arrays.copyOfRange(p, 2, p.length)).replaceAll("\\d+", "#");
-        Article article = p.length > 3 && p[2].equals("articles") && p[3].matches("\\d+") ? cafe.articles.get(Integer.parseInt(p[3])) : null;
+        Cafe cafe = cafe(Integer.parseInt(segments[1]));
+        String tail = String.join("/", java.util.Arrays.copyOfRange(segments, 2, segments.length)).replaceAll("\\d+", "#");
+        Article article = segments.length > 3 && segments[2].equals("articles") && segments[3].matches("\\d+") ? cafe.articles.get(Integer.parseInt(segments[3])) : null;
         if (tail.startsWith("articles/#") && article == null && !tail.equals("articles/#")) {
             throw new ApiError("404", "삭제되었거나 없는 게시글입니다.");
         }
@@ -243,19 +243,19 @@ public class CafeServer {
                 cafeInfo(cafe, out);
                 break;
             case "GET articles":
-                articles(cafe, q, auth(ex, cafe, false), out);
+                articles(cafe, params, auth(ex, cafe, false), out);
                 break;
             case "GET articles/#":
-                send(ex, 200, "text/html; charset=utf-8", page(cafe, article, p[3], ex).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=utf-8", page(cafe, article, segments[3], ex).getBytes(StandardCharsets.UTF_8));
                 return;
             case "GET articles/#/data":
                 out.add("article", json(cafe, article, true));
                 break;
             case "POST articles":
-                write(cafe, null, q, auth(ex, cafe, true), out);
+                write(cafe, null, params, auth(ex, cafe, true), out);
                 break;
             case "POST articles/#":
-                write(cafe, article, q, auth(ex, cafe, true), out);
+                write(cafe, article, params, auth(ex, cafe, true), out);
                 break;
             case "POST articles/#/delete":
                 writerOnly(article.writerId, auth(ex, cafe, true));
@@ -265,16 +265,16 @@ public class CafeServer {
                 like(article, auth(ex, cafe, true), out);
                 break;
             case "GET articles/#/comments":
-                comments(article, q, auth(ex, cafe, false), out);
+                comments(article, params, auth(ex, cafe, false), out);
                 break;
             case "POST articles/#/comments":
-                comment(article, null, q, auth(ex, cafe, true), out);
+                comment(article, null, params, auth(ex, cafe, true), out);
                 break;
             case "POST articles/#/comments/#":
-                comment(article, findComment(article, p[5]), q, auth(ex, cafe, true), out);
+                comment(article, findComment(article, segments[5]), params, auth(ex, cafe, true), out);
                 break;
             case "POST articles/#/comments/#/delete":
-                Comment c = findComment(article, p[5]);
+                Comment c = findComment(article, segments[5]);
                 writerOnly(c.writerId, auth(ex, cafe, true));
                 article.comments.remove(c);
                 JsonObject removed = new JsonObject();
@@ -360,22 +360,22 @@ public class CafeServer {
     }
 
     /** Newest first; by menuId or menuType, the member's own (mine=true), or subjects with the query. */
-    private void articles(Cafe cafe, Map<String, String> q, Member me, JsonObject out) throws ApiError {
-        String query = q.get("query");
+    private void articles(Cafe cafe, Map<String, String> params, Member me, JsonObject out) throws ApiError {
+        String query = params.get("query");
         List<Article> found = new ArrayList<>();
         for (Article a : cafe.articles.values()) {
-            boolean match = (q.get("menuId") == null || a.menuId == Integer.parseInt(q.get("menuId")))
-                    && (q.get("menuType") == null || cafe.menus.get(a.menuId).type.equals(q.get("menuType")))
+            boolean match = (params.get("menuId") == null || a.menuId == Integer.parseInt(params.get("menuId")))
+                    && (params.get("menuType") == null || cafe.menus.get(a.menuId).type.equals(params.get("menuType")))
                     && (query == null || a.subject.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT)))
-                    && (!"true".equals(q.get("mine")) || (me != null && a.writerId.equals(me.id)));
+                    && (!"true".equals(params.get("mine")) || (me != null && a.writerId.equals(me.id)));
             if (match) {
                 found.add(0, a);
             }
         }
-        if ("true".equals(q.get("mine")) && me == null) {
+        if ("true".equals(params.get("mine")) && me == null) {
             throw new ApiError("001", "로그인이 필요합니다.");
         }
-        int page = q.get("page") == null ? 1 : Math.max(1, Integer.parseInt(q.get("page")));
+        int page = params.get("page") == null ? 1 : Math.max(1, Integer.parseInt(params.get("page")));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
             JsonObject json = json(cafe, found.get(i), false);
@@ -386,8 +386,8 @@ public class CafeServer {
         }
         out.add("articles", list);
         out.addProperty("hasNext", found.size() > page * PAGE_SIZE);
-        if (q.get("menuId") != null && cafe.menus.containsKey(Integer.parseInt(q.get("menuId")))) {
-            out.addProperty("menuName", cafe.menus.get(Integer.parseInt(q.get("menuId"))).name);
+        if (params.get("menuId") != null && cafe.menus.containsKey(Integer.parseInt(params.get("menuId")))) {
+            out.addProperty("menuName", cafe.menus.get(Integer.parseInt(params.get("menuId"))).name);
         }
     }
 
@@ -417,10 +417,10 @@ public class CafeServer {
     }
 
     /** A new article (article null) or the writer's edit of one; an image comes as base64. */
-    private void write(Cafe cafe, Article article, Map<String, String> q, Member me, JsonObject out) throws ApiError {
-        String subject = q.getOrDefault("subject", "").trim();
-        String content = q.getOrDefault("content", "").trim();
-        int menuId = article != null && q.get("menuId") == null ? article.menuId : Integer.parseInt(q.getOrDefault("menuId", "-1"));
+    private void write(Cafe cafe, Article article, Map<String, String> params, Member me, JsonObject out) throws ApiError {
+        String subject = params.getOrDefault("subject", "").trim();
+        String content = params.getOrDefault("content", "").trim();
+        int menuId = article != null && params.get("menuId") == null ? article.menuId : Integer.parseInt(params.getOrDefault("menuId", "-1"));
         Menu menu = cafe.menus.get(menuId);
         if (menu == null) {
             throw new ApiError("101", "게시판을 선택해 주세요.");
@@ -428,7 +428,7 @@ public class CafeServer {
         if (subject.isEmpty()) {
             throw new ApiError("102", "제목을 입력해 주세요.");
         }
-        if (content.isEmpty() && q.get("image") == null) {
+        if (content.isEmpty() && params.get("image") == null) {
             throw new ApiError("103", "내용을 입력해 주세요.");
         }
         if (!menu.type.equals("NORMAL") && !me.id.equals(MANAGER)) {
@@ -442,10 +442,10 @@ public class CafeServer {
             article.subject = subject;
             article.content = content;
         }
-        if (q.get("image") != null) {
+        if (params.get("image") != null) {
             int id = nextMediaId++;
-            media.put(id, Base64.getDecoder().decode(q.get("image")));
-            mediaTypes.put(id, q.getOrDefault("imageType", "image/png"));
+            media.put(id, Base64.getDecoder().decode(params.get("image")));
+            mediaTypes.put(id, params.getOrDefault("imageType", "image/png"));
             article.images.add(id);
         }
         JsonObject value = new JsonObject();
@@ -465,8 +465,8 @@ public class CafeServer {
         out.add("returnValue", value);
     }
 
-    private void comments(Article article, Map<String, String> q, Member me, JsonObject out) {
-        int page = q.get("page") == null ? 1 : Math.max(1, Integer.parseInt(q.get("page")));
+    private void comments(Article article, Map<String, String> params, Member me, JsonObject out) {
+        int page = params.get("page") == null ? 1 : Math.max(1, Integer.parseInt(params.get("page")));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(article.comments.size(), page * PAGE_SIZE); i++) {
             list.add(json(article.comments.get(i), me));
@@ -492,8 +492,8 @@ public class CafeServer {
     }
 
     /** A new comment (comment null), a reply (refCommentId), or the writer's edit of one. */
-    private void comment(Article article, Comment comment, Map<String, String> q, Member me, JsonObject out) throws ApiError {
-        String content = q.getOrDefault("content", "").trim();
+    private void comment(Article article, Comment comment, Map<String, String> params, Member me, JsonObject out) throws ApiError {
+        String content = params.getOrDefault("content", "").trim();
         if (content.isEmpty()) {
             throw new ApiError("103", "내용을 입력해 주세요.");
         }
@@ -501,8 +501,8 @@ public class CafeServer {
             comment = new Comment();
             comment.id = nextCommentId++;
             comment.writerId = me.id;
-            comment.refCommentId = Integer.parseInt(q.getOrDefault("refCommentId", "-1"));
-            comment.targetMemberId = q.get("targetMemberId");
+            comment.refCommentId = Integer.parseInt(params.getOrDefault("refCommentId", "-1"));
+            comment.targetMemberId = params.get("targetMemberId");
             comment.writeDate = System.currentTimeMillis();
             article.comments.add(comment);
         } else {
