@@ -3,7 +3,6 @@ package com.naver.glink.android.sdk.ui;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -235,7 +234,7 @@ public class TabsFragment extends BaseFragment {
     private void showTab(final Tab tab) {
         // Profile needs a login. loginPending keeps repeated taps from opening more than one
         // prompt. It is reset by a non-positive button, by cancel, or by LoginCallback.
-        if (tab.type == Tab.Type.PROFILE && !NaverLoginUtils.isLoggedIn((Context) getActivity())) {
+        if (tab.type == Tab.Type.PROFILE && !NaverLoginUtils.isLoggedIn(getActivity())) {
             if (!loginPending) {
                 loginPending = true;
 
@@ -433,8 +432,8 @@ public class TabsFragment extends BaseFragment {
             public final int iconRes;
             public final String fragmentTag;
 
-            Type(int animRes) {
-                this.iconRes = animRes;
+            Type(int iconRes) {
+                this.iconRes = iconRes;
                 // getClass() on a constant without a body is Tab.Type itself, so HOME gets "HOME:"
                 // followed by the nested enum's binary name. Tags are unique per constant and stay
                 // the same across runs.
@@ -450,10 +449,10 @@ public class TabsFragment extends BaseFragment {
         /**
          * The third argument sets the initial hasNewArticle value.
          */
-        Tab(Type type, Fragment fragment, boolean loaded) {
+        Tab(Type type, Fragment fragment, boolean hasNewArticle) {
             this.type = type;
             this.fragment = fragment;
-            this.hasNewArticle = loaded;
+            this.hasNewArticle = hasNewArticle;
         }
     }
 

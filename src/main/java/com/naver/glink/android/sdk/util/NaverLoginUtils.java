@@ -22,7 +22,7 @@ public class NaverLoginUtils {
         request.execute();
     }
 
-    public static void logout2(Activity activity) {
+    public static void logout(Activity activity) {
         initOAuthIfNeeded(activity);
         OAuthLogin.getInstance().logout(activity);
     }
@@ -70,13 +70,12 @@ public class NaverLoginUtils {
 
         @Override
         protected void onPreExecute() {
-            ProgressIndicator.show(context, (CharSequence) null);
+            ProgressIndicator.show(context, null);
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            String tokenType = OAuthLogin.getInstance().refreshAccessToken(context);
-            return tokenType;
+            return OAuthLogin.getInstance().refreshAccessToken(context);
         }
 
         @Override
@@ -175,8 +174,8 @@ public class NaverLoginUtils {
             try {
                 handler.run(success);
 
-            } catch (Exception ignored) {
-                Log.d("Glink", ignored.toString());
+            } catch (Exception e) {
+                Log.d("Glink", e.toString());
             }
         }
 
