@@ -8,6 +8,7 @@ import com.dorvafen.unisdk.EnumCallback;
 import com.dorvafen.unisdk.IUniSDKListener;
 import com.dorvafen.unisdk.LoginResult;
 import com.dorvafen.unisdk.SDKTools;
+import com.dorvafen.unisdk.UniCode;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.unisdk.plugin.UniPush;
 import com.dorvafen.unisdk.plugin.UniUser;
@@ -66,7 +67,7 @@ public class UnitySDKListener implements IUniSDKListener {
     public void onResult(int enumCallback, final String s) {
         switch (enumCallback) {
             // Codes 0 and 2 show localized toasts, and 29 shows the SDK-supplied text as-is.
-            case 0: // 网络异常
+            case UniCode.CODE_NO_NETWORK: // 网络异常
                 UniSDK.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
@@ -77,7 +78,7 @@ public class UnitySDKListener implements IUniSDKListener {
                 });
 
                 break;
-            case 2: // 初始化失败
+            case UniCode.CODE_INIT_FAIL: // 初始化失败
                 UniSDK.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
@@ -87,7 +88,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     }
                 });
                 break;
-            case 29: // 提示消息
+            case UniCode.CODE_YHT_LOGIN_ERROR: // 提示消息
                 UniSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -95,18 +96,18 @@ public class UnitySDKListener implements IUniSDKListener {
                     }
                 });
                 break;
-            case 30: // 登出成功
+            case UniCode.CODE_LOGOUT: // 登出成功
                 // This sends an empty string, and onLogout sends null. Both reach Unity as "".
                 context.sendCallback(UnityActivity.CALLBACK_LOGOUT, "");
                 break;
-            case 31: // 自定义消息
+            case UniCode.CODE_CALLBACK_UNITY: // 自定义消息
                 context.sendCallback(UnityActivity.CALLBACK_CUSTOM, s);
                 break;
-            case 33: // 拍照失败: an empty path
-            case 32: // 拍照成功
+            case UniCode.CODE_IMG_TAKE_FAILED: // 拍照失败: an empty path
+            case UniCode.CODE_IMG_TAKE_SUC: // 拍照成功
                 context.sendImgCallback(UnityActivity.CALLBACK_IMG_TAKE, s);
                 break;
-            case 36: // 下载图片进度
+            case UniCode.CODE_IMG_DOWNLOAD_PROGRESS: // 下载图片进度
                 try {
                     // Image events wrap the payload as {"state": n, "data": ...}, where 1 is
                     // progress, -1 is failure and 0 is success. If s is not a JSON object, the
@@ -119,7 +120,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 35: // 下载图片失败
+            case UniCode.CODE_IMG_DOWNLOAD_FAILED: // 下载图片失败
                 try {
                     JSONObject un = new JSONObject();
                     un.put("state", -1);
@@ -129,7 +130,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 34: // 下载图片成功
+            case UniCode.CODE_IMG_DOWNLOAD_SUCCESS: // 下载图片成功
                 try {
                     JSONObject un = new JSONObject();
                     un.put("state", 0);
@@ -139,7 +140,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 39: // 上传图片进度
+            case UniCode.CODE_IMG_UPLOAD_PROGRESS: // 上传图片进度
                 try {
                     JSONObject un = new JSONObject();
                     un.put("state", 1);
@@ -149,7 +150,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 38: // 上传图片失败
+            case UniCode.CODE_IMG_UPLOAD_FAILED: // 上传图片失败
                 try {
                     JSONObject un = new JSONObject();
                     un.put("state", -1);
@@ -159,7 +160,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 37: // 上传图片成功
+            case UniCode.CODE_IMG_UPLOAD_SUCCESS: // 上传图片成功
                 try {
                     JSONObject un = new JSONObject();
                     un.put("state", 0);

@@ -180,7 +180,7 @@ public class EGLSSDK {
         }
 
         if (!SDKTools.isNetworkAvailable(UniSDK.getInstance().getContext())) {
-            UniSDK.getInstance().onResult(0, "The network now is unavailable");
+            UniSDK.getInstance().onResult(UniCode.CODE_NO_NETWORK, "The network now is unavailable");
             return;
         }
 
@@ -193,7 +193,7 @@ public class EGLSSDK {
                 System.out.println("----login sdk onLoginProcess="+code+"token="+token);
                 if (code == 0) {
                     state = SDKState.StateLogined;
-                    UniSDK.getInstance().onResult(4, "token="+token);
+                    UniSDK.getInstance().onResult(UniCode.CODE_LOGIN_SUCCESS, "token="+token);
                     final LoginResult res = encodeLoginResult(uid,token);
                     UniSDK.getInstance().onLoginResult(res);
                     System.out.println("----login sdk onLoginProcess= end");

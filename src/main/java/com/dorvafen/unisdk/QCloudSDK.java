@@ -100,12 +100,12 @@ public class QCloudSDK {
 							UniHelper.getInstance().showFloatView();
 							// Reports the cropped file path under code 32; the float view hidden
 							// in takeImage is shown again here or when the player cancels.
-							UniSDK.getInstance().onResult(32, destUri.getPath());
+							UniSDK.getInstance().onResult(UniCode.CODE_IMG_TAKE_SUC, destUri.getPath());
 							break;
 						}
 					} else if (requestCode == 9162 || requestCode == 333 || requestCode == Crop.REQUEST_CROP) {
 						UniHelper.getInstance().showFloatView();
-						UniSDK.getInstance().onResult(33, "");
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_TAKE_FAILED, "");
 					}
 				}
 			});
@@ -131,9 +131,9 @@ public class QCloudSDK {
 						json.put("fileID", extraInfo);
 						// Upload results use code 37 for success, 38 for failure and 39 for
 						// progress, each with a JSON payload keyed by file.
-						UniSDK.getInstance().onResult(37, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_SUCCESS, json.toString());
 					} catch (JSONException e) {
-						UniSDK.getInstance().onResult(38, e.getMessage());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_FAILED, e.getMessage());
 						e.printStackTrace();
 					}
 				}
@@ -148,7 +148,7 @@ public class QCloudSDK {
 					try {
 						json.put("file", bType);
 						json.put("progress", "" + progress);
-						UniSDK.getInstance().onResult(39, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_PROGRESS, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -161,7 +161,7 @@ public class QCloudSDK {
 					try {
 						json.put("file", bType);
 						json.put("errorMsg", errorMsg);
-						UniSDK.getInstance().onResult(38, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_FAILED, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -177,7 +177,7 @@ public class QCloudSDK {
 						json.put("localPath", localPath);
 						// Download results use code 34 for success, 35 for failure and 36 for
 						// progress, each keyed by url.
-						UniSDK.getInstance().onResult(34, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_DOWNLOAD_SUCCESS, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -190,7 +190,7 @@ public class QCloudSDK {
 					try {
 						json.put("url", url);
 						json.put("progress", "" + progress);
-						UniSDK.getInstance().onResult(36, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_DOWNLOAD_PROGRESS, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -203,7 +203,7 @@ public class QCloudSDK {
 					try {
 						json.put("url", url);
 						json.put("errorMsg", errorMsg);
-						UniSDK.getInstance().onResult(35, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_DOWNLOAD_FAILED, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -247,7 +247,7 @@ public class QCloudSDK {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					UniHelper.getInstance().showFloatView();
-					UniSDK.getInstance().onResult(33, "");
+					UniSDK.getInstance().onResult(UniCode.CODE_IMG_TAKE_FAILED, "");
 				}
 			}
 		});

@@ -131,14 +131,14 @@ public class UniSDK {
         metaData = SDKTools.getMetaData(context);
 
         if (!metaData.containsKey("YhtUrl")) {
-            UniSDK.getInstance().onResult(2, "The YhtUrl is not configed in AndroidManifest.xml.");
+            UniSDK.getInstance().onResult(UniCode.CODE_INIT_FAIL, "The YhtUrl is not configed in AndroidManifest.xml.");
         } else if (!metaData.containsKey("YhtAppId")) {
-            UniSDK.getInstance().onResult(2, "The YhtAppId is not configed in AndroidManifest.xml.");
+            UniSDK.getInstance().onResult(UniCode.CODE_INIT_FAIL, "The YhtAppId is not configed in AndroidManifest.xml.");
         } else {
             yhtUrl = metaData.getString("YhtUrl");
             appID = metaData.getInt("YhtAppId");
             if (!metaData.containsKey("YhtOsType")) {
-                UniSDK.getInstance().onResult(2, "The YhtOsType is not configed in AndroidManifest.xml.");
+                UniSDK.getInstance().onResult(UniCode.CODE_INIT_FAIL, "The YhtOsType is not configed in AndroidManifest.xml.");
                 osType = 6;
             } else {
                 osType = metaData.getInt("YhtOsType");

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dorvafen.unisdk.LoginResult;
 import com.dorvafen.unisdk.SDKTools;
+import com.dorvafen.unisdk.UniCode;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.unisdk.plugin.UniUser;
 import com.dorvafen.unisdk.tools.UniHttpListener;
@@ -35,11 +36,11 @@ public class YhtLoginTask {
 					Log.e("UniSDK", "The yht response received");
 					YhtLoginResult ylr = decodeResult(response);
 					if(ylr == null) {
-						UniSDK.getInstance().onResult(29, "yht response parse error");
+						UniSDK.getInstance().onResult(UniCode.CODE_YHT_LOGIN_ERROR, "yht response parse error");
 						return;
 					}
 					if(!"1".equals(ylr.getStatus()) && !"208".equals(ylr.getStatus())) {
-						UniSDK.getInstance().onResult(29, ylr.getMessage());
+						UniSDK.getInstance().onResult(UniCode.CODE_YHT_LOGIN_ERROR, ylr.getMessage());
 						return;
 					}					
 					UniSDK.getInstance().onYhtResult(loginResult, ylr);
@@ -47,12 +48,12 @@ public class YhtLoginTask {
 
 				@Override
 				public void onCancelled() {
-					UniSDK.getInstance().onResult(29, "http post canceled.");
+					UniSDK.getInstance().onResult(UniCode.CODE_YHT_LOGIN_ERROR, "http post canceled.");
 				}
 			});
 
 		} catch (Exception e) {
-			UniSDK.getInstance().onResult(29, "yht login error.");
+			UniSDK.getInstance().onResult(UniCode.CODE_YHT_LOGIN_ERROR, "yht login error.");
 			e.printStackTrace();
 		}
 
