@@ -13,6 +13,7 @@ import com.dorvafen.mfsdk.task.IVersionListener;
 import com.dorvafen.mfsdk.task.VersionCheck;
 import com.dorvafen.mfsdk.utils.BrightnessUtils;
 import com.dorvafen.mfsdk.utils.ResourceHelper;
+import com.dorvafen.unisdk.IUser;
 import com.dorvafen.unisdk.PayParams;
 import com.dorvafen.unisdk.SDKParams;
 import com.dorvafen.unisdk.SDKTools;
@@ -309,12 +310,12 @@ public class UnityActivity extends UnityPlayerActivity  {
 
     public boolean isSupportAccountCenter() {
         // Capability 7 is also reported as "sdkUserCenter" in the login JSON.
-        return  UniUser.getInstance().isSupport(7);
+        return  UniUser.getInstance().isSupport(IUser.FT_USER_CENTER);
     }
 
     public boolean isSupportExit() {
         // Capability 6 is also reported as "sdkExit" in the login JSON.
-        return  UniUser.getInstance().isSupport(6);
+        return  UniUser.getInstance().isSupport(IUser.FT_EXIT);
     }
 
     /**
@@ -372,7 +373,7 @@ public class UnityActivity extends UnityPlayerActivity  {
     }
 
     public boolean isSupportLogout() {
-        return UniUser.getInstance().isSupport(4);
+        return UniUser.getInstance().isSupport(IUser.FT_LOGOUT);
     }
 
     public void updateVersion(final int type, final String apkUrl) {

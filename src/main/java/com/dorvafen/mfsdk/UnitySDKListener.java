@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.dorvafen.mfsdk.utils.ResourceHelper;
 import com.dorvafen.unisdk.EnumCallback;
 import com.dorvafen.unisdk.IUniSDKListener;
+import com.dorvafen.unisdk.IUser;
 import com.dorvafen.unisdk.LoginResult;
 import com.dorvafen.unisdk.SDKTools;
 import com.dorvafen.unisdk.UniCode;
@@ -241,9 +242,9 @@ public class UnitySDKListener implements IUniSDKListener {
 
             objSend.put("switchAccount", isSwitchAccount); // 是否为切换账号登录
             objSend.put("sdkExit", UniUser.getInstance()
-                    .isSupport(6));
+                    .isSupport(IUser.FT_EXIT));
             objSend.put("sdkUserCenter", UniUser.getInstance()
-                    .isSupport(7));
+                    .isSupport(IUser.FT_USER_CENTER));
             objSend.put("status", yhtResult.getStatus()); // 获取玩家身份验证状态
 
             json = objSend.toString();
