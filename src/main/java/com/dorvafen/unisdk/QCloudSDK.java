@@ -86,10 +86,10 @@ public class QCloudSDK {
 					// float view again and reports the failure under code 33.
 					if (resultCode == Activity.RESULT_OK) {
 						switch (requestCode) {
-						case 9162: // 相册
+						case Crop.REQUEST_PICK: // 相册
 							ImageApi.startCropActivity(context, data.getData(), maxSize, ratio);
 							break;
-						case 333: // 相机
+						case ImageApi.REQUEST_CAMERA: // 相机
 							// Depends on takeImage having set imgPath before the camera opened; if
 							// it is still null, new File throws.
 							Uri cameraPic = Uri.fromFile(new File(tempCameraData.imgPath));
@@ -103,7 +103,7 @@ public class QCloudSDK {
 							UniSDK.getInstance().onResult(UniCode.CODE_IMG_TAKE_SUC, destUri.getPath());
 							break;
 						}
-					} else if (requestCode == 9162 || requestCode == 333 || requestCode == Crop.REQUEST_CROP) {
+					} else if (requestCode == Crop.REQUEST_PICK || requestCode == ImageApi.REQUEST_CAMERA || requestCode == Crop.REQUEST_CROP) {
 						UniHelper.getInstance().showFloatView();
 						UniSDK.getInstance().onResult(UniCode.CODE_IMG_TAKE_FAILED, "");
 					}
