@@ -154,7 +154,7 @@ public class MFAssetsHelp {
 				// Stays empty when the clipboard has no content, and every item's text is
 				// concatenated.
 				String pasteboard = "";
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -277,7 +277,7 @@ public class MFAssetsHelp {
 	public static void setPasteboard(final Context context, final String text) {
 
 		// From API 11 the content clipboard is used; older versions use the text clipboard.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 
