@@ -43,24 +43,24 @@ public class MFAssetsHelp {
 	/**
 	 * 获取电池剩余电量
 	 */
-	public static int getBatteryLeftQuantity(Context paramContext) {
+	public static int getBatteryLeftQuantity(Context context) {
 
-		int i1;
+		int percent;
 
 		// A null receiver returns the last sticky battery broadcast without registering anything.
-		Intent localIntent = paramContext
+		Intent batteryStatus = context
 				.registerReceiver(
 						null, new IntentFilter(
 								"android.intent.action.BATTERY_CHANGED"));
 
-		int i = localIntent.getIntExtra("level", 0);
+		int level = batteryStatus.getIntExtra("level", 0);
 
-		int j = localIntent.getIntExtra("scale", 100);
+		int scale = batteryStatus.getIntExtra("scale", 100);
 
 		// Scales level to percent, e.g. level 45 of scale 50 gives 90; scale 0 would throw.
-		i1 = i * 100 / j;
+		percent = level * 100 / scale;
 
-		return i1;
+		return percent;
 	}
 
 	/**
@@ -71,15 +71,15 @@ public class MFAssetsHelp {
 		if (dirPath != null) {
 			try {
 				int nSDKVersion = android.os.Build.VERSION.SDK_INT;
-				StatFs sookStatFs = new StatFs(dirPath);
+				StatFs statFs = new StatFs(dirPath);
 				// Uses the long getters from KITKAT on; the int getters are the fallback on older
 				// versions.
 				if (nSDKVersion >= android.os.Build.VERSION_CODES.KITKAT) {
-					long blockSize = sookStatFs.getBlockSizeLong();
-					freeSize =  sookStatFs.getAvailableBlocksLong() * blockSize;
+					long blockSize = statFs.getBlockSizeLong();
+					freeSize =  statFs.getAvailableBlocksLong() * blockSize;
 				} else {
-					long blockSize = sookStatFs.getBlockSize();
-					freeSize = sookStatFs.getAvailableBlocks() * blockSize;
+					long blockSize = statFs.getBlockSize();
+					freeSize = statFs.getAvailableBlocks() * blockSize;
 				}
 			} catch (Exception e) {
 			}
@@ -92,13 +92,13 @@ public class MFAssetsHelp {
 		if (dirPath != null) {
 			try {
 				int nSDKVersion = android.os.Build.VERSION.SDK_INT;
-				StatFs sookStatFs = new StatFs(dirPath);
+				StatFs statFs = new StatFs(dirPath);
 				if (nSDKVersion >= android.os.Build.VERSION_CODES.KITKAT) {
-					long blockSize = sookStatFs.getBlockSizeLong();
-					 totalSize =  sookStatFs.getBlockCountLong() * blockSize;
+					long blockSize = statFs.getBlockSizeLong();
+					 totalSize =  statFs.getBlockCountLong() * blockSize;
 				} else {
-					long blockSize = sookStatFs.getBlockSize();
-					totalSize = sookStatFs.getBlockCount() * blockSize;
+					long blockSize = statFs.getBlockSize();
+					totalSize = statFs.getBlockCount() * blockSize;
 				}
 			} catch (Exception e) {
 			}
