@@ -190,8 +190,7 @@ public class UnityActivity extends UnityPlayerActivity  {
         final int init_br = m_InitBrightness;
         UniSDK.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                int br = curbr;
-                BrightnessUtils.setCurWindowBrightness(UnityPlayer.currentActivity, br);
+                BrightnessUtils.setCurWindowBrightness(UnityPlayer.currentActivity, curbr);
 
             }
         });

@@ -45,8 +45,6 @@ public class MFAssetsHelp {
 	 */
 	public static int getBatteryLeftQuantity(Context context) {
 
-		int percent;
-
 		// A null receiver returns the last sticky battery broadcast without registering anything.
 		Intent batteryStatus = context
 				.registerReceiver(
@@ -58,9 +56,7 @@ public class MFAssetsHelp {
 		int scale = batteryStatus.getIntExtra("scale", 100);
 
 		// Scales level to percent, e.g. level 45 of scale 50 gives 90; scale 0 would throw.
-		percent = level * 100 / scale;
-
-		return percent;
+		return level * 100 / scale;
 	}
 
 	/**
