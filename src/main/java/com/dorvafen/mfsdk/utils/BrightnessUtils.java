@@ -63,16 +63,16 @@ public class BrightnessUtils {
 	/**
 	 * 保存亮度设置状态
 	 */
-	public static void saveBrightness(Context context, int paramInt) {
-		Uri localUri = Settings.System
+	public static void saveBrightness(Context context, int brightness) {
+		Uri brightnessUri = Settings.System
 				.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 
 		if (!checkSystemWritePermission(context))
 			return;
 		Settings.System.putInt(context.getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS, paramInt);
+				Settings.System.SCREEN_BRIGHTNESS, brightness);
 		// Notifies observers of the brightness URI so listeners see the new value at once.
-		context.getContentResolver().notifyChange(localUri, null);
+		context.getContentResolver().notifyChange(brightnessUri, null);
 	}
 
 	/**

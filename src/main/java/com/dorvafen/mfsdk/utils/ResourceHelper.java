@@ -38,36 +38,36 @@ public class ResourceHelper {
 	 * absent.
 	 */
 	public static int[] getResouceArray(Context context,String field) {
-		int[] sknam = new int[0];
-		String[] sk = field.split("\\.", 3);
-		if (3 == sk.length) {
-			Object obj = getResourceId(context, sk[2], sk[1]);
+		int[] ids = new int[0];
+		String[] tokens = field.split("\\.", 3);
+		if (3 == tokens.length) {
+			Object obj = getResourceId(context, tokens[2], tokens[1]);
 			if (null == obj) {
-				sknam = new int[0];
+				ids = new int[0];
 			} else {
 				// Throws ClassCastException if the field is not an int array.
-				sknam = (int[]) obj;
+				ids = (int[]) obj;
 			}
 		}
-		return sknam;
+		return ids;
 	}
 	
 	/**
 	 * Returns 0 when the field is absent; throws ClassCastException if it is not an Integer.
 	 */
 	public static int getResource(Context context, String field) {
-		int sknam = 0;
-		String[] sk = field.split("\\.", 3);
-		if (3 == sk.length) {
-			Object obj = getResourceId(context, sk[2], sk[1]);
+		int id = 0;
+		String[] tokens = field.split("\\.", 3);
+		if (3 == tokens.length) {
+			Object obj = getResourceId(context, tokens[2], tokens[1]);
 			if (null == obj) {
-				sknam = 0;
+				id = 0;
 			} else {
-				sknam = ((Integer) obj).intValue();
+				id = ((Integer) obj).intValue();
 			}
 		}
 
-		return sknam;
+		return id;
 	}
 
 	private static Object getResourceId(Context context, String name,
