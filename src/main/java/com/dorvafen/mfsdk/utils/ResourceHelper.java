@@ -85,7 +85,7 @@ public class ResourceHelper {
 					Field[] fields = cls.getFields();
 					for (Field field : fields) {
 						if (field.getName().equals(name)) {
-							ret = (Object) field.get(null);
+							ret = field.get(null);
 							break;
 						}
 					}
