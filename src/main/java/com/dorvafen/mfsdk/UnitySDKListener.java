@@ -65,8 +65,8 @@ public class UnitySDKListener implements IUniSDKListener {
     }
 
     @Override
-    public void onResult(int enumCallback, final String s) {
-        switch (enumCallback) {
+    public void onResult(int code, final String s) {
+        switch (code) {
             // Codes 0 and 2 show localized toasts, and 29 shows the SDK-supplied text as-is.
             case UniCode.CODE_NO_NETWORK: // 网络异常
                 UniSDK.getInstance().runOnMainThread(new Runnable() {

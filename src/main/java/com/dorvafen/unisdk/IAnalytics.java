@@ -9,10 +9,10 @@ public interface IAnalytics extends  IPlugin {
 	/**
 	 * 上报log
 	 * 
-	 * @param table30Map_hashMap
+	 * @param logHashMap
 	 *            需要上报的log的key与value
 	 */
-	public void reportLog(Dictionary<String, Object> table30Map_hashMap);
+	public void reportLog(Dictionary<String, Object> logHashMap);
 
 	/**
 	 * 上报崩溃日志

@@ -28,11 +28,11 @@ public class UniR {
      */
     private static int getResourcesIdByName(String type, String resId) {
         Context context = UniSDK.getInstance().getContext();
-        int nIr = context.getResources().getIdentifier(resId, type, context.getPackageName());
-        if (nIr == 0) {
+        int id = context.getResources().getIdentifier(resId, type, context.getPackageName());
+        if (id == 0) {
             Log.e("UniSDK", "找不到" + type + "." + resId);
         }
-        return nIr;
+        return id;
     }
 
     public static int getAttrId(String resourceName) {
@@ -111,11 +111,11 @@ public class UniR {
         String activityRClassName = context.getPackageName()+".R";
         try {
             Class<?> cls = Class.forName(activityRClassName);
-            Class<?> temp[] = cls.getClasses();
-            for(Class<?> cls2 : temp){
-                String className = cls2.getSimpleName();
+            Class<?> innerClasses[] = cls.getClasses();
+            for(Class<?> inner : innerClasses){
+                String className = inner.getSimpleName();
                 if(className.equals(clazz)){
-                    Field[] items = cls2.getFields();
+                    Field[] items = inner.getFields();
                     for(Field item : items){
                         if(item.getName().equals(name)){
                             return item.get(null);
