@@ -9,17 +9,17 @@ public interface IImage extends IPlugin {
 	 /**拍摄照片
 	  * 
 	  * @param source 0:相机拍照 1:选择相册
-	  * @param quality 图片质量
-	  * @param maxSize 图片最大尺寸
-	  * @param multi 一次是否可以多张
+	  * @param maxW 图片最大宽度
+	  * @param maxH 图片最大高度
+	  * @param fixedRatio 是否固定宽高比
 	  */
-	 public void takePhoto(int source, int quality, int maxSize, boolean multi);
+	 public void takePhoto(int source, int maxW, int maxH, boolean fixedRatio);
 	 
 	 /**上传图片
 	  * 
-	  * @param url 图片地址
+	  * @param filePath 图片地址
 	  */
-	 public void uploadImage(String url);
+	 public void uploadImage(String filePath);
 	 
 	 /**下载图片
 	  * 

@@ -22,15 +22,15 @@ public class UniImage {
 		plugin = (IImage) PluginWrapper.getInstance().getPluginClass(IImage.PLUGIN_TYPE);
 	}
 
-	public void takePhoto(int source, int quality, int maxSize, boolean multi) {
+	public void takePhoto(int source, int maxW, int maxH, boolean fixedRatio) {
 		if (plugin != null) {
-			plugin.takePhoto(source, quality, maxSize, multi);
+			plugin.takePhoto(source, maxW, maxH, fixedRatio);
 		}
 	}
 
-	public void uploadImage(String url) {
+	public void uploadImage(String filePath) {
 		if (plugin != null) {
-			plugin.uploadImage(url);
+			plugin.uploadImage(filePath);
 		}
 	}
 
