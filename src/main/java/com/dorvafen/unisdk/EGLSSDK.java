@@ -186,8 +186,8 @@ public class EGLSSDK {
 
         UniPush.getInstance().startPush();
         state = SDKState.StateLogin;
-        final boolean connectWithTorappu = false;
-        AGPManager.eglsLogin(connectWithTorappu, new AGPLoginProcessListener() {
+        final boolean isAutoLogin = false;
+        AGPManager.eglsLogin(isAutoLogin, new AGPLoginProcessListener() {
             @Override
             public void onLoginProcess(int code, String token, String uid, String errmsg) {
                 System.out.println("----login sdk onLoginProcess="+code+"token="+token);
