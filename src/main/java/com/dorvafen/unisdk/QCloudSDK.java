@@ -122,11 +122,11 @@ public class QCloudSDK {
 			// 初始化图片上传器
 			ImageUploadApi.getInstance().init(cos, bucketName, tempDir, new IUploadListener() {
 				@Override
-				public void onSuccess(String bType, String cosUrl, String extraInfo) {
+				public void onSuccess(String filePath, String cosUrl, String extraInfo) {
 					// 上传成功
 					JSONObject json = new JSONObject();
 					try {
-						json.put("file", bType);
+						json.put("file", filePath);
 						json.put("url", cosUrl);
 						json.put("fileID", extraInfo);
 						// Upload results use code 37 for success, 38 for failure and 39 for
@@ -139,14 +139,14 @@ public class QCloudSDK {
 				}
 
 				@Override
-				public void onStateChange(String bType) {
+				public void onStateChange(String filePath) {
 				}
 
 				@Override
-				public void onProgress(String bType, float progress) {
+				public void onProgress(String filePath, float progress) {
 					JSONObject json = new JSONObject();
 					try {
-						json.put("file", bType);
+						json.put("file", filePath);
 						json.put("progress", "" + progress);
 						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_PROGRESS, json.toString());
 					} catch (JSONException e) {
@@ -155,11 +155,11 @@ public class QCloudSDK {
 				}
 
 				@Override
-				public void onFailed(String bType, int errorCode, String errorMsg) {
+				public void onFailed(String filePath, int errorCode, String errorMsg) {
 					// 上传失败
 					JSONObject json = new JSONObject();
 					try {
-						json.put("file", bType);
+						json.put("file", filePath);
 						json.put("errorMsg", errorMsg);
 						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_FAILED, json.toString());
 					} catch (JSONException e) {

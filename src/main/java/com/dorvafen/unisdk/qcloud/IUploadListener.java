@@ -1,14 +1,14 @@
 package com.dorvafen.unisdk.qcloud;
 
 /**
- * 图片上传回调, bType为上传的本地文件路径
+ * 图片上传回调, filePath为上传的本地文件路径
  */
 public interface IUploadListener {
-	void onSuccess(String bType, String cosUrl, String extraInfo);
+	void onSuccess(String filePath, String cosUrl, String extraInfo);
 
-	void onStateChange(String bType);
+	void onStateChange(String filePath);
 
-	void onProgress(String bType, float progress);
+	void onProgress(String filePath, float progress);
 
-	void onFailed(String bType, int errorCode, String errorMsg);
+	void onFailed(String filePath, int errorCode, String errorMsg);
 }
