@@ -141,7 +141,7 @@ public class EGLSSDK {
         AGPManager.setOpenChannelLogin(new boolean[]{true, true});
         AGPManager.setOpenChannelShare(true, new OnAGSShareCallback() {
             @Override
-            public void onShare(int i, int i1, String s) {
+            public void onShare(int type, int code, String msg) {
             }
         });
     }
@@ -149,12 +149,12 @@ public class EGLSSDK {
     private  LoginResult encodeLoginResult(String sid,String token)
     {
 
-        int state = 1;
-        String channelUserId = UniSDK.getInstance().getCurrChannel()+"";
+        int loginType = 1;
+        String channel = UniSDK.getInstance().getCurrChannel()+"";
         String userID = sid;
-        String userName = "";
-        String gameVersion = UniSDK.getInstance().getSDKVersion();
-        String appVersionName = UniSDK.getInstance().getGameVersion();
+        String password = "";
+        String sdkVersion = UniSDK.getInstance().getSDKVersion();
+        String gameVersion = UniSDK.getInstance().getGameVersion();
         String extension = token;
 
         try {
@@ -167,7 +167,7 @@ public class EGLSSDK {
             e.printStackTrace();
         }
 
-        LoginResult loginResult = new LoginResult(state, userID, channelUserId, userID, userName, extension, gameVersion, appVersionName);
+        LoginResult loginResult = new LoginResult(loginType, userID, channel, userID, password, extension, sdkVersion, gameVersion);
         return  loginResult;
     }
 
@@ -250,8 +250,8 @@ public class EGLSSDK {
     public void share(ShareParams params)
     {
         System.out.println("share-------title=:"+params.getTitle()+"content="+params.getContent()+"url="+params.getUrl());
-        SDKParams sdkParamas = UniSDK.getInstance().getSDKParams();
-        AGPManager.openFacebookShare(params.getTitle(),sdkParamas.getString("ShareUrl"), params.getUrl());
+        SDKParams sdkParams = UniSDK.getInstance().getSDKParams();
+        AGPManager.openFacebookShare(params.getTitle(),sdkParams.getString("ShareUrl"), params.getUrl());
     }
 
     public void submitExtraData(UserExtraData data)
