@@ -49,7 +49,7 @@ public class UnityActivity extends UnityPlayerActivity  {
     public static final String CALLBACK_IMG_DOWNLOAD = "DownloadProgress";
     public static final String CALLBACK_IMG_UPLOAD = "UploadProgress";
 
-    private ProgressDialog loadingActivity;
+    private ProgressDialog loadingDialog;
     public int m_CurBrightness = 0;
     public int m_InitBrightness = 0;
 
@@ -484,28 +484,28 @@ public class UnityActivity extends UnityPlayerActivity  {
     public void showProgressDialog(final String strMessage) {
         // A new dialog is shown only when none is open, so repeated calls while loading do
         // nothing.
-        if (null == loadingActivity) {
+        if (null == loadingDialog) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A second call posted before this one ran finds the dialog already open.
-                    if (null != loadingActivity)
+                    if (null != loadingDialog)
                         return;
                     // Resets the flag so the timer started next can close this dialog if it is
                     // still open after TIME_OUT milliseconds.
                     checkTimeout = false;
-                    loadingActivity = new ProgressDialog(UnityActivity.this);
+                    loadingDialog = new ProgressDialog(UnityActivity.this);
                     timerDelayRemoveDialog(TIME_OUT);
-                    loadingActivity.setIndeterminate(true);
-                    loadingActivity.setCancelable(false);
-                    loadingActivity.setMessage(strMessage);
-                    loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    loadingDialog.setIndeterminate(true);
+                    loadingDialog.setCancelable(false);
+                    loadingDialog.setMessage(strMessage);
+                    loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
                         }
                     });
-                    loadingActivity.show();
+                    loadingDialog.show();
                 }
             });
         }
@@ -513,19 +513,19 @@ public class UnityActivity extends UnityPlayerActivity  {
 
     // 关闭等待框
     public void hideProgressDialog() {
-        if (null != loadingActivity) {
+        if (null != loadingDialog) {
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     // A second call posted before this one ran finds the dialog already closed.
-                    if (null == loadingActivity)
+                    if (null == loadingDialog)
                         return;
                     // Setting this flag keeps a pending timeout from firing its toast after a
                     // normal close.
                     checkTimeout = true;
-                    loadingActivity.dismiss();
-                    loadingActivity = null;
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
             });
         }
@@ -539,13 +539,13 @@ public class UnityActivity extends UnityPlayerActivity  {
     public void timerDelayRemoveDialog(long delayTime) {
         // A Handler created here binds to the calling thread's Looper, so this must run on a
         // thread that has one. In showProgressDialog it runs on the UI thread.
-        final ProgressDialog dialog = loadingActivity;
+        final ProgressDialog dialog = loadingDialog;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // The timeout closes the dialog and shows a login timeout toast only if
                 // hideProgressDialog has not run since the dialog opened, and no later dialog
                 // has taken its place.
-                if (!checkTimeout && dialog == loadingActivity) {
+                if (!checkTimeout && dialog == loadingDialog) {
                     hideProgressDialog();
                     int id = ResourceHelper.getIdentifier(
                             UnityActivity.this, "R.string.logintimeout");
