@@ -293,12 +293,12 @@ public class UnityActivity extends UnityPlayerActivity  {
     public String getSDKParams(String key) {
         // An empty string comes back for a missing key or missing params, so callers cannot tell
         // "unset" from "set to empty".
-        String defaultValue = "";
+        String value = "";
         SDKParams params = UniSDK.getInstance().getSDKParams();
         if (params != null && params.contains(key)) {
-            defaultValue = params.getString(key);
+            value = params.getString(key);
         }
-        return defaultValue;
+        return value;
     }
 
     public boolean isSupportBack() {

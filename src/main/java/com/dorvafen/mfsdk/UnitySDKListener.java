@@ -204,9 +204,9 @@ public class UnitySDKListener implements IUniSDKListener {
         isSwitchAccount = true;
         YhtLoginTask.login(context, result);
         // Toast显示 切换成功
-        int text = ResourceHelper.getIdentifier(context,
+        int textId = ResourceHelper.getIdentifier(context,
                 "R.string.switch_success");
-        tip(context.getResources().getString(text));
+        tip(context.getResources().getString(textId));
     }
 
     @Override

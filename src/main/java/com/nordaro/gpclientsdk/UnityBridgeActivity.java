@@ -35,9 +35,9 @@ public class UnityBridgeActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);  
         if(resultCode ==1)  
         {           
-           String getData = data.getStringExtra("SDKRESULT");
-           Log.i("ActivityResult", "SDKRESULT = " + getData);
-    	   UnityPlayer.UnitySendMessage("Main Camera", "getSdkMessage", getData);          
+           String sdkResult = data.getStringExtra("SDKRESULT");
+           Log.i("ActivityResult", "SDKRESULT = " + sdkResult);
+    	   UnityPlayer.UnitySendMessage("Main Camera", "getSdkMessage", sdkResult);          
         }  
           
     } 
