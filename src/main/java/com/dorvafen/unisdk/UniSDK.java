@@ -274,8 +274,8 @@ public class UniSDK {
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onActivityResult(requestCode, resultCode, data);
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -349,15 +349,15 @@ public class UniSDK {
 
 
     public void onBackPressed() {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onBackPressed();
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onBackPressed();
         }
 
     }
 
     public void onDestroy() {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onDestroy();
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onDestroy();
         }
     }
 
@@ -374,14 +374,14 @@ public class UniSDK {
     }
 
     public void onNewIntent(Intent intent) {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onNewIntent(intent);
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onNewIntent(intent);
         }
     }
 
     public void onPause() {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onPause();
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onPause();
         }
     }
 
@@ -390,9 +390,9 @@ public class UniSDK {
         // Callbacks are only forwarded on API 23 and up. A throw from one callback is logged and
         // swallowed, so the remaining callbacks still run.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (IActivityCallback actz : activityCallbacks) {
+            for (IActivityCallback callback : activityCallbacks) {
                 try {
-                    actz.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 } catch (Throwable t) {
                     Log.v("UniSDK", "UniSDK not implements onRequestPermissionsResult.");
                 }
@@ -402,8 +402,8 @@ public class UniSDK {
 
 
     public void onRestart() {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onRestart();
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onRestart();
         }
     }
 
@@ -414,20 +414,20 @@ public class UniSDK {
     }
 
     public void onResume() {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onResume();
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onResume();
         }
     }
 
     public void onStart() {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onStart();
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onStart();
         }
     }
 
     public void onStop() {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onStop();
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onStop();
         }
     }
 
@@ -444,8 +444,8 @@ public class UniSDK {
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        for (IActivityCallback actz : activityCallbacks) {
-            actz.onWindowFocusChanged(hasFocus);
+        for (IActivityCallback callback : activityCallbacks) {
+            callback.onWindowFocusChanged(hasFocus);
         }
 
     }
