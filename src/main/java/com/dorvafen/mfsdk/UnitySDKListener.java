@@ -113,60 +113,60 @@ public class UnitySDKListener implements IUniSDKListener {
                     // Image events wrap the payload as {"state": n, "data": ...}, where 1 is
                     // progress, -1 is failure and 0 is success. If s is not a JSON object, the
                     // exception is caught and no callback reaches Unity.
-                    JSONObject un = new JSONObject();
-                    un.put("state", 1);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", 1);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case UniCode.CODE_IMG_DOWNLOAD_FAILED: // 下载图片失败
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", -1);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", -1);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case UniCode.CODE_IMG_DOWNLOAD_SUCCESS: // 下载图片成功
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", 0);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", 0);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case UniCode.CODE_IMG_UPLOAD_PROGRESS: // 上传图片进度
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", 1);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", 1);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case UniCode.CODE_IMG_UPLOAD_FAILED: // 上传图片失败
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", -1);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", -1);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case UniCode.CODE_IMG_UPLOAD_SUCCESS: // 上传图片成功
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", 0);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", 0);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
