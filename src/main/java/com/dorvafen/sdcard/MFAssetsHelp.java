@@ -234,19 +234,19 @@ public class MFAssetsHelp {
 		// Chooses the directory with the largest total space; if none reports more than 0 it falls
 		// back to the environment-based lookup.
 		if (dirs != null && dirs.length > 0) {
-			int fileDir = -1;
+			int largest = -1;
 			long nTotalSpace = 0;
 			for (int i = 0; i < dirs.length; ++i) {
 				if (null != dirs[i]) {
 					long nTotal = getDirTotalMemory(dirs[i].getPath());
 					if (nTotal > nTotalSpace) {
 						nTotalSpace = nTotal;
-						fileDir = i;
+						largest = i;
 					}
 				}
 			}
-			if (fileDir != -1) {
-				return dirs[fileDir].getPath();
+			if (largest != -1) {
+				return dirs[largest].getPath();
 			}
 		}
 		return getSDCardName();
