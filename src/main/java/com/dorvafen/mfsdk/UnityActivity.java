@@ -13,6 +13,7 @@ import com.dorvafen.mfsdk.task.IVersionListener;
 import com.dorvafen.mfsdk.task.VersionCheck;
 import com.dorvafen.mfsdk.utils.BrightnessUtils;
 import com.dorvafen.mfsdk.utils.ResourceHelper;
+import com.dorvafen.unisdk.IUser;
 import com.dorvafen.unisdk.PayParams;
 import com.dorvafen.unisdk.SDKParams;
 import com.dorvafen.unisdk.SDKTools;
@@ -48,7 +49,7 @@ public class UnityActivity extends UnityPlayerActivity  {
     public static final String CALLBACK_IMG_DOWNLOAD = "DownloadProgress";
     public static final String CALLBACK_IMG_UPLOAD = "UploadProgress";
 
-    private ProgressDialog loadingActivity;
+    private ProgressDialog loadingDialog;
     public int m_CurBrightness = 0;
     public int m_InitBrightness = 0;
 
@@ -189,8 +190,7 @@ public class UnityActivity extends UnityPlayerActivity  {
         final int init_br = m_InitBrightness;
         UniSDK.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                int br = curbr;
-                BrightnessUtils.setCurWindowBrightness(UnityPlayer.currentActivity, br);
+                BrightnessUtils.setCurWindowBrightness(UnityPlayer.currentActivity, curbr);
 
             }
         });
@@ -293,12 +293,12 @@ public class UnityActivity extends UnityPlayerActivity  {
     public String getSDKParams(String key) {
         // An empty string comes back for a missing key or missing params, so callers cannot tell
         // "unset" from "set to empty".
-        String defaultValue = "";
+        String value = "";
         SDKParams params = UniSDK.getInstance().getSDKParams();
         if (params != null && params.contains(key)) {
-            defaultValue = params.getString(key);
+            value = params.getString(key);
         }
-        return defaultValue;
+        return value;
     }
 
     public boolean isSupportBack() {
@@ -309,12 +309,12 @@ public class UnityActivity extends UnityPlayerActivity  {
 
     public boolean isSupportAccountCenter() {
         // Capability 7 is also reported as "sdkUserCenter" in the login JSON.
-        return  UniUser.getInstance().isSupport(7);
+        return  UniUser.getInstance().isSupport(IUser.FT_USER_CENTER);
     }
 
     public boolean isSupportExit() {
         // Capability 6 is also reported as "sdkExit" in the login JSON.
-        return  UniUser.getInstance().isSupport(6);
+        return  UniUser.getInstance().isSupport(IUser.FT_EXIT);
     }
 
     /**
@@ -372,7 +372,7 @@ public class UnityActivity extends UnityPlayerActivity  {
     }
 
     public boolean isSupportLogout() {
-        return UniUser.getInstance().isSupport(4);
+        return UniUser.getInstance().isSupport(IUser.FT_LOGOUT);
     }
 
     public void updateVersion(final int type, final String apkUrl) {
@@ -484,28 +484,28 @@ public class UnityActivity extends UnityPlayerActivity  {
     public void showProgressDialog(final String strMessage) {
         // A new dialog is shown only when none is open, so repeated calls while loading do
         // nothing.
-        if (null == loadingActivity) {
+        if (null == loadingDialog) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A second call posted before this one ran finds the dialog already open.
-                    if (null != loadingActivity)
+                    if (null != loadingDialog)
                         return;
                     // Resets the flag so the timer started next can close this dialog if it is
                     // still open after TIME_OUT milliseconds.
                     checkTimeout = false;
-                    loadingActivity = new ProgressDialog(UnityActivity.this);
+                    loadingDialog = new ProgressDialog(UnityActivity.this);
                     timerDelayRemoveDialog(TIME_OUT);
-                    loadingActivity.setIndeterminate(true);
-                    loadingActivity.setCancelable(false);
-                    loadingActivity.setMessage(strMessage);
-                    loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    loadingDialog.setIndeterminate(true);
+                    loadingDialog.setCancelable(false);
+                    loadingDialog.setMessage(strMessage);
+                    loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
                         }
                     });
-                    loadingActivity.show();
+                    loadingDialog.show();
                 }
             });
         }
@@ -513,19 +513,19 @@ public class UnityActivity extends UnityPlayerActivity  {
 
     // 关闭等待框
     public void hideProgressDialog() {
-        if (null != loadingActivity) {
+        if (null != loadingDialog) {
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     // A second call posted before this one ran finds the dialog already closed.
-                    if (null == loadingActivity)
+                    if (null == loadingDialog)
                         return;
                     // Setting this flag keeps a pending timeout from firing its toast after a
                     // normal close.
                     checkTimeout = true;
-                    loadingActivity.dismiss();
-                    loadingActivity = null;
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
             });
         }
@@ -539,13 +539,13 @@ public class UnityActivity extends UnityPlayerActivity  {
     public void timerDelayRemoveDialog(long delayTime) {
         // A Handler created here binds to the calling thread's Looper, so this must run on a
         // thread that has one. In showProgressDialog it runs on the UI thread.
-        final ProgressDialog dialog = loadingActivity;
+        final ProgressDialog dialog = loadingDialog;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // The timeout closes the dialog and shows a login timeout toast only if
                 // hideProgressDialog has not run since the dialog opened, and no later dialog
                 // has taken its place.
-                if (!checkTimeout && dialog == loadingActivity) {
+                if (!checkTimeout && dialog == loadingDialog) {
                     hideProgressDialog();
                     int id = ResourceHelper.getIdentifier(
                             UnityActivity.this, "R.string.logintimeout");

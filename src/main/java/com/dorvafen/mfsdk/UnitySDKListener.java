@@ -6,8 +6,10 @@ import android.widget.Toast;
 import com.dorvafen.mfsdk.utils.ResourceHelper;
 import com.dorvafen.unisdk.EnumCallback;
 import com.dorvafen.unisdk.IUniSDKListener;
+import com.dorvafen.unisdk.IUser;
 import com.dorvafen.unisdk.LoginResult;
 import com.dorvafen.unisdk.SDKTools;
+import com.dorvafen.unisdk.UniCode;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.unisdk.plugin.UniPush;
 import com.dorvafen.unisdk.plugin.UniUser;
@@ -63,10 +65,10 @@ public class UnitySDKListener implements IUniSDKListener {
     }
 
     @Override
-    public void onResult(int enumCallback, final String s) {
-        switch (enumCallback) {
+    public void onResult(int code, final String s) {
+        switch (code) {
             // Codes 0 and 2 show localized toasts, and 29 shows the SDK-supplied text as-is.
-            case 0: // 网络异常
+            case UniCode.CODE_NO_NETWORK: // 网络异常
                 UniSDK.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
@@ -77,7 +79,7 @@ public class UnitySDKListener implements IUniSDKListener {
                 });
 
                 break;
-            case 2: // 初始化失败
+            case UniCode.CODE_INIT_FAIL: // 初始化失败
                 UniSDK.getInstance().runOnMainThread(new Runnable() {
 
                     @Override
@@ -87,7 +89,7 @@ public class UnitySDKListener implements IUniSDKListener {
                     }
                 });
                 break;
-            case 29: // 提示消息
+            case UniCode.CODE_YHT_LOGIN_ERROR: // 提示消息
                 UniSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -95,76 +97,76 @@ public class UnitySDKListener implements IUniSDKListener {
                     }
                 });
                 break;
-            case 30: // 登出成功
+            case UniCode.CODE_LOGOUT: // 登出成功
                 // This sends an empty string, and onLogout sends null. Both reach Unity as "".
                 context.sendCallback(UnityActivity.CALLBACK_LOGOUT, "");
                 break;
-            case 31: // 自定义消息
+            case UniCode.CODE_CALLBACK_UNITY: // 自定义消息
                 context.sendCallback(UnityActivity.CALLBACK_CUSTOM, s);
                 break;
-            case 33: // 拍照失败: an empty path
-            case 32: // 拍照成功
+            case UniCode.CODE_IMG_TAKE_FAILED: // 拍照失败: an empty path
+            case UniCode.CODE_IMG_TAKE_SUC: // 拍照成功
                 context.sendImgCallback(UnityActivity.CALLBACK_IMG_TAKE, s);
                 break;
-            case 36: // 下载图片进度
+            case UniCode.CODE_IMG_DOWNLOAD_PROGRESS: // 下载图片进度
                 try {
                     // Image events wrap the payload as {"state": n, "data": ...}, where 1 is
                     // progress, -1 is failure and 0 is success. If s is not a JSON object, the
                     // exception is caught and no callback reaches Unity.
-                    JSONObject un = new JSONObject();
-                    un.put("state", 1);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", 1);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 35: // 下载图片失败
+            case UniCode.CODE_IMG_DOWNLOAD_FAILED: // 下载图片失败
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", -1);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", -1);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 34: // 下载图片成功
+            case UniCode.CODE_IMG_DOWNLOAD_SUCCESS: // 下载图片成功
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", 0);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", 0);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_DOWNLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 39: // 上传图片进度
+            case UniCode.CODE_IMG_UPLOAD_PROGRESS: // 上传图片进度
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", 1);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", 1);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 38: // 上传图片失败
+            case UniCode.CODE_IMG_UPLOAD_FAILED: // 上传图片失败
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", -1);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", -1);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 37: // 上传图片成功
+            case UniCode.CODE_IMG_UPLOAD_SUCCESS: // 上传图片成功
                 try {
-                    JSONObject un = new JSONObject();
-                    un.put("state", 0);
-                    un.put("data", new JSONObject(s));
-                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, un.toString());
+                    JSONObject event = new JSONObject();
+                    event.put("state", 0);
+                    event.put("data", new JSONObject(s));
+                    context.sendImgCallback(UnityActivity.CALLBACK_IMG_UPLOAD, event.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -202,9 +204,9 @@ public class UnitySDKListener implements IUniSDKListener {
         isSwitchAccount = true;
         YhtLoginTask.login(context, result);
         // Toast显示 切换成功
-        int text = ResourceHelper.getIdentifier(context,
+        int textId = ResourceHelper.getIdentifier(context,
                 "R.string.switch_success");
-        tip(context.getResources().getString(text));
+        tip(context.getResources().getString(textId));
     }
 
     @Override
@@ -240,9 +242,9 @@ public class UnitySDKListener implements IUniSDKListener {
 
             objSend.put("switchAccount", isSwitchAccount); // 是否为切换账号登录
             objSend.put("sdkExit", UniUser.getInstance()
-                    .isSupport(6));
+                    .isSupport(IUser.FT_EXIT));
             objSend.put("sdkUserCenter", UniUser.getInstance()
-                    .isSupport(7));
+                    .isSupport(IUser.FT_USER_CENTER));
             objSend.put("status", yhtResult.getStatus()); // 获取玩家身份验证状态
 
             json = objSend.toString();

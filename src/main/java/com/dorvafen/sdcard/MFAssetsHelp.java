@@ -43,24 +43,20 @@ public class MFAssetsHelp {
 	/**
 	 * 获取电池剩余电量
 	 */
-	public static int getBatteryLeftQuantity(Context paramContext) {
-
-		int i1;
+	public static int getBatteryLeftQuantity(Context context) {
 
 		// A null receiver returns the last sticky battery broadcast without registering anything.
-		Intent localIntent = paramContext
+		Intent batteryStatus = context
 				.registerReceiver(
 						null, new IntentFilter(
 								"android.intent.action.BATTERY_CHANGED"));
 
-		int i = localIntent.getIntExtra("level", 0);
+		int level = batteryStatus.getIntExtra("level", 0);
 
-		int j = localIntent.getIntExtra("scale", 100);
+		int scale = batteryStatus.getIntExtra("scale", 100);
 
 		// Scales level to percent, e.g. level 45 of scale 50 gives 90; scale 0 would throw.
-		i1 = i * 100 / j;
-
-		return i1;
+		return level * 100 / scale;
 	}
 
 	/**
@@ -71,15 +67,15 @@ public class MFAssetsHelp {
 		if (dirPath != null) {
 			try {
 				int nSDKVersion = android.os.Build.VERSION.SDK_INT;
-				StatFs sookStatFs = new StatFs(dirPath);
+				StatFs statFs = new StatFs(dirPath);
 				// Uses the long getters from KITKAT on; the int getters are the fallback on older
 				// versions.
 				if (nSDKVersion >= android.os.Build.VERSION_CODES.KITKAT) {
-					long blockSize = sookStatFs.getBlockSizeLong();
-					freeSize =  sookStatFs.getAvailableBlocksLong() * blockSize;
+					long blockSize = statFs.getBlockSizeLong();
+					freeSize =  statFs.getAvailableBlocksLong() * blockSize;
 				} else {
-					long blockSize = sookStatFs.getBlockSize();
-					freeSize = sookStatFs.getAvailableBlocks() * blockSize;
+					long blockSize = statFs.getBlockSize();
+					freeSize = statFs.getAvailableBlocks() * blockSize;
 				}
 			} catch (Exception e) {
 			}
@@ -92,13 +88,13 @@ public class MFAssetsHelp {
 		if (dirPath != null) {
 			try {
 				int nSDKVersion = android.os.Build.VERSION.SDK_INT;
-				StatFs sookStatFs = new StatFs(dirPath);
+				StatFs statFs = new StatFs(dirPath);
 				if (nSDKVersion >= android.os.Build.VERSION_CODES.KITKAT) {
-					long blockSize = sookStatFs.getBlockSizeLong();
-					 totalSize =  sookStatFs.getBlockCountLong() * blockSize;
+					long blockSize = statFs.getBlockSizeLong();
+					 totalSize =  statFs.getBlockCountLong() * blockSize;
 				} else {
-					long blockSize = sookStatFs.getBlockSize();
-					totalSize = sookStatFs.getBlockCount() * blockSize;
+					long blockSize = statFs.getBlockSize();
+					totalSize = statFs.getBlockCount() * blockSize;
 				}
 			} catch (Exception e) {
 			}
@@ -154,7 +150,7 @@ public class MFAssetsHelp {
 				// Stays empty when the clipboard has no content, and every item's text is
 				// concatenated.
 				String pasteboard = "";
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -238,19 +234,19 @@ public class MFAssetsHelp {
 		// Chooses the directory with the largest total space; if none reports more than 0 it falls
 		// back to the environment-based lookup.
 		if (dirs != null && dirs.length > 0) {
-			int fileDir = -1;
+			int largest = -1;
 			long nTotalSpace = 0;
 			for (int i = 0; i < dirs.length; ++i) {
 				if (null != dirs[i]) {
 					long nTotal = getDirTotalMemory(dirs[i].getPath());
 					if (nTotal > nTotalSpace) {
 						nTotalSpace = nTotal;
-						fileDir = i;
+						largest = i;
 					}
 				}
 			}
-			if (fileDir != -1) {
-				return dirs[fileDir].getPath();
+			if (largest != -1) {
+				return dirs[largest].getPath();
 			}
 		}
 		return getSDCardName();
@@ -277,7 +273,7 @@ public class MFAssetsHelp {
 	public static void setPasteboard(final Context context, final String text) {
 
 		// From API 11 the content clipboard is used; older versions use the text clipboard.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 

@@ -86,10 +86,10 @@ public class QCloudSDK {
 					// float view again and reports the failure under code 33.
 					if (resultCode == Activity.RESULT_OK) {
 						switch (requestCode) {
-						case 9162: // 相册
+						case Crop.REQUEST_PICK: // 相册
 							ImageApi.startCropActivity(context, data.getData(), maxSize, ratio);
 							break;
-						case 333: // 相机
+						case ImageApi.REQUEST_CAMERA: // 相机
 							// Depends on takeImage having set imgPath before the camera opened; if
 							// it is still null, new File throws.
 							Uri cameraPic = Uri.fromFile(new File(tempCameraData.imgPath));
@@ -100,12 +100,12 @@ public class QCloudSDK {
 							UniHelper.getInstance().showFloatView();
 							// Reports the cropped file path under code 32; the float view hidden
 							// in takeImage is shown again here or when the player cancels.
-							UniSDK.getInstance().onResult(32, destUri.getPath());
+							UniSDK.getInstance().onResult(UniCode.CODE_IMG_TAKE_SUC, destUri.getPath());
 							break;
 						}
-					} else if (requestCode == 9162 || requestCode == 333 || requestCode == Crop.REQUEST_CROP) {
+					} else if (requestCode == Crop.REQUEST_PICK || requestCode == ImageApi.REQUEST_CAMERA || requestCode == Crop.REQUEST_CROP) {
 						UniHelper.getInstance().showFloatView();
-						UniSDK.getInstance().onResult(33, "");
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_TAKE_FAILED, "");
 					}
 				}
 			});
@@ -122,46 +122,46 @@ public class QCloudSDK {
 			// 初始化图片上传器
 			ImageUploadApi.getInstance().init(cos, bucketName, tempDir, new IUploadListener() {
 				@Override
-				public void onSuccess(String bType, String cosUrl, String extraInfo) {
+				public void onSuccess(String filePath, String cosUrl, String extraInfo) {
 					// 上传成功
 					JSONObject json = new JSONObject();
 					try {
-						json.put("file", bType);
+						json.put("file", filePath);
 						json.put("url", cosUrl);
 						json.put("fileID", extraInfo);
 						// Upload results use code 37 for success, 38 for failure and 39 for
 						// progress, each with a JSON payload keyed by file.
-						UniSDK.getInstance().onResult(37, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_SUCCESS, json.toString());
 					} catch (JSONException e) {
-						UniSDK.getInstance().onResult(38, e.getMessage());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_FAILED, e.getMessage());
 						e.printStackTrace();
 					}
 				}
 
 				@Override
-				public void onStateChange(String bType) {
+				public void onStateChange(String filePath) {
 				}
 
 				@Override
-				public void onProgress(String bType, float progress) {
+				public void onProgress(String filePath, float progress) {
 					JSONObject json = new JSONObject();
 					try {
-						json.put("file", bType);
+						json.put("file", filePath);
 						json.put("progress", "" + progress);
-						UniSDK.getInstance().onResult(39, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_PROGRESS, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 
 				@Override
-				public void onFailed(String bType, int errorCode, String errorMsg) {
+				public void onFailed(String filePath, int errorCode, String errorMsg) {
 					// 上传失败
 					JSONObject json = new JSONObject();
 					try {
-						json.put("file", bType);
+						json.put("file", filePath);
 						json.put("errorMsg", errorMsg);
-						UniSDK.getInstance().onResult(38, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_UPLOAD_FAILED, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -177,7 +177,7 @@ public class QCloudSDK {
 						json.put("localPath", localPath);
 						// Download results use code 34 for success, 35 for failure and 36 for
 						// progress, each keyed by url.
-						UniSDK.getInstance().onResult(34, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_DOWNLOAD_SUCCESS, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -190,7 +190,7 @@ public class QCloudSDK {
 					try {
 						json.put("url", url);
 						json.put("progress", "" + progress);
-						UniSDK.getInstance().onResult(36, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_DOWNLOAD_PROGRESS, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -203,7 +203,7 @@ public class QCloudSDK {
 					try {
 						json.put("url", url);
 						json.put("errorMsg", errorMsg);
-						UniSDK.getInstance().onResult(35, json.toString());
+						UniSDK.getInstance().onResult(UniCode.CODE_IMG_DOWNLOAD_FAILED, json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -247,7 +247,7 @@ public class QCloudSDK {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					UniHelper.getInstance().showFloatView();
-					UniSDK.getInstance().onResult(33, "");
+					UniSDK.getInstance().onResult(UniCode.CODE_IMG_TAKE_FAILED, "");
 				}
 			}
 		});
