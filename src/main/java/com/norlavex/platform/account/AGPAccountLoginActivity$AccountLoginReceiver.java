@@ -114,10 +114,10 @@ class AGPAccountLoginActivity$AccountLoginReceiver extends BroadcastReceiver {
 						// Replaces the "last login" entry with this account before saving the full
 						// player record.
 						if (activity.isNeedRefreshLastData) {
-							db.lastClear2();
-							db.lastReplace2(activity.accountLoginAgpPlayer.getEmailAddress());
+							db.lastClear();
+							db.lastReplace(activity.accountLoginAgpPlayer.getEmailAddress());
 						}
-						db.playerReplace2(activity.accountLoginAgpPlayer);
+						db.playerReplace(activity.accountLoginAgpPlayer);
 						db.close();
 
 						activity.callbackSuccess(resultCode, token, uid, activity.accountLoginAgpPlayer.getEmailAddress(), Msg);

@@ -345,7 +345,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 			// index screen. onKeyDown does the same for the back key.
 			AgpDatabaseManager db = new AgpDatabaseManager(this);
 			Intent intent;
-			if (db.isLastHaveData2()) {
+			if (db.isLastHaveData()) {
 				intent = new Intent(this, AGPAlreadyLoginActivity.class);
  			} else {
 				intent = new Intent(this, AGPIndexActivity.class);
@@ -457,7 +457,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 		if (keyCode == 4 && event.getRepeatCount() == 0) {
 			AgpDatabaseManager db = new AgpDatabaseManager(this);
 			Intent intent;
-			if (db.isLastHaveData2()) {
+			if (db.isLastHaveData()) {
 				intent = new Intent(this, AGPAlreadyLoginActivity.class);
  			} else {
 				intent = new Intent(this, AGPIndexActivity.class);

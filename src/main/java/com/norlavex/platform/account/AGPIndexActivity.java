@@ -337,17 +337,17 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 							// only this account is left as the most recent login.
 							if (isNeedRefreshLastData) {
 								// 清除上次的登录信息
-								playerDatabase.lastClear2();
+								playerDatabase.lastClear();
 
 								// 添加这次的登录信息
-								playerDatabase.lastReplace2(indexAGPPlayer
+								playerDatabase.lastReplace(indexAGPPlayer
 										.getEmailAddress());
 							}
 
 							// The player row is written on every successful query, even when the
 							// last-login record is not refreshed. The database is closed right
 							// after.
-							playerDatabase.playerReplace2(indexAGPPlayer);
+							playerDatabase.playerReplace(indexAGPPlayer);
 							playerDatabase.close();
 
 							callbackSuccess(resultCode,

@@ -467,7 +467,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						this);
 				Intent intent = null;
 				// 已经登录过
-				if (databaseManager.isLastHaveData2()) {
+				if (databaseManager.isLastHaveData()) {
 					intent = new Intent(this,AGPAlreadyLoginActivity.class);
 				}
 				// 没有登录过
@@ -665,7 +665,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						this);
 				Intent intent = null;
 				// 已经登录过
-				if (databaseManager.isLastHaveData2()) {
+				if (databaseManager.isLastHaveData()) {
 					intent = new Intent(this, AGPAlreadyLoginActivity.class);
 				}
 				// 没有登录过

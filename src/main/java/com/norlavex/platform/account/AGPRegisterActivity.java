@@ -196,7 +196,7 @@ public class AGPRegisterActivity extends Activity implements View.OnClickListene
                 // outlives this screen.
                 AgpDatabaseManager localDb = new AgpDatabaseManager(this);
                 Intent intent = null;
-                if(localDb.isLastHaveData2()){
+                if(localDb.isLastHaveData()){
                     //jump the AGPAlreadyLoginActivity
                     intent = new Intent(this, AGPAlreadyLoginActivity.class);
                 }else{
@@ -362,7 +362,7 @@ public class AGPRegisterActivity extends Activity implements View.OnClickListene
             if(!isRegisterSuccess){
                 AgpDatabaseManager localDb = new AgpDatabaseManager(me);
                 Intent intent = null;
-                if(localDb.isLastHaveData2()){
+                if(localDb.isLastHaveData()){
                     //jump the AGPAlreadyLoginActivity
                     intent = new Intent(this, AGPAlreadyLoginActivity.class);
                 }else{

@@ -221,7 +221,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 
 
 						// The slot is picked by the same flag pair as in the activity. The native
-						// account values are written into it and then saved with playerReplace2.
+						// account values are written into it and then saved with playerReplace.
 						if( this.activity.isOtherAlreadyLoginPlayer && !this.activity.isOtherAccountPlayer )
 						{
 							this.activity.otherAlreadyLoginAGPPlayer.setCustomerQq( eglsToken );
@@ -235,10 +235,10 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							// egls account just stored.
 							if(this.activity.isNeedRefreshLastData)
 							{
-								dbm.lastClear2();
-								dbm.lastReplace2(this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress());
+								dbm.lastClear();
+								dbm.lastReplace(this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress());
 							}
-							dbm.playerReplace2( this.activity.otherAlreadyLoginAGPPlayer );
+							dbm.playerReplace( this.activity.otherAlreadyLoginAGPPlayer );
 							dbm.close();
 
 							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getCustomerQq(), this.activity.otherAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
@@ -253,10 +253,10 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							AgpDatabaseManager dbm = new AgpDatabaseManager( AGPAlreadyLoginActivity.me );
 							if(this.activity.isNeedRefreshLastData)
 							{
-								dbm.lastClear2();
-								dbm.lastReplace2(this.activity.otherAccountAGPPlayer.getEmailAddress());
+								dbm.lastClear();
+								dbm.lastReplace(this.activity.otherAccountAGPPlayer.getEmailAddress());
 							}
-							dbm.playerReplace2( this.activity.otherAccountAGPPlayer );
+							dbm.playerReplace( this.activity.otherAccountAGPPlayer );
 							dbm.close();
 							
 							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getCustomerQq(), this.activity.otherAccountAGPPlayer.getCustomerPhone(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
@@ -271,10 +271,10 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							AgpDatabaseManager dbm =  new AgpDatabaseManager( AGPAlreadyLoginActivity.me );
 							if(this.activity.isNeedRefreshLastData)
 							{
-								dbm.lastClear2();
-								dbm.lastReplace2(this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress());
+								dbm.lastClear();
+								dbm.lastReplace(this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress());
 							}
-							dbm.playerReplace2(this.activity.firstAlreadyLoginAGPPlayer);
+							dbm.playerReplace(this.activity.firstAlreadyLoginAGPPlayer);
 							dbm.close();
 							
 							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getCustomerQq(), this.activity.firstAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );

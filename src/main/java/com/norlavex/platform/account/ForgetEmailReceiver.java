@@ -119,7 +119,7 @@ class ForgetEmailReceiver extends BroadcastReceiver
 				    // Clears the remembered password for that account, because it no longer
 				    // matches after the reset.
 				    values.put("user_password", "");
-					adm.tableUpdate2(values, encrName,new String[]{PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount)});
+					adm.tableUpdate(values, encrName,new String[]{PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.userAccount)});
 					adm.close();
 				}
 			}

@@ -124,7 +124,7 @@ class ForgetMobileReceiver extends BroadcastReceiver {
 							"user_password",
 							"");
 					// If the account is in none of the three tables, table is still null here.
-					agpDatabaseManager.tableUpdate2(contentValues, table,
+					agpDatabaseManager.tableUpdate(contentValues, table,
 							new String[]{PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.activity.userAccount)});
 					agpDatabaseManager.close();
 				} else {

@@ -154,10 +154,10 @@ class NewAccountReceiver extends BroadcastReceiver {
 						}
 						// Order matters: the last-login entry is replaced first, the old row for
 						// this account is deleted, then the updated player row is written.
-						databaseManager.lastClear2();
-						databaseManager.lastReplace2(eglsAccount);
-						databaseManager.playerDelete2("egls_account",activity.newAccountAGPPlayer.getEmailAddress());
-						databaseManager.playerReplace2(activity.newAccountAGPPlayer);
+						databaseManager.lastClear();
+						databaseManager.lastReplace(eglsAccount);
+						databaseManager.playerDelete("egls_account",activity.newAccountAGPPlayer.getEmailAddress());
+						databaseManager.playerReplace(activity.newAccountAGPPlayer);
 					}
 					if (cur != null) {
 						cur.close();
@@ -216,9 +216,9 @@ class NewAccountReceiver extends BroadcastReceiver {
 
 						String msg = NativeManager.getPassportMessage();
 						AgpDatabaseManager databaseManager = new AgpDatabaseManager(AGPNewAccountActivity.me);
-						databaseManager.lastClear2();
-						databaseManager.lastReplace2(activity.newAccountAGPPlayer.getEmailAddress());
-						databaseManager.playerReplace2(activity.newAccountAGPPlayer);
+						databaseManager.lastClear();
+						databaseManager.lastReplace(activity.newAccountAGPPlayer.getEmailAddress());
+						databaseManager.playerReplace(activity.newAccountAGPPlayer);
 						databaseManager.close();
 						// Event tracking and the overlay permission request run only when a login
 						// listener is set.

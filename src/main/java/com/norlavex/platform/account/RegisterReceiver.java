@@ -114,9 +114,9 @@ class RegisterReceiver extends BroadcastReceiver {
 
                         //save player's info to local database
                         AgpDatabaseManager databaseManager = new AgpDatabaseManager(AGPRegisterActivity.me);
-                        databaseManager.lastClear2();
-                        databaseManager.lastReplace2(this.activity.registerAGPPlayer.getEmailAddress());
-                        databaseManager.playerReplace2(this.activity.registerAGPPlayer);
+                        databaseManager.lastClear();
+                        databaseManager.lastReplace(this.activity.registerAGPPlayer.getEmailAddress());
+                        databaseManager.playerReplace(this.activity.registerAGPPlayer);
                         databaseManager.close();
 
                         //pass the message back to the user

@@ -277,7 +277,7 @@ public class AGPManager {
             AgpDatabaseManager databaseManager = new AgpDatabaseManager(getGameActivity());
             // The account-chooser screen opens when no previous player is stored. Otherwise the
             // saved-account screen opens, and the auto-login flag is passed along.
-            if (!databaseManager.isLastHaveData2()) {
+            if (!databaseManager.isLastHaveData()) {
                 intent = new Intent(getGameActivity(), AGPIndexActivity.class);
             } else {
                 intent = new Intent(getGameActivity(), AGPAlreadyLoginActivity.class);

@@ -84,7 +84,7 @@ public final class AgpDatabaseHelper extends SQLiteOpenHelper {
 	 * @param fieldAttributeArray 字段属性数组
 	 * @param primaryKeyNameArray 主键字段数组
 	 */
-	private static void createTable2(SQLiteDatabase db, String tableName, String[] fieldNameArray, String[] fieldAttributeArray, 
+	private static void createTable(SQLiteDatabase db, String tableName, String[] fieldNameArray, String[] fieldAttributeArray, 
 									 String[] primaryKeyNameArray) {
 		// Any empty or mismatched input only logs and returns, so the table is silently not
 		// created and later queries on it will fail.
@@ -125,7 +125,7 @@ public final class AgpDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 创建 Player 表
-		createTable2(db, TABLE_PLAYER, new String[] {
+		createTable(db, TABLE_PLAYER, new String[] {
 				"account_type", "login_type", "user_account",
 				"egls_account", "user_password",
 				"egls_uid", "channel_uid",
@@ -141,7 +141,7 @@ public final class AgpDatabaseHelper extends SQLiteOpenHelper {
 				"egls_account"
 				});
 		// 创建 Last 表
-		createTable2(db, TABLE_LAST, new String[] {
+		createTable(db, TABLE_LAST, new String[] {
 				"egls_account"
 				},
 				new String[] {

@@ -35,7 +35,7 @@ public final class AgpDatabaseManager {
 	 * @param table 表名
 	 * @param values 更新的值
 	 */
-	private void tableReplace2(String table, ContentValues values) {
+	private void tableReplace(String table, ContentValues values) {
 		// Runs as a single-statement transaction. An exception is logged and swallowed, and
 		// endTransaction then rolls it back; the caller gets no result either way.
 		if (database != null) {
@@ -59,7 +59,7 @@ public final class AgpDatabaseManager {
 	 * @param whereClause 删除说明
 	 * @param whereArgs 删除值
 	 */
-	private void tableDelete2(String table, String whereClause, String[] whereArgs) {
+	private void tableDelete(String table, String whereClause, String[] whereArgs) {
 		if (database != null) {
 			database.beginTransaction();
 			try {
@@ -91,10 +91,10 @@ public final class AgpDatabaseManager {
 	/**
 	 * 删除 Last 表中的记录
 	 */
-	public void lastClear2() {
+	public void lastClear() {
 		// Clears every row in LAST, so no account is marked as the last one.
 		AGPLogger.debug("[AGPDBManager][lastClear():START]");
-		tableDelete2("LAST", null, null);
+		tableDelete("LAST", null, null);
 		AGPLogger.debug("[AGPDBManager][lastClear():END]");
 	}
 
@@ -104,7 +104,7 @@ public final class AgpDatabaseManager {
 	 * @param attribute 字段名称
 	 * @param args 字段值
 	 */
-	public void tableUpdate2(ContentValues values, String attribute, String[] args) {
+	public void tableUpdate(ContentValues values, String attribute, String[] args) {
 		// attribute is placed directly into the WHERE clause and must be a column name; only the
 		// value is bound through args. args must hold exactly one element, for the single
 		// placeholder.
@@ -129,7 +129,7 @@ public final class AgpDatabaseManager {
 	 * 更新 Player 表中的数据
 	 * @param account 账号数据对象
 	 */
-	public void playerReplace2(AccountInfo account) {
+	public void playerReplace(AccountInfo account) {
 		// replace() inserts or overwrites the row by the egls_account primary key. The NOT NULL
 		// columns (account_type, egls_account, egls_uid) make the replace throw if their values
 		// are null, and that exception is swallowed.
@@ -146,7 +146,7 @@ public final class AgpDatabaseManager {
 		values.put("channel_token", account.getCustomerText());
 		values.put("extra_1", account.getServerUrl());
 		values.put("extra_2", account.getServerToken());
-		tableReplace2("PLAYER", values);
+		tableReplace("PLAYER", values);
 		AGPLogger.debug("[AGPDBManager][playerReplace():END]");
 	}
 	
@@ -154,13 +154,13 @@ public final class AgpDatabaseManager {
 	 * 更新 Last 表数据
 	 * @param accountName 账号
 	 */
-	public void lastReplace2(String accountName) {
+	public void lastReplace(String accountName) {
 		// LAST uses egls_account as its key, so replacing the same name again does not add a
-		// second row. Call lastClear2 first if only one row should remain.
+		// second row. Call lastClear first if only one row should remain.
 		AGPLogger.debug("[AGPDBManager][lastReplace():START]");
 		ContentValues values = new ContentValues();
 		values.put("egls_account", accountName);
-		tableReplace2("LAST", values);
+		tableReplace("LAST", values);
 		AGPLogger.debug("[AGPDBManager][lastReplace():END]");
 	}
 	
@@ -169,12 +169,12 @@ public final class AgpDatabaseManager {
 	 * @param attribute 字段名称
 	 * @param arg 字段值
 	 */
-	public void playerDelete2(String attribute, String arg) {
+	public void playerDelete(String attribute, String arg) {
 		AGPLogger.debug("[AGPDBManager][playerDelete():START]");
 		// attribute must be a trusted column name, because it is concatenated into the clause.
 		String sql = attribute + "=?";
 		String[] args = new String[] {arg};
-		tableDelete2("PLAYER", sql, args);
+		tableDelete("PLAYER", sql, args);
 		AGPLogger.debug("[AGPDBManager][playerDelete():END]");
 	}
 	
@@ -185,7 +185,7 @@ public final class AgpDatabaseManager {
 	 * @return Cursor
 	 */
 	public Cursor playerQuery(String attribute, String arg) {
-		// Same contract as playerDelete2. The caller must close the returned cursor.
+		// Same contract as playerDelete. The caller must close the returned cursor.
 		String selection = attribute + "=?";
 		String[] selectionArgs = new String[]{arg};
 		return tableQuery("PLAYER", selection, selectionArgs);
@@ -195,7 +195,7 @@ public final class AgpDatabaseManager {
 	 * Last 表是否有数据
 	 * @return true 有数据; false 无数据
 	 */
-	public boolean isLastHaveData2() {
+	public boolean isLastHaveData() {
 		// Only the row count is needed, so the cursor is closed before the method returns.
 		Cursor cursor = tableQuery("LAST", null, null);
 		boolean flag = false;

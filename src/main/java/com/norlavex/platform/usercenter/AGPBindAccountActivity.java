@@ -419,14 +419,14 @@ public class AGPBindAccountActivity extends Activity implements
 						bindFreeAccountAGPPlayer.setCustomerQq(eglsToken);
 			
 						// 3.最后账号删除
-						databaseHelper.lastClear2();
+						databaseHelper.lastClear();
 						// 4.把此账号存为最后账号
-						databaseHelper.lastReplace2(eglsAccount);
+						databaseHelper.lastReplace(eglsAccount);
 	
 						// 5. 数据用符合的账号导入
-						databaseHelper.playerDelete2("egls_account",
+						databaseHelper.playerDelete("egls_account",
 								bindFreeAccountAGPPlayer.getEmailAddress());
-						databaseHelper.playerReplace2(bindFreeAccountAGPPlayer);
+						databaseHelper.playerReplace(bindFreeAccountAGPPlayer);
 					}
 	
 					// The cursor is closed whether or not it had a row, and before the database

@@ -94,7 +94,7 @@ class BindEmailReceiver extends BroadcastReceiver {
 						
 						ContentValues values = new ContentValues();
 						values.put("extra_2", account.getServerToken());
-			        	m.tableUpdate2( values, "egls_account", new String[]{accountName});
+			        	m.tableUpdate( values, "egls_account", new String[]{accountName});
 					}
 					if(cursor != null){
 			        	cursor.close();

@@ -144,7 +144,7 @@ class BindMobileReceiver extends BroadcastReceiver {
 						extras.put("extra_1",
 								accountInfo.getServerUrl());
 						// 数据库更新
-						mgr.tableUpdate2(extras,
+						mgr.tableUpdate(extras,
 								"egls_account",
 								new String[] { account });
 					}

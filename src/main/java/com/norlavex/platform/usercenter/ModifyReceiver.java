@@ -44,9 +44,9 @@ class ModifyReceiver extends BroadcastReceiver {
                     // 清除保存的密码后更新本地账户记录
                     activity.modifyAGPPlayer.setMobileNumber("", false);
                     AgpDatabaseManager dbHelper = new AgpDatabaseManager(AGPModifyActivity.me);
-                    dbHelper.lastClear2();
-                    dbHelper.lastReplace2(activity.modifyAGPPlayer.getEmailAddress());
-                    dbHelper.playerReplace2(activity.modifyAGPPlayer);
+                    dbHelper.lastClear();
+                    dbHelper.lastReplace(activity.modifyAGPPlayer.getEmailAddress());
+                    dbHelper.playerReplace(activity.modifyAGPPlayer);
                     dbHelper.close();
                     // 重新登录
                     activity.callbackReLogin(Integer.parseInt(activity.modifyAGPPlayer

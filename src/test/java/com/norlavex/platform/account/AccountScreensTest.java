@@ -199,7 +199,7 @@ public class AccountScreensTest extends AppTest {
         assertLoggedIn(LoginType.GooglePlus);
         assertEquals("google_", NativeManager.getLoginPassportAccount().substring(0, 7));
 
-        new AgpDatabaseManager(game).lastClear2();
+        new AgpDatabaseManager(game).lastClear();
         login(false);
         host.command("tap ll_index_channel_facebook");
         host.command("type edit fb" + id);

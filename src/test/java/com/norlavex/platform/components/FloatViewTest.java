@@ -64,8 +64,8 @@ public class FloatViewTest extends AppTest {
         guest.setEmailAddress("guest", false);
         guest.setCustomerPhone("1");
         AgpDatabaseManager db = new AgpDatabaseManager(game);
-        db.playerReplace2(guest);
-        db.lastReplace2("guest");
+        db.playerReplace(guest);
+        db.lastReplace("guest");
         db.close();
 
         UniHelper.getInstance().showFloatView();
