@@ -76,7 +76,7 @@ public class AGPIgawHelper {
 			AGPDebugUtil.printInfo("requestIgawPopupResource():executed");
 			// The user id is set from the device number before every LiveOps request, so popup
 			// resources are requested for this device's id even if nothing set it earlier.
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2(activity));
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber(activity));
 			IgawLiveOps.requestPopupResource(activity.getApplicationContext(), lopreListener);
 		}
 	}
@@ -218,7 +218,7 @@ public class AGPIgawHelper {
 			// The deep link flag is set before the IGAW calls and is never cleared here, so it
 			// stays true for the rest of the process once this has run with IGAW enabled.
 			setEnableDeepLink(true);
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2(activity));
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber(activity));
 			// This is the same initialization used by openIgawServicePush; the two differ only in
 			// which enable flag they set.
 			IgawLiveOps.initialize(activity);
@@ -231,7 +231,7 @@ public class AGPIgawHelper {
 		{
 			AGPDebugUtil.printInfo("openIgawPopup():executed");
 			setEnablePopup(true);
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2(activity));
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber(activity));
 			// requestIgawPopupResource checks the IGAW switch again and sets the user id a second
 			// time; the duplicate call is harmless but keeps the private method usable on its own.
 			requestIgawPopupResource(activity, lopreListener);
@@ -244,7 +244,7 @@ public class AGPIgawHelper {
 		{
 			AGPDebugUtil.printInfo("openIgawServicePush():executed");
 			setEnableServicePush(true);
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2(activity));
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber(activity));
 			IgawLiveOps.initialize(activity);
 		}
 	}
@@ -287,7 +287,7 @@ public class AGPIgawHelper {
 		if (PlatformConfig.getInstance().isIgawEnabled())
 		{
 			AGPDebugUtil.printInfo("showIgawPopUp():executed(spaceKey = " + spaceKey + ")");
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2(activity));
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber(activity));
 			IgawLiveOps.showPopUp(activity, spaceKey, ldelEventListener);
 		}
 	}

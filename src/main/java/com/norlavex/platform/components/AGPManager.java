@@ -94,15 +94,15 @@ public class AGPManager {
 
         // The native "mac" value is the serial number followed by the unique number. The same
         // unique number is sent again on its own as the udid.
-        String serial = String.valueOf(DeviceInfo.getSerialNumber2());
-        String mac = DeviceInfo.getUniqueNumber2(getGameActivity());
+        String serial = String.valueOf(DeviceInfo.getSerialNumber());
+        String mac = DeviceInfo.getUniqueNumber(getGameActivity());
         NativeManager.setMacAddress(serial + mac);
 
         NativeManager.setAppId(PlatformConfig.getInstance().getAccountStore().getAppId());
 
         NativeManager.setVersion(PlatformConfig.getInstance().getAccountStore().getVersion());
 
-        NativeManager.setUdid(DeviceInfo.getUniqueNumber2(getGameActivity()));
+        NativeManager.setUdid(DeviceInfo.getUniqueNumber(getGameActivity()));
 
         Locale locale = getGameActivity().getResources().getConfiguration().locale;
         String country = locale.getCountry();

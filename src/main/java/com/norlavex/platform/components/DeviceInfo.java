@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public final class DeviceInfo {
 	
-	public static String getSerialNumber2() {
+	public static String getSerialNumber() {
 		LocalStorageUtil.readConfigFile(PlatformConfig.getInstance().getPlayerPropFile(), PlatformConfig.getInstance().getPlayerProps());
 		String serialNumberEncypted = (PlatformConfig.getInstance().getPlayerProps() != null && PlatformConfig.getInstance().getPlayerProps().size() > 0) ?
 				(String) PlatformConfig.getInstance().getPlayerProps().get("serialNumber") : "";
@@ -56,7 +56,7 @@ public final class DeviceInfo {
 		return serialNumber;
 	}
 	
-	public static String getUniqueNumber2(Context context) {
+	public static String getUniqueNumber(Context context) {
 		LocalStorageUtil.readConfigFile(PlatformConfig.getInstance().getPlayerPropFile(), PlatformConfig.getInstance().getPlayerProps());
 		String uniqueNumberEncypted = (PlatformConfig.getInstance().getPlayerProps() != null && PlatformConfig.getInstance().getPlayerProps().size() > 0) ?
 				(String) PlatformConfig.getInstance().getPlayerProps().get("uniqueNumber") : "";

@@ -46,7 +46,7 @@ public final class LifecycleManager {
     public void onStop(Activity activity) {
         if (floatView != null && floatView.isAttached()) {
             floatView.hide(activity);
-            FloatView.savePoint2();
+            FloatView.savePoint();
         }
     }
 

@@ -111,7 +111,7 @@ public final class FloatView {
 	/**
 	 * 保存移动坐标
 	 */
-	public static void savePoint2() {
+	public static void savePoint() {
 		// Persists the position in the player props file so that init() can restore it on the next
 		// launch.
 		AGPLogger.debug("[AGPFloatView][savePoint():moveToX = " + moveToX + "]");

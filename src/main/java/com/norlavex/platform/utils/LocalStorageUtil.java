@@ -36,7 +36,7 @@ public final class LocalStorageUtil {
 	 * 
 	 * @return resource root directory
 	 */
-	private static String getResRootDir2(Activity context) {
+	private static String getResRootDir(Activity context) {
 		// The path is worked out once and cached; it stays null, and is recomputed on later calls,
 		// while external storage is not mounted.
 		if (TextUtils.isEmpty(resRootDir)) {
@@ -69,7 +69,7 @@ public final class LocalStorageUtil {
 		String resPath = null;
 		try {
 			// When storage is unmounted rootPath is null and there is nowhere to save.
-			String rootPath = getResRootDir2(context);
+			String rootPath = getResRootDir(context);
 			if (rootPath == null) {
 				return null;
 			}
