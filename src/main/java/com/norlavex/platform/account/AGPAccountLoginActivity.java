@@ -206,7 +206,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 			if (PlatformConfig.getInstance().isTrackerEnabled()) {
 				PlatformConfig.getInstance().getAppsFlyer().trackEvent(this, "login", data);
 			}
-			PlatformConfig.getInstance().eventIgawSocialLogin2();
+			PlatformConfig.getInstance().eventIgawSocialLogin();
 		}
 		agpProgress.dismiss();
 	}

@@ -230,7 +230,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			}
 			if(PlatformConfig.getInstance().isTrackerEnabled())
 				PlatformConfig.getInstance().getAppsFlyer().trackEvent(AGPAlreadyLoginActivity.this, "login", trackerParam);
-			PlatformConfig.getInstance().eventIgawSocialLogin2();
+			PlatformConfig.getInstance().eventIgawSocialLogin();
 		}
 		agpProgress.dismiss();
 	}

@@ -182,7 +182,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 			}
 
 			// for iGAW
-			PlatformConfig.eventIgawSocialLogin2();
+			PlatformConfig.eventIgawSocialLogin();
 		}
 
 		agpProgress.dismiss();
@@ -820,7 +820,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 					// for iGAW
 					if (PlatformConfig.getInstance().isIgawEnabled()) {
-						PlatformConfig.eventIgawTermsAgree2();
+						PlatformConfig.eventIgawTermsAgree();
 					}
 				}
 			}
@@ -842,7 +842,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 					// for iGAW
 					if (PlatformConfig.getInstance().isIgawEnabled()) {
-						PlatformConfig.eventIgawTermsAgree2();
+						PlatformConfig.eventIgawTermsAgree();
 					}
 				}
 			}

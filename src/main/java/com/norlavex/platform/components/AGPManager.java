@@ -198,28 +198,28 @@ public class AGPManager {
     private static void initPaySetting(int realChannel) {
         if (realChannel == ChannelType.GooglePlay.ordinal()) {
             PlatformConfig.getInstance().setPayEnabled(true);
-            PlatformConfig.getInstance().initGooglePlay2(getGameActivity());
+            PlatformConfig.getInstance().initGooglePlay(getGameActivity());
         } else {
             PlatformConfig.getInstance().setPayEnabled(false);
         }
 
         if (realChannel == ChannelType.Mycard.ordinal()) {
             PlatformConfig.getInstance().setTrackingEnabled(true);
-            PlatformConfig.getInstance().initMycard2(getGameActivity());
+            PlatformConfig.getInstance().initMycard(getGameActivity());
         } else {
             PlatformConfig.getInstance().setTrackingEnabled(false);
         }
 
         if (realChannel == ChannelType.OneStore.ordinal()) {
             PlatformConfig.getInstance().setSocialEnabled(true);
-            PlatformConfig.getInstance().initOneStore2(getGameActivity());
+            PlatformConfig.getInstance().initOneStore(getGameActivity());
         } else {
             PlatformConfig.getInstance().setSocialEnabled(false);
         }
 
         if (realChannel == ChannelType.Gash.ordinal()) {
             PlatformConfig.getInstance().setPurchaseEnabled(true);
-            PlatformConfig.getInstance().initGash2();
+            PlatformConfig.getInstance().initGash();
         } else {
             PlatformConfig.getInstance().setPurchaseEnabled(false);
         }

@@ -117,19 +117,19 @@ public final class PlatformConfig {
         return playerProps;
     }
 
-    public static void initGooglePlay2(Activity activity) {
+    public static void initGooglePlay(Activity activity) {
         AGSManager.getInstance().initGooglePlay(activity, getInstance().eglsProps.getProperty("pay_notify_url"));
     }
 
-    public static void initMycard2(Activity activity) {
+    public static void initMycard(Activity activity) {
         AGSManager.getInstance().initMycard(getInstance().eglsProps.getProperty("pay_notify_url"));
     }
 
-    public static void initOneStore2(Activity activity) {
+    public static void initOneStore(Activity activity) {
         AGSManager.getInstance().initOneStore(activity, getInstance().eglsProps.getProperty("pay_notify_url"));
     }
 
-    public static void initGash2() {
+    public static void initGash() {
         AGSManager.getInstance().initGash();
     }
 
@@ -141,21 +141,21 @@ public final class PlatformConfig {
         return AGPIgawHelper.getInstance();
     }
 
-    public static void eventIgawSocialLogin2() {
+    public static void eventIgawSocialLogin() {
         if (getInstance().isIgawEnabled()) {
             IgawAdbrix.firstTimeExperience(AGPIgawHelper.EVENT_NAME_SOCIAL_LOGIN);
             IgawAdbrix.retention(AGPIgawHelper.EVENT_NAME_SOCIAL_LOGIN);
         }
     }
 
-    public static void eventIgawTermsAgree2() {
+    public static void eventIgawTermsAgree() {
         if (getInstance().isIgawEnabled()) {
             IgawAdbrix.firstTimeExperience(AGPIgawHelper.EVENT_NAME_TERMS_AGREE);
             IgawAdbrix.retention(AGPIgawHelper.EVENT_NAME_TERMS_AGREE);
         }
     }
 
-    public static void eventIgawPurchase2(Context context, String orderId, String productId, String productName, double price, IgawAdbrix.Currency currency) {
+    public static void eventIgawPurchase(Context context, String orderId, String productId, String productName, double price, IgawAdbrix.Currency currency) {
         if (getInstance().isIgawEnabled()) {
             IgawAdbrix.purchase(context, orderId, productId, productName, price, currency);
         }

@@ -324,7 +324,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
             // The service is only initialised when AGSManager has none yet, so reopening this
             // screen reuses the existing instance.
             if (null == AGSManager.getInstance().getBillingService()) {
-                PlatformConfig.initGooglePlay2(
+                PlatformConfig.initGooglePlay(
                         AGPManager.getGameActivity());
             }
         } else if (channel == ChannelType.Mycard.ordinal()) {
@@ -332,21 +332,21 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
             // Set up Mycard.
             PlatformConfig.getInstance().setTrackingEnabled(true);
             if (null == AGSManager.getInstance().getMyCardService()) {
-                PlatformConfig.initMycard2(this);
+                PlatformConfig.initMycard(this);
             }
         } else if (channel == ChannelType.OneStore.ordinal()) {
 
             // Set up OneStore.
             PlatformConfig.getInstance().setSocialEnabled(true);
             if (null == AGSManager.getInstance().getOneStoreService()) {
-                PlatformConfig.initOneStore2(this);
+                PlatformConfig.initOneStore(this);
             }
         } else if (channel == ChannelType.Gash.ordinal()) {
 
             // Set up Gash.
             PlatformConfig.getInstance().setPurchaseEnabled(true);
             if (null == AGSManager.getInstance().getGashService()) {
-                PlatformConfig.initGash2();
+                PlatformConfig.initGash();
             }
         }
 
@@ -390,7 +390,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                     } else if (PlatformConfig.getInstance().isIgawEnabled()) {
                         // Double.parseDouble throws on a null or non-numeric amount. The Igaw
                         // purchase is always reported in KRW, whatever payUnit says.
-                        PlatformConfig.eventIgawPurchase2(me, cpOrderInfo, productId,
+                        PlatformConfig.eventIgawPurchase(me, cpOrderInfo, productId,
                                 productName, Double.parseDouble(amount), IgawAdbrix.Currency.KR_KRW);
                     }
 
