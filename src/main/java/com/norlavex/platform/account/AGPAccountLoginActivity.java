@@ -388,13 +388,13 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 				}
 			}
  		} else if (id == ibAccountLoginGoogleId) {
-			if (PlatformConfig.getInstance().isLoginEnabled()) {
+			if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
 				// Google sign-in starts from the permission active callback, only after account
 				// access is granted.
 				checkRunTimePermission(PermissionType.GET_ACCOUNTS.ordinal());
 			}
  		} else if (id == ibAccountLoginFacebookId) {
-			if (PlatformConfig.getInstance().isSdkEnabled()) {
+			if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 				agpProgress.show();
 				AGSManager.getInstance().getAGSFacebookHelper().setNeedLogout(true);
 				AGSManager.getInstance().getAGSFacebookHelper().login(this, 1, new FacebookLoginActivity.OnLoginCallback() {

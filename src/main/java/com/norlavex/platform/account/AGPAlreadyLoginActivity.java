@@ -507,9 +507,9 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		this.ibAlreadyLoginGooglePlusId = ResourceIds.getIdId( this , "ib_alreadylogin_googleplus" );
 		this.ibAlreadyLoginGooglePlus = ( ImageButton ) this.findViewById( this.ibAlreadyLoginGooglePlusId );
 		this.ibAlreadyLoginGooglePlus.setOnClickListener( this );
-		// Each third-party row is shown only when its switch is on: Google follows isLoginEnabled,
-		// and Facebook follows isSdkEnabled.
-		if(PlatformConfig.getInstance().isLoginEnabled())
+		// Each third-party row is shown only when its switch is on: Google follows isGoogleLoginEnabled,
+		// and Facebook follows isFacebookLoginEnabled.
+		if(PlatformConfig.getInstance().isGoogleLoginEnabled())
 		{
 			this.llAlreadyLoginGooglePlus.setVisibility(View.VISIBLE);
 		}
@@ -521,7 +521,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		this.ibAlreadyLoginFacebookId = ResourceIds.getIdId( this , "ib_alreadylogin_facebook" );
 		this.ibAlreadyLoginFacebook = ( ImageButton ) this.findViewById( this.ibAlreadyLoginFacebookId );
 		this.ibAlreadyLoginFacebook.setOnClickListener( this );
-		if(PlatformConfig.getInstance().isSdkEnabled())
+		if(PlatformConfig.getInstance().isFacebookLoginEnabled())
 		{
 			this.llAlreadyLoginFacebook.setVisibility(View.VISIBLE);
 		}
@@ -609,10 +609,10 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 	 */
 	private void loginFacebook()
 	{
-		// Starts the Facebook SDK login, and only when isSdkEnabled is true. otherAccountAGPPlayer
+		// Starts the Facebook SDK login, and only when isFacebookLoginEnabled is true. otherAccountAGPPlayer
 		// is replaced on each call, so values from an earlier attempt are dropped.
 		AGPLogger.debug( "AGPAlreadyLoginActivity - loginFacebook():executed" );
-		if( PlatformConfig.getInstance().isSdkEnabled() )
+		if( PlatformConfig.getInstance().isFacebookLoginEnabled() )
 		{
 			otherAccountAGPPlayer = new AccountInfo();
 			AGSManager.getInstance().getAGSFacebookHelper().login( AGPAlreadyLoginActivity.this , 1 ,
@@ -853,7 +853,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		{
 			// With any third-party login enabled the panel opens. Otherwise the account login
 			// screen opens directly for a new account.
-			if(PlatformConfig.getInstance().isLoginOrSdkEnabled())
+			if(PlatformConfig.getInstance().isGoogleOrFacebookLoginEnabled())
 			{
 				this.btnAlreadyLoginEnter.setClickable(false);
 				this.llAlreadyLoginOtherAccount.setVisibility( View.VISIBLE);
@@ -899,10 +899,10 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		else if( id == this.ibAlreadyLoginGooglePlusId )
 		{
 			// The Google login waits for GET_ACCOUNTS and continues in activeCallback. Nothing
-			// happens when isLoginEnabled is false.
+			// happens when isGoogleLoginEnabled is false.
 			this.isOtherAlreadyLoginPlayer = false;
 			this.isOtherAccountPlayer = true;
-			if(PlatformConfig.getInstance().isLoginEnabled())
+			if(PlatformConfig.getInstance().isGoogleLoginEnabled())
 			{
 				checkRunTimePermission(PermissionType.GET_ACCOUNTS.ordinal());
 			}

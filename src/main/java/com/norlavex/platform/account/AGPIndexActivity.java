@@ -594,9 +594,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 		llIndexChannelFacebook = ((LinearLayout) findViewById(llIndexChannelFacebookId));
 		llIndexChannelFacebook.setOnClickListener(this);
 
-		// Facebook entry points depend on isSdkEnabled. Google entry points depend on
-		// isLoginEnabled. The same checks are repeated in onClick.
-		if (PlatformConfig.getInstance().isSdkEnabled()) {
+		// Facebook entry points depend on isFacebookLoginEnabled. Google entry points depend on
+		// isGoogleLoginEnabled. The same checks are repeated in onClick.
+		if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 			llIndexChannelFacebook.setVisibility(View.VISIBLE);
 		} else {
 			llIndexChannelFacebook.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 		llIndexChannelGooglePlus = ((LinearLayout) findViewById(llIndexChannelGooglePlusId));
 		llIndexChannelGooglePlus.setOnClickListener(this);
 
-		if (PlatformConfig.getInstance().isLoginEnabled()) {
+		if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
 			llIndexChannelGooglePlus.setVisibility(View.VISIBLE);
 		} else {
 			llIndexChannelGooglePlus.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 		// The click listener is only attached when the feature is enabled. A hidden button never
 		// triggers a login.
-		if (PlatformConfig.getInstance().isLoginEnabled()) {
+		if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
 			ibIndexGooglePlus.setVisibility(View.VISIBLE);
 			ibIndexGooglePlus.setOnClickListener(this);
 		} else {
@@ -696,7 +696,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 		ibIndexFacebookId = ResourceIds.getIdId(this, "ib_index_facebook");
 		ibIndexFacebook = ((ImageButton) findViewById(ibIndexFacebookId));
 
-		if (PlatformConfig.getInstance().isSdkEnabled()) {
+		if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 			ibIndexFacebook.setVisibility(View.VISIBLE);
 			ibIndexFacebook.setOnClickListener(this);
 		} else {
@@ -859,7 +859,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 			if (PlatformConfig.getInstance().getAccountStore().getPassportPolicy() == Region.cn
 					.ordinal()) {
 				// only for CN.
-				if (PlatformConfig.getInstance().isLoginOrSdkEnabled()) {
+				if (PlatformConfig.getInstance().isGoogleOrFacebookLoginEnabled()) {
 					// Index UI.
 					llIndexAccountLogin.setVisibility(View.VISIBLE);
 				} else {
@@ -902,14 +902,14 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 				|| id == llIndexChannelGooglePlusId) {
 			// google plus login.
 
-			if (PlatformConfig.getInstance().isLoginEnabled()) {
+			if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
 				// A Google login never starts directly. It always goes through the GET_ACCOUNTS
 				// permission flow first.
 				checkRunTimePermission(PermissionType.GET_ACCOUNTS
 						.ordinal());
 			}
 		} else if (id == ibIndexFacebookId || id == llIndexChannelFacebookId) {
-			if (PlatformConfig.getInstance().isSdkEnabled()) {
+			if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 				agpProgress.show();
 
 				AGSManager

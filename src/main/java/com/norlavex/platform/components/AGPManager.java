@@ -191,37 +191,37 @@ public class AGPManager {
     }
 
     /**
-     * Each ChannelType ordinal maps to one PlatformConfig flag: GooglePlay to pay, Mycard to
-     * tracking, OneStore to social, Gash to purchase. At most one of these is on, and
+     * Each ChannelType ordinal maps to the PlatformConfig flag of its name: GooglePlay, Mycard,
+     * OneStore, Gash. At most one of these is on, and
      * EnterGameTask reads them to decide which pending purchases to check.
      */
     private static void initPaySetting(int realChannel) {
         if (realChannel == ChannelType.GooglePlay.ordinal()) {
-            PlatformConfig.getInstance().setPayEnabled(true);
+            PlatformConfig.getInstance().setGooglePlayEnabled(true);
             PlatformConfig.getInstance().initGooglePlay(getGameActivity());
         } else {
-            PlatformConfig.getInstance().setPayEnabled(false);
+            PlatformConfig.getInstance().setGooglePlayEnabled(false);
         }
 
         if (realChannel == ChannelType.Mycard.ordinal()) {
-            PlatformConfig.getInstance().setTrackingEnabled(true);
+            PlatformConfig.getInstance().setMycardEnabled(true);
             PlatformConfig.getInstance().initMycard(getGameActivity());
         } else {
-            PlatformConfig.getInstance().setTrackingEnabled(false);
+            PlatformConfig.getInstance().setMycardEnabled(false);
         }
 
         if (realChannel == ChannelType.OneStore.ordinal()) {
-            PlatformConfig.getInstance().setSocialEnabled(true);
+            PlatformConfig.getInstance().setOneStoreEnabled(true);
             PlatformConfig.getInstance().initOneStore(getGameActivity());
         } else {
-            PlatformConfig.getInstance().setSocialEnabled(false);
+            PlatformConfig.getInstance().setOneStoreEnabled(false);
         }
 
         if (realChannel == ChannelType.Gash.ordinal()) {
-            PlatformConfig.getInstance().setPurchaseEnabled(true);
+            PlatformConfig.getInstance().setGashEnabled(true);
             PlatformConfig.getInstance().initGash();
         } else {
-            PlatformConfig.getInstance().setPurchaseEnabled(false);
+            PlatformConfig.getInstance().setGashEnabled(false);
         }
     }
 
@@ -302,10 +302,10 @@ public class AGPManager {
         if (listener == null) {
             return;
         }
-        if (PlatformConfig.getInstance().isLoginEnabled()) {
+        if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
             AGSManager.getInstance().getGooglePlusHelperII().setNeedLogout(true);
         }
-        if (PlatformConfig.getInstance().isSdkEnabled()) {
+        if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
             AGSManager.getInstance().getAGSFacebookHelper().setNeedLogout(true);
         }
         eglsLogin(false, listener);
@@ -491,23 +491,23 @@ public class AGPManager {
         AGPDebugUtil.printInfo("AGPManager -> setOpenChannelLogin():executed");
 
         if (AGPLogger.isSecurityMode()) {
-            PlatformConfig.getInstance().setLoginEnabled(false);
-            PlatformConfig.getInstance().setSdkEnabled(false);
+            PlatformConfig.getInstance().setGoogleLoginEnabled(false);
+            PlatformConfig.getInstance().setFacebookLoginEnabled(false);
             return;
         }
 
-        // Only an array of exactly two elements is read, as {login, sdk}. Any other array keeps
+        // Only an array of exactly two elements is read, as {Google, Facebook}. Any other array keeps
         // the earlier flags, but the helpers are still initialized from them.
         if ((isChannelSDKEnable != null) && (isChannelSDKEnable.length == 2)) {
-            PlatformConfig.getInstance().setLoginEnabled(isChannelSDKEnable[0]);
-            PlatformConfig.getInstance().setSdkEnabled(isChannelSDKEnable[1]);
+            PlatformConfig.getInstance().setGoogleLoginEnabled(isChannelSDKEnable[0]);
+            PlatformConfig.getInstance().setFacebookLoginEnabled(isChannelSDKEnable[1]);
         }
 
-        if (PlatformConfig.getInstance().isLoginEnabled()) {
+        if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
             AGSManager.getInstance().initGooglePlusHelperII(getGameActivity());
         }
 
-        if (PlatformConfig.getInstance().isSdkEnabled()) {
+        if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
             AGSManager.getInstance().initFacebook(getGameActivity());
         }
     }
@@ -524,7 +524,7 @@ public class AGPManager {
         // A null listener turns sharing off before the security-mode check, so a null listener
         // disables sharing even in security mode.
         if (listener == null) {
-            PlatformConfig.getInstance().setLogEnabled(false);
+            PlatformConfig.getInstance().setChannelShareEnabled(false);
             return;
         }
 
@@ -533,7 +533,7 @@ public class AGPManager {
         }
 
         AGSManager.getInstance().setOnAGSShareCallback(listener);
-        PlatformConfig.getInstance().setLogEnabled(isChannelSDKEnable);
+        PlatformConfig.getInstance().setChannelShareEnabled(isChannelSDKEnable);
     }
 
     public static void setChannelShareCallback(OnAGSShareCallback listener) {
@@ -717,7 +717,7 @@ public class AGPManager {
 
         LifecycleManager.getInstance().onDestroy(getGameActivity());
 
-        if (PlatformConfig.getInstance().isPayEnabled()) {
+        if (PlatformConfig.getInstance().isGooglePlayEnabled()) {
             AGSManager.getInstance().getBillingService().onDestroy();
         }
 

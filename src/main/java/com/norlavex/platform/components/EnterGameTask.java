@@ -13,7 +13,7 @@ final class EnterGameTask extends Thread{
         try {
             AGPDebugUtil.printInfo("AGPManager -> onEnterGame():executed");
 
-            if(PlatformConfig.getInstance().isPayEnabled()){
+            if(PlatformConfig.getInstance().isGooglePlayEnabled()){
                 // Google Play checks are spaced ten seconds apart, so this thread takes at least
                 // twenty seconds before the MyCard or OneStore checks run.
                 AGSManager.getInstance().getBillingService().checkIabUnFinishedPurchase();
@@ -26,11 +26,11 @@ final class EnterGameTask extends Thread{
                 Thread.sleep(10 * 1000);
             }
 
-            if(PlatformConfig.getInstance().isTrackingEnabled()){
+            if(PlatformConfig.getInstance().isMycardEnabled()){
                 AGSManager.getInstance().getMyCardService().checkUnNotifyOrder(AGPManager.getGameActivity());
             }
 
-            if( PlatformConfig.getInstance().isSocialEnabled()){
+            if( PlatformConfig.getInstance().isOneStoreEnabled()){
                 AGSManager.getInstance().getOneStoreService().checkHistoryPurchase(AGPManager.getGameActivity(), true);
                 AGSManager.getInstance().getOneStoreService().checkUnFinishedPurchase(AGPManager.getGameActivity());
             }

@@ -34,15 +34,15 @@ public final class PlatformConfig {
 
     private File playerPropFile = null;
 
-    private boolean payEnabled = false; // GooglePlay
-    private boolean trackingEnabled = false; // Mycard
-    private boolean socialEnabled = false; // OneStore
-    private boolean purchaseEnabled = false; // Gash
+    private boolean googlePlayEnabled = false; // GooglePlay
+    private boolean mycardEnabled = false; // Mycard
+    private boolean oneStoreEnabled = false; // OneStore
+    private boolean gashEnabled = false; // Gash
     private boolean trackerEnabled = false; // AppsFlyer and Facebook app events (tw)
     private boolean igawEnabled = false; // Igaw (kr)
-    private boolean loginEnabled = false; // Google login
-    private boolean sdkEnabled = false; // Facebook login
-    private boolean logEnabled = false; // channel share
+    private boolean googleLoginEnabled = false; // Google login
+    private boolean facebookLoginEnabled = false; // Facebook login
+    private boolean channelShareEnabled = false; // channel share
 
     private PlatformConfig() {
     }
@@ -161,36 +161,36 @@ public final class PlatformConfig {
         }
     }
 
-    public boolean isPayEnabled() {
-        return payEnabled;
+    public boolean isGooglePlayEnabled() {
+        return googlePlayEnabled;
     }
 
-    public void setPayEnabled(boolean payEnabled) {
-        this.payEnabled = payEnabled;
+    public void setGooglePlayEnabled(boolean googlePlayEnabled) {
+        this.googlePlayEnabled = googlePlayEnabled;
     }
 
-    public boolean isTrackingEnabled() {
-        return trackingEnabled;
+    public boolean isMycardEnabled() {
+        return mycardEnabled;
     }
 
-    public void setTrackingEnabled(boolean trackingEnabled) {
-        this.trackingEnabled = trackingEnabled;
+    public void setMycardEnabled(boolean mycardEnabled) {
+        this.mycardEnabled = mycardEnabled;
     }
 
-    public boolean isSocialEnabled() {
-        return socialEnabled;
+    public boolean isOneStoreEnabled() {
+        return oneStoreEnabled;
     }
 
-    public void setSocialEnabled(boolean socialEnabled) {
-        this.socialEnabled = socialEnabled;
+    public void setOneStoreEnabled(boolean oneStoreEnabled) {
+        this.oneStoreEnabled = oneStoreEnabled;
     }
 
-    public boolean isPurchaseEnabled() {
-        return purchaseEnabled;
+    public boolean isGashEnabled() {
+        return gashEnabled;
     }
 
-    public void setPurchaseEnabled(boolean purchaseEnabled) {
-        this.purchaseEnabled = purchaseEnabled;
+    public void setGashEnabled(boolean gashEnabled) {
+        this.gashEnabled = gashEnabled;
     }
 
     public boolean isTrackerEnabled() {
@@ -209,31 +209,31 @@ public final class PlatformConfig {
         this.igawEnabled = igawEnabled;
     }
 
-    public boolean isLoginEnabled() {
-        return loginEnabled;
+    public boolean isGoogleLoginEnabled() {
+        return googleLoginEnabled;
     }
 
-    public void setLoginEnabled(boolean loginEnabled) {
-        this.loginEnabled = loginEnabled;
+    public void setGoogleLoginEnabled(boolean googleLoginEnabled) {
+        this.googleLoginEnabled = googleLoginEnabled;
     }
 
-    public boolean isSdkEnabled() {
-        return sdkEnabled;
+    public boolean isFacebookLoginEnabled() {
+        return facebookLoginEnabled;
     }
 
-    public void setSdkEnabled(boolean sdkEnabled) {
-        this.sdkEnabled = sdkEnabled;
+    public void setFacebookLoginEnabled(boolean facebookLoginEnabled) {
+        this.facebookLoginEnabled = facebookLoginEnabled;
     }
 
-    public boolean isLoginOrSdkEnabled() {
-        return loginEnabled || sdkEnabled;
+    public boolean isGoogleOrFacebookLoginEnabled() {
+        return googleLoginEnabled || facebookLoginEnabled;
     }
 
-    public boolean isLogEnabled() {
-        return logEnabled;
+    public boolean isChannelShareEnabled() {
+        return channelShareEnabled;
     }
 
-    public void setLogEnabled(boolean logEnabled) {
-        this.logEnabled = logEnabled;
+    public void setChannelShareEnabled(boolean channelShareEnabled) {
+        this.channelShareEnabled = channelShareEnabled;
     }
 }

@@ -47,7 +47,7 @@ final class ShareTask extends Thread{
         AGPManager.operationIntervalTimer.start();
 
         // Sharing happens only when setOpenChannelShare enabled it with a listener set.
-        if(PlatformConfig.getInstance().isLogEnabled()){
+        if(PlatformConfig.getInstance().isChannelShareEnabled()){
             AGSManager.getInstance().openShare(AGPManager.getGameActivity(), title, message, fileFullPath, link);
         }
         AGPManager.getGameActivity().runOnUiThread(new ProgressDismissTask(this));

@@ -316,11 +316,11 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
 
         // Each store channel turns on its own PlatformConfig flag. onClick and onActivityResult
         // test that same flag before they act, so the flag and the channel must stay paired:
-        // GooglePlay with pay, Mycard with tracking, OneStore with social, Gash with purchase.
+        // each channel with the flag named after it.
         if (channel == ChannelType.GooglePlay.ordinal()) {
 
             // Set up Google Billing.
-            PlatformConfig.getInstance().setPayEnabled(true);
+            PlatformConfig.getInstance().setGooglePlayEnabled(true);
             // The service is only initialised when AGSManager has none yet, so reopening this
             // screen reuses the existing instance.
             if (null == AGSManager.getInstance().getBillingService()) {
@@ -330,21 +330,21 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
         } else if (channel == ChannelType.Mycard.ordinal()) {
 
             // Set up Mycard.
-            PlatformConfig.getInstance().setTrackingEnabled(true);
+            PlatformConfig.getInstance().setMycardEnabled(true);
             if (null == AGSManager.getInstance().getMyCardService()) {
                 PlatformConfig.initMycard(this);
             }
         } else if (channel == ChannelType.OneStore.ordinal()) {
 
             // Set up OneStore.
-            PlatformConfig.getInstance().setSocialEnabled(true);
+            PlatformConfig.getInstance().setOneStoreEnabled(true);
             if (null == AGSManager.getInstance().getOneStoreService()) {
                 PlatformConfig.initOneStore(this);
             }
         } else if (channel == ChannelType.Gash.ordinal()) {
 
             // Set up Gash.
-            PlatformConfig.getInstance().setPurchaseEnabled(true);
+            PlatformConfig.getInstance().setGashEnabled(true);
             if (null == AGSManager.getInstance().getGashService()) {
                 PlatformConfig.initGash();
             }
@@ -809,7 +809,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
             }
         } else if (requestCode == googlePlayRequestCode) {
 
-            if (PlatformConfig.getInstance().isPayEnabled()) {
+            if (PlatformConfig.getInstance().isGooglePlayEnabled()) {
                 // For Google Play, only result code 0 is passed on to the billing service. Any
                 // other code is reported as a cancel and closes the screen.
                 if (resultCode == 0) {
@@ -828,7 +828,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
             }
         } else if (requestCode == 9999) {
 
-            if (PlatformConfig.getInstance().isTrackingEnabled()) {
+            if (PlatformConfig.getInstance().isMycardEnabled()) {
                 if (-1 == resultCode) {
                     agpProgress.setMessage(getString(
                             ResourceIds.getStringId(this, "egls_agp_please_wait_submit")));
@@ -845,7 +845,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
             }
         } else if (requestCode == 1) {
 
-            if (PlatformConfig.getInstance().isPurchaseEnabled()) {
+            if (PlatformConfig.getInstance().isGashEnabled()) {
                 if (1 == resultCode) {
                     agpProgress.setMessage(getString(
                             ResourceIds.getStringId(this, "egls_agp_please_wait_submit")));
@@ -1031,7 +1031,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
 
                 // Each store branch only acts when its PlatformConfig flag, set in initPaySetting,
                 // is on.
-                if (PlatformConfig.getInstance().isPayEnabled()) {
+                if (PlatformConfig.getInstance().isGooglePlayEnabled()) {
 
                     // Show loading dialog.
                     agpProgress.setCancelable(false);
@@ -1051,7 +1051,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                 }
             } else if (payChannel == ChannelType.Mycard.ordinal()) {
 
-                if (PlatformConfig.getInstance().isTrackingEnabled()) {
+                if (PlatformConfig.getInstance().isMycardEnabled()) {
 
                     // Show loading dialog.
                     agpProgress.setCancelable(false);
@@ -1078,7 +1078,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                 }
             } else if (payChannel == ChannelType.OneStore.ordinal()) {
 
-                if (PlatformConfig.getInstance().isSocialEnabled()) {
+                if (PlatformConfig.getInstance().isOneStoreEnabled()) {
 
                     // Show loading dialog.
                     agpProgress.setCancelable(false);
@@ -1098,7 +1098,7 @@ public class AGPPaymentActivity extends Activity implements View.OnClickListener
                 }
             } else if (payChannel == ChannelType.Gash.ordinal()) {
 
-                if (PlatformConfig.getInstance().isPurchaseEnabled()) {
+                if (PlatformConfig.getInstance().isGashEnabled()) {
 
                     // Show loading dialog.
                     agpProgress.setCancelable(false);

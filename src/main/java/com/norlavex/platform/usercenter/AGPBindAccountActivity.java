@@ -191,7 +191,7 @@ public class AGPBindAccountActivity extends Activity implements
 		AGSManager.getInstance().getAGSFacebookHelper()
 				.setNeedLogout(true);
 
-		if (PlatformConfig.getInstance().isSdkEnabled()) {
+		if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 			// A fresh AccountInfo per attempt keeps token and uid from an earlier try out of this
 			// bind. Nothing runs when the SDK is disabled, so the progress dialog shown in onClick
 			// is not dismissed here.
