@@ -57,7 +57,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 	 */
 	static Activity me;
 
-	private AGPAccountLoginActivity$AccountLoginReceiver accountLoginReceiver;
+	private AccountLoginReceiver accountLoginReceiver;
 
 	private Button btnAccountLoginForget;
 	private int btnAccountLoginForgetId;
@@ -233,7 +233,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 	private void initData() {
 		me = this;
 
-		accountLoginReceiver = new AGPAccountLoginActivity$AccountLoginReceiver(this);
+		accountLoginReceiver = new AccountLoginReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.norlavex.platform.RECEIVER");
 		// From API 33 a runtime receiver must declare whether it is exported. This one only takes

@@ -19,10 +19,10 @@ import com.norlavex.platform.utils.ResourceIds;
  * Handles the app's internal result broadcast for native passport requests sent from the login
  * screen.
  */
-class AGPAccountLoginActivity$AccountLoginReceiver extends BroadcastReceiver {
+class AccountLoginReceiver extends BroadcastReceiver {
 	final AGPAccountLoginActivity activity;
 
-	AGPAccountLoginActivity$AccountLoginReceiver(AGPAccountLoginActivity activity) {
+	AccountLoginReceiver(AGPAccountLoginActivity activity) {
 		super();
 
 		this.activity = activity;
