@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** P1-P7 and P16: the platform's login, register and password screens, through the passport stand-in. */
+/** The platform's login, register and password screens and their permission prompts, through the passport stand-in. */
 public class AccountScreensTest extends AppTest {
     private final List<String> heard = new ArrayList<>();
     private final AGPLoginProcessListener listener = new AGPLoginProcessListener() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * What the game calls on AGPManager: the init at the start (G1: storage permission, P16, and the
+ * What the game calls on AGPManager: the init at the start (the storage permission prompt and the
  * policy request) and the share sheet.
  */
 public class AGPManagerTest extends AppTest {

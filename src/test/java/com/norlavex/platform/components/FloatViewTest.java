@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** G16: the floating icon after a guest login, shown through UniHelper, dragged, docked, its menu. */
+/** The floating icon after a guest login, shown through UniHelper, dragged, docked, its menu. */
 public class FloatViewTest extends AppTest {
 
     /** The icon is one per process: a fresh start here, as in a new process. */
