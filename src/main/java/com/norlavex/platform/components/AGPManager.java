@@ -622,11 +622,11 @@ public class AGPManager {
     /**
      * Transfer onActivityResult to Facebook
      *
-     * @param i the request code
-     * @param j the result code
+     * @param requestCode the request code
+     * @param resultCode the result code
      * @param data transfer data
      */
-    public static void onFacebookResult(int i, int j, Intent data) {
+    public static void onFacebookResult(int requestCode, int resultCode, Intent data) {
         AGPDebugUtil.printInfo("AGPManager -> onFacebookResult():executed");
 
         if (AGPLogger.isSecurityMode()) {
@@ -638,20 +638,20 @@ public class AGPManager {
         }
         operationIntervalTimer.start();
 
-        AGSHelper.getInstance().getAGSFacebookHelper().onActivityResult(i, j, data);
+        AGSHelper.getInstance().getAGSFacebookHelper().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * onRequestPermissionsResult
      *
      * @param activity game instance
-     * @param i the request code
-     * @param s the requested permissions
-     * @param data the grant results
+     * @param requestCode the request code
+     * @param permissions the requested permissions
+     * @param grantResults the grant results
      */
-    public static void onRequestPermissionsResult(Activity activity, int i, String[] s, int[] data) {
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         AGPDebugUtil.printInfo("AGPManager -> onRequestPermissionsResult():executed");
-        PermissionUtils.onPermissionResult(activity, i, data);
+        PermissionUtils.onPermissionResult(activity, requestCode, grantResults);
     }
 
     /**
