@@ -8,9 +8,9 @@ import com.norlavex.platform.interfaces.OnAGPPermissionClosedCallback;
 final class PermissionClosedCallback implements OnAGPPermissionClosedCallback {
 
     @Override
-    public final void onClosed(int responseCode) {
+    public final void onClosed(int requestCode) {
 
-        if (responseCode == PermissionType.WRITE_EXTERNAL_STORAGE.ordinal()) {
+        if (requestCode == PermissionType.WRITE_EXTERNAL_STORAGE.ordinal()) {
             PlatformConfig.getInstance().finishGame();
         }
     }

@@ -9,10 +9,10 @@ import com.norlavex.platform.interfaces.OnAGPPermissionContinueCallback;
 final class PermissionContinueCallback implements OnAGPPermissionContinueCallback {
 
     @Override
-    public final void onContinue(int responseCode) {
+    public final void onContinue(int requestCode) {
 
-        if (responseCode == PermissionType.WRITE_EXTERNAL_STORAGE.ordinal()) {
-            AGPManager.checkRunTimePermission(responseCode);
+        if (requestCode == PermissionType.WRITE_EXTERNAL_STORAGE.ordinal()) {
+            AGPManager.checkRunTimePermission(requestCode);
         }
     }
 }

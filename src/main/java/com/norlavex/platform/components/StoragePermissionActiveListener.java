@@ -9,10 +9,10 @@ final class StoragePermissionActiveListener implements
 	}
 
 	@Override
-	public final void onActive(int paramInt) {
+	public final void onActive(int requestCode) {
 		// Only the storage-write permission resumes initialisation; activation of any other
 		// permission type is ignored here.
-		if (paramInt == PermissionType.WRITE_EXTERNAL_STORAGE.ordinal()) {
+		if (requestCode == PermissionType.WRITE_EXTERNAL_STORAGE.ordinal()) {
 			AGPManager.continueInit();
 		}
 	}

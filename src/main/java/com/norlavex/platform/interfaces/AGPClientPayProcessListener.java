@@ -3,10 +3,10 @@ package com.norlavex.platform.interfaces;
 /**
  * Callbacks for the end of a client-side payment flow: cancelled, failed or finished.
  */
-public abstract interface AGPClientPayProcessListener {
-	public abstract void onClientPayCancel();
+public interface AGPClientPayProcessListener {
+	public void onClientPayCancel();
 
-	public abstract void onClientPayError();
+	public void onClientPayError();
 
-	public abstract void onClientPayFinish();
+	public void onClientPayFinish();
 }

@@ -3,6 +3,6 @@ package com.norlavex.platform.interfaces;
 /**
  * Called once the platform's init ends: code 0 when the policy came back, else the failure code.
  */
-public abstract interface AGPInitProcessListener {
-	public abstract void onInitSDK(int code, String msg);
+public interface AGPInitProcessListener {
+	public void onInitSDK(int code, String msg);
 }

@@ -4,10 +4,10 @@ package com.norlavex.platform.interfaces;
  * Callbacks of the platform's login screens: the result, a token the server no longer accepts, and
  * a cancelled login.
  */
-public abstract interface AGPLoginProcessListener {
-	public abstract void onLoginProcess(int code, String token, String uid, String msg);
+public interface AGPLoginProcessListener {
+	public void onLoginProcess(int code, String token, String uid, String msg);
 
-	public abstract void onTokenFailure();
+	public void onTokenFailure();
 
-	public abstract void onLoginCancel();
+	public void onLoginCancel();
 }
