@@ -231,10 +231,10 @@ public class AGPForgetMobileActivity extends Activity implements android.view.Vi
 	 * The Next button is used for all three steps. The string is trimmed the same way in the first
 	 * two steps, then the state flags are flipped so the next click handles the following step.
 	 */
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		int i=0;
-		int id = paramView.getId();
+		int id = view.getId();
 		if (id == this.btnForgetMobileReturnId)
 		{
 			finish();
@@ -341,9 +341,9 @@ public class AGPForgetMobileActivity extends Activity implements android.view.Vi
 		}
 	}
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		AGPLogger.debug("[AGPForgetMobileActivity][onCreate():START]");
 		initData();
 		// initViews depends on this layout being set first, because every findViewById below would
@@ -381,7 +381,7 @@ public class AGPForgetMobileActivity extends Activity implements android.view.Vi
 	private TextWatcher watcher = new TextWatcher()
 	{
 		@Override
-		public void afterTextChanged(Editable paramEditable) {
+		public void afterTextChanged(Editable s) {
 			int drawableId;
 			if (AGPForgetMobileActivity.this.isInputPhone)
 			{

@@ -22,14 +22,14 @@ public class AGPIntelligenceActivity extends Activity implements
 		this.btnIntelligenceReturn.setOnClickListener(this);
 	}
 
-	public void onClick(View paramView) {
-		if (paramView.getId() == this.btnIntelligenceReturnId) {
+	public void onClick(View view) {
+		if (view.getId() == this.btnIntelligenceReturnId) {
 			finish();
 		}
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ResourceIds.getLayoutId(this,
 				"egls_agp_intelligence_ko_layout"));
 		initViews();

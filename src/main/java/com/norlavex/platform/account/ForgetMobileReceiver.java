@@ -24,13 +24,13 @@ import com.norlavex.platform.utils.ResourceIds;
 class ForgetMobileReceiver extends BroadcastReceiver {
 	final AGPForgetMobileActivity activity;
 
-	ForgetMobileReceiver(AGPForgetMobileActivity paramAGPForgetMobileActivity) {
-		this.activity = paramAGPForgetMobileActivity;
+	ForgetMobileReceiver(AGPForgetMobileActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
 		AGPLogger.debug("[ForgetMobileReceiver][onReceive():START]");
-		int stateCode = paramIntent.getIntExtra("stateCode", 0);
+		int stateCode = intent.getIntExtra("stateCode", 0);
 		AGPDebugUtil.printInfo("stateCode = " + stateCode);
 		// stateCode 0 is also the default when the extra is absent, so a bare broadcast is
 		// reported as lost connection.

@@ -19,11 +19,11 @@ final AGPForgetEmailActivity activity;
 		this.mobile = null;
 	}
 
-	public TimeCount(AGPForgetMobileActivity paramAGPForgetMobileActivity,
-			long paramLong1, long paramLong2) {
-		super(paramLong1, paramLong2);
+	public TimeCount(AGPForgetMobileActivity activity,
+			long millisInFuture, long countDownInterval) {
+		super(millisInFuture, countDownInterval);
 		this.activity = null;
-		this.mobile = new Mobile(paramAGPForgetMobileActivity);
+		this.mobile = new Mobile(activity);
 	}
 	
 	@Override
@@ -57,8 +57,8 @@ final AGPForgetEmailActivity activity;
 	private static final class Mobile {
 		final AGPForgetMobileActivity activity;
 
-		Mobile(AGPForgetMobileActivity paramAGPForgetMobileActivity) {
-			this.activity = paramAGPForgetMobileActivity;
+		Mobile(AGPForgetMobileActivity activity) {
+			this.activity = activity;
 		}
 
 		public void onFinish() {
@@ -71,7 +71,7 @@ final AGPForgetEmailActivity activity;
 							"egls_agp_get_verification_code")));
 		}
 
-		public void onTick(long paramLong) {
+		public void onTick(long millisUntilFinished) {
 			this.activity.btnForgetMobileSend.setClickable(false);
 			this.activity.btnForgetMobileSend.setTextColor(Color
 					.rgb(153, 153, 153));
@@ -79,7 +79,7 @@ final AGPForgetEmailActivity activity;
 			this.activity.btnForgetMobileSend.setText(this.activity.me
 					.getString(ResourceIds.getStringId(AGPForgetMobileActivity.me,
 							"egls_agp_verification_warning_start"))
-					+ paramLong
+					+ millisUntilFinished
 					/ 1000L
 					+ this.activity.me.getString(ResourceIds.getStringId(
 							AGPForgetMobileActivity.me,

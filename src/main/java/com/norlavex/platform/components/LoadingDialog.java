@@ -85,8 +85,8 @@ public final class LoadingDialog extends Dialog {
 	 * 设置进度对话框是否可以取消
 	 */
 	@Override
-	public final void setCancelable(boolean paramBoolean) {
-		this.cancelable = paramBoolean;
+	public final void setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;
 		super.setCancelable(this.cancelable);
 	}
 	
@@ -94,8 +94,8 @@ public final class LoadingDialog extends Dialog {
 	 * 设置点击空白区域背景是否可以关闭进度对话框
 	 */
 	@Override
-	public final void setCanceledOnTouchOutside(boolean paramBoolean) {
-		this.canceledOnTouchOutside = paramBoolean;
+	public final void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+		this.canceledOnTouchOutside = canceledOnTouchOutside;
 		super.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
 	}
 	

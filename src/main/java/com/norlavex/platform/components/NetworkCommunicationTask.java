@@ -13,8 +13,8 @@ import com.norlavex.platform.utils.ResourceIds;
 final class NetworkCommunicationTask implements Runnable {
 	final AGPNetworkCommunicationService service;
 	
-	NetworkCommunicationTask(AGPNetworkCommunicationService paramService) {
-		this.service = paramService;
+	NetworkCommunicationTask(AGPNetworkCommunicationService service) {
+		this.service = service;
 	}
 
 	@Override
