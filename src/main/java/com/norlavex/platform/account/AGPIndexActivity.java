@@ -943,12 +943,12 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 									}
 
 									@Override
-									public void onError(FacebookException arg0) {
+									public void onError(FacebookException error) {
 										agpProgress.dismiss();
 
 										AGPLogger
 												.verbose("[FacebookHelperCallback][onError():exception ="
-														+ arg0.getMessage()
+														+ error.getMessage()
 														+ "]");
 									}
 
