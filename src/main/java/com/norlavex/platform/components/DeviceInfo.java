@@ -134,7 +134,7 @@ public final class DeviceInfo {
 				for (Enumeration enumIpAddress = ((NetworkInterface) en.nextElement()).getInetAddresses(); enumIpAddress.hasMoreElements();) {
 					InetAddress mInetAddress = (InetAddress) enumIpAddress.nextElement();
 					if (!mInetAddress.isLoopbackAddress() && !mInetAddress.isLinkLocalAddress()) {
-						return String.valueOf(mInetAddress.getHostAddress().toString());
+						return mInetAddress.getHostAddress();
 					}
 				}
 			}

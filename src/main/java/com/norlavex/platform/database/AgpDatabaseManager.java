@@ -84,8 +84,7 @@ public final class AgpDatabaseManager {
 	 */
 	public Cursor tableQuery(String table, String selection, String[] selectionArgs) {
 		// The caller owns the returned cursor and must close it.
-		Cursor cursor = database.query(table, null, selection, selectionArgs, null, null, null, null);
-		return cursor;
+		return database.query(table, null, selection, selectionArgs, null, null, null, null);
 	}
 	
 	/**
@@ -218,8 +217,7 @@ public final class AgpDatabaseManager {
 	public Cursor queryPlayerWithLast() {
 		// The inner join returns only the PLAYER rows whose account is also present in LAST.
 		String sql = "SELECT PLAYER.*,LAST.egls_account FROM PLAYER INNER JOIN LAST ON PLAYER.egls_account=LAST.egls_account";
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 	
 	/**

@@ -250,7 +250,7 @@ public final class LocalStorageUtil {
 				|| (!paramFile.isFile()))
 			return;
 		byte[] arrayOfByte = readFileBytes(paramFile.getAbsolutePath());
-		if ((arrayOfByte == null) || (arrayOfByte == null))
+		if (arrayOfByte == null)
 			return;
 		ArrayList localArrayList = new ArrayList();
 		StringBuilder localStringBuilder = new StringBuilder();
