@@ -381,7 +381,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 					// Account and password are stored with the flag true before the request. The
 					// receiver later fills in the token fields from the server reply.
 					accountLoginAgpPlayer.setPhoneNumber(currentUserAccount, true);
-					accountLoginAgpPlayer.setMobileNumber(pwd, true);
+					accountLoginAgpPlayer.setUserPassword(pwd, true);
 
 					agpProgress.show();
 					NativeManager.login(currentUserAccount, pwd);

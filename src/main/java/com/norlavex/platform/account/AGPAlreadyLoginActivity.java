@@ -724,9 +724,9 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 	private void setFirstAlreadyLoginAGPPlayer()
 	{
 		// Copies the newest PLAYER row into firstAlreadyLoginAGPPlayer. This column-to-field
-		// mapping is used throughout the class: account_type to accountId, login_type to nickname,
+		// mapping is used throughout the class: account_type to accountId, login_type to loginType,
 		// user_account to phoneNumber, egls_account to emailAddress, user_password to
-		// mobileNumber, egls_uid to customerPhone, channel_uid to customerEmail, egls_token to
+		// userPassword, egls_uid to customerPhone, channel_uid to customerEmail, egls_token to
 		// customerQq, and channel_token to customerText. With no row, the fields keep their
 		// initial values.
 		String accountType = "";
@@ -747,14 +747,14 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			this.firstAlreadyLoginAGPPlayer.setAccountId(accountType);
 			
 			loginType = lastPlayer.getString( lastPlayer.getColumnIndex( "login_type" ) );
-			this.firstAlreadyLoginAGPPlayer.setNickname(loginType);
+			this.firstAlreadyLoginAGPPlayer.setLoginType(loginType);
 			
 			userAccount = lastPlayer.getString( lastPlayer.getColumnIndex( "user_account" ) );
 			this.firstAlreadyLoginAGPPlayer.setPhoneNumber(userAccount, false);
 			eglsAccount = lastPlayer.getString( lastPlayer.getColumnIndex( "egls_account" ) );
 			this.firstAlreadyLoginAGPPlayer.setEmailAddress(eglsAccount, false);
 			userPassword = lastPlayer.getString( lastPlayer.getColumnIndex( "user_password" ) );
-			this.firstAlreadyLoginAGPPlayer.setMobileNumber(userPassword, false);
+			this.firstAlreadyLoginAGPPlayer.setUserPassword(userPassword, false);
 			eglsUid = lastPlayer.getString( lastPlayer.getColumnIndex( "egls_uid" ) );
 			this.firstAlreadyLoginAGPPlayer.setCustomerPhone(eglsUid);
 			channelUid = lastPlayer.getString( lastPlayer.getColumnIndex( "channel_uid" ) );
@@ -991,17 +991,17 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		else
 		{
 			// Copies the chosen map into a fresh otherAlreadyLoginAGPPlayer, using the same field
-			// mapping as setFirstAlreadyLoginAGPPlayer. The nickname is left empty.
+			// mapping as setFirstAlreadyLoginAGPPlayer. The login type is left empty.
 			this.isOtherAlreadyLoginPlayer = true;
 			this.isOtherAccountPlayer = false;
 			this.otherAlreadyLoginAGPPlayer = new AccountInfo();
 			String accountType = ( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("accountType");
 			String userAccount = ( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("userAccout");
 			this.otherAlreadyLoginAGPPlayer.setAccountId(accountType);
-			this.otherAlreadyLoginAGPPlayer.setNickname("");
+			this.otherAlreadyLoginAGPPlayer.setLoginType("");
 			this.otherAlreadyLoginAGPPlayer.setPhoneNumber(userAccount, false);
 			this.otherAlreadyLoginAGPPlayer.setEmailAddress(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsAccount"), false);
-			this.otherAlreadyLoginAGPPlayer.setMobileNumber(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("userPassword"), false);
+			this.otherAlreadyLoginAGPPlayer.setUserPassword(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("userPassword"), false);
 			this.otherAlreadyLoginAGPPlayer.setCustomerPhone(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsUid"));
 			this.otherAlreadyLoginAGPPlayer.setCustomerEmail(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("channelUid"));
 			this.otherAlreadyLoginAGPPlayer.setCustomerQq(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsToken"));

@@ -322,11 +322,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 									.getLoginPassportAccount();
 							indexAGPPlayer.setEmailAddress(eglsAccount, true);
 
-							String targetUrl = NativeManager.getAccountMobile();
-							indexAGPPlayer.setServerUrl(targetUrl);
+							String accountMobile = NativeManager.getAccountMobile();
+							indexAGPPlayer.setAccountMobile(accountMobile);
 
-							String mediaUrl = NativeManager.getAccountMail();
-							indexAGPPlayer.setServerToken(mediaUrl);
+							String accountMail = NativeManager.getAccountMail();
+							indexAGPPlayer.setAccountMail(accountMail);
 
 							String msg = NativeManager.getPassportMessage();
 

@@ -421,7 +421,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						// passes them, decrypted with the account store's key, to
 						// NativeManager.login after registration.
 						newAccountAGPPlayer.setPhoneNumber(account, true);
-						newAccountAGPPlayer.setMobileNumber(password, true);
+						newAccountAGPPlayer.setUserPassword(password, true);
 
 						if (operationCode == AccountEvent.RegisterMobile.ordinal()) {
 							NativeManager.registerMobile(account, password,verifyCode);

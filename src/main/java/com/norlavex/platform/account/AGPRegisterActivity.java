@@ -247,7 +247,7 @@ public class AGPRegisterActivity extends Activity implements View.OnClickListene
                                 // These setters take the raw credentials. The receiver later reads
                                 // them back through the encrypted getters.
                                 registerAGPPlayer.setPhoneNumber(account, true);//Customer Email
-                                registerAGPPlayer.setMobileNumber(password, true);//Customer Password
+                                registerAGPPlayer.setUserPassword(password, true);//Customer Password
                                 // Shown before the native call. Only a later broadcast to
                                 // RegisterReceiver dismisses it.
                                 agpProgress.show();

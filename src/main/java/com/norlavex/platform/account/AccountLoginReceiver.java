@@ -106,8 +106,8 @@ class AccountLoginReceiver extends BroadcastReceiver {
 						// Re-stores the account typed on this screen, which is null or empty for
 						// third-party logins.
 						activity.accountLoginAgpPlayer.setPhoneNumber(activity.currentUserAccount, true);
-						activity.accountLoginAgpPlayer.setServerUrl(NativeManager.getAccountMobile());
-						activity.accountLoginAgpPlayer.setServerToken(NativeManager.getAccountMail());
+						activity.accountLoginAgpPlayer.setAccountMobile(NativeManager.getAccountMobile());
+						activity.accountLoginAgpPlayer.setAccountMail(NativeManager.getAccountMail());
 						String Msg = NativeManager.getPassportMessage();
 
 						AgpDatabaseManager db = new AgpDatabaseManager(AGPAccountLoginActivity.me);

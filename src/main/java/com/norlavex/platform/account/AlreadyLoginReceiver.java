@@ -227,8 +227,8 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							this.activity.otherAlreadyLoginAGPPlayer.setCustomerQq( eglsToken );
 							this.activity.otherAlreadyLoginAGPPlayer.setCustomerPhone( eglsUid );
 							this.activity.otherAlreadyLoginAGPPlayer.setEmailAddress( eglsAccount, true );
-							this.activity.otherAlreadyLoginAGPPlayer.setServerUrl( NativeManager.getAccountMobile() );
-							this.activity.otherAlreadyLoginAGPPlayer.setServerToken( NativeManager.getAccountMail() );
+							this.activity.otherAlreadyLoginAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
+							this.activity.otherAlreadyLoginAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
 							AgpDatabaseManager dbm = new AgpDatabaseManager( AGPAlreadyLoginActivity.me );
 							// isNeedRefreshLastData is set together with isLoginSuccess, so this
 							// branch always runs here. The last-account record is keyed by the
@@ -248,8 +248,8 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							this.activity.otherAccountAGPPlayer.setCustomerQq(eglsToken);
 							this.activity.otherAccountAGPPlayer.setCustomerPhone(eglsUid);
 							this.activity.otherAccountAGPPlayer.setEmailAddress(eglsAccount, true );
-							this.activity.otherAccountAGPPlayer.setServerUrl( NativeManager.getAccountMobile() );
-							this.activity.otherAccountAGPPlayer.setServerToken( NativeManager.getAccountMail() );
+							this.activity.otherAccountAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
+							this.activity.otherAccountAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
 							AgpDatabaseManager dbm = new AgpDatabaseManager( AGPAlreadyLoginActivity.me );
 							if(this.activity.isNeedRefreshLastData)
 							{
@@ -266,8 +266,8 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							this.activity.firstAlreadyLoginAGPPlayer.setCustomerPhone(eglsUid);
 							this.activity.firstAlreadyLoginAGPPlayer.setCustomerQq(eglsToken);
 							this.activity.firstAlreadyLoginAGPPlayer.setEmailAddress(eglsAccount, true );
-							this.activity.firstAlreadyLoginAGPPlayer.setServerUrl( NativeManager.getAccountMobile() );
-							this.activity.firstAlreadyLoginAGPPlayer.setServerToken( NativeManager.getAccountMail() );
+							this.activity.firstAlreadyLoginAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
+							this.activity.firstAlreadyLoginAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
 							AgpDatabaseManager dbm =  new AgpDatabaseManager( AGPAlreadyLoginActivity.me );
 							if(this.activity.isNeedRefreshLastData)
 							{

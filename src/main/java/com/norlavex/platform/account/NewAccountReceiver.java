@@ -90,14 +90,14 @@ class NewAccountReceiver extends BroadcastReceiver {
 					// After registration succeeds, the stored account and password are decrypted
 					// with the account store's key and passed to login. The reply comes back as a
 					// login request.
-					activity.newAccountAGPPlayer.setServerUrl(activity.account);
+					activity.newAccountAGPPlayer.setAccountMobile(activity.account);
 					NativeManager
 							.login(PermissionUtils.decrypt(
 											PlatformConfig.getInstance().getAccountStore().getEncryptKey(),
 											activity.newAccountAGPPlayer.getPhoneNumber()),
 									PermissionUtils.decrypt(
 											PlatformConfig.getInstance().getAccountStore().getEncryptKey(),
-											activity.newAccountAGPPlayer.getMobileNumber()));
+											activity.newAccountAGPPlayer.getUserPassword()));
 				} else {
 					AGPNewAccountActivity.agpProgress.dismiss();
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
@@ -111,8 +111,8 @@ class NewAccountReceiver extends BroadcastReceiver {
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
 					AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResourceIds.getStringId(AGPNewAccountActivity.me, "egls_agp_register_success")));
-					activity.newAccountAGPPlayer.setServerToken(activity.account);
-					NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getPhoneNumber()),PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getMobileNumber()));
+					activity.newAccountAGPPlayer.setAccountMail(activity.account);
+					NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getPhoneNumber()),PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getUserPassword()));
 				} else {
 					AGPNewAccountActivity.agpProgress.dismiss();
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 						activity.newAccountAGPPlayer.setAccountId(loginAccountId);
 
 						String nickName = cur.getString(cur.getColumnIndex("login_type"));
-						activity.newAccountAGPPlayer.setNickname(nickName);
+						activity.newAccountAGPPlayer.setLoginType(nickName);
 
 						String eglsAccount = cur.getString(cur.getColumnIndex("egls_account"));
 						activity.newAccountAGPPlayer.setEmailAddress(eglsAccount, false);
@@ -148,9 +148,9 @@ class NewAccountReceiver extends BroadcastReceiver {
 						activity.newAccountAGPPlayer.setCustomerQq(eglsToken);
 
 						if (requestCode == ApiRequest.bindMobile.ordinal()) {
-							activity.newAccountAGPPlayer.setServerUrl(activity.account);
+							activity.newAccountAGPPlayer.setAccountMobile(activity.account);
 						} else if (requestCode == ApiRequest.bindMail.ordinal()) {
-							activity.newAccountAGPPlayer.setServerToken(activity.account);
+							activity.newAccountAGPPlayer.setAccountMail(activity.account);
 						}
 						// Order matters: the last-login entry is replaced first, the old row for
 						// this account is deleted, then the updated player row is written.

@@ -64,7 +64,7 @@ class RegisterReceiver extends BroadcastReceiver {
                     // longer route the player anywhere else.
                     this.activity.isRegisterSuccess = true;
                     //user login
-                    NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(),this.activity.registerAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(),this.activity.registerAGPPlayer.getMobileNumber()));
+                    NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(),this.activity.registerAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(),this.activity.registerAGPPlayer.getUserPassword()));
                 //register failure
                 }else{
                     //close loading progress dialog

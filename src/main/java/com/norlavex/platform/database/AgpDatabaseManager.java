@@ -135,16 +135,16 @@ public final class AgpDatabaseManager {
 		AGPLogger.debug("[AGPDBManager][playerReplace():START]");
 		ContentValues values = new ContentValues();
 		values.put("account_type", account.getAccountId());
-		values.put("login_type", account.getNickname());
+		values.put("login_type", account.getLoginType());
 		values.put("user_account", account.getPhoneNumber());
 		values.put("egls_account", account.getEmailAddress());
-		values.put("user_password", account.getMobileNumber());
+		values.put("user_password", account.getUserPassword());
 		values.put("egls_uid", account.getCustomerPhone());
 		values.put("channel_uid", account.getCustomerEmail());
 		values.put("egls_token", account.getCustomerQq());
 		values.put("channel_token", account.getCustomerText());
-		values.put("extra_1", account.getServerUrl());
-		values.put("extra_2", account.getServerToken());
+		values.put("extra_1", account.getAccountMobile());
+		values.put("extra_2", account.getAccountMail());
 		tableReplace("PLAYER", values);
 		AGPLogger.debug("[AGPDBManager][playerReplace():END]");
 	}

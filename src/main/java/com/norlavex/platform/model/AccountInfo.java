@@ -6,16 +6,16 @@ import com.norlavex.platform.components.PlatformConfig;
 public final class AccountInfo
 {
 	private String accountId;
-	private String nickname;
+	private String loginType;
 	private String phoneNumber;
 	private String emailAddress;
-	private String mobileNumber;
+	private String userPassword;
 	private String customerPhone;
 	private String customerEmail;
 	private String customerQq;
 	private String customerText;
-	private String serverUrl;
-	private String serverToken;
+	private String accountMobile;
+	private String accountMail;
 
 	public final String getAccountId() {
 		return accountId;
@@ -37,12 +37,12 @@ public final class AccountInfo
 		}
 	}
 
-	public final String getNickname() {
-		return nickname;
+	public final String getLoginType() {
+		return loginType;
 	}
 
-	public final void setNickname(String nickname) {
-		this.nickname = nickname;
+	public final void setLoginType(String loginType) {
+		this.loginType = loginType;
 	}
 	
 	public final void setEmailAddress(String emailAddress, boolean needEncrypt) {
@@ -61,11 +61,11 @@ public final class AccountInfo
 		this.customerPhone = customerPhone;
 	}
 
-	public final void setMobileNumber(String mobileNumber, boolean needEncrypt) {
+	public final void setUserPassword(String userPassword, boolean needEncrypt) {
 		if (needEncrypt) {
-			this.mobileNumber = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), mobileNumber);
+			this.userPassword = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), userPassword);
 		} else {
-			this.mobileNumber = mobileNumber;
+			this.userPassword = userPassword;
 		}
 	}
 
@@ -77,8 +77,8 @@ public final class AccountInfo
 		this.customerEmail = customerEmail;
 	}
 
-	public final String getMobileNumber() {
-		return mobileNumber;
+	public final String getUserPassword() {
+		return userPassword;
 	}
 
 	public final void setCustomerQq(String customerQq) {
@@ -98,11 +98,11 @@ public final class AccountInfo
 	}
 
 	/**
-	 * Unlike the phone, email and mobile setters, this always encrypts, so getServerUrl never
-	 * returns the raw URL passed in.
+	 * Unlike the setters that take needEncrypt, this always encrypts, so getAccountMobile never
+	 * returns the raw number passed in.
 	 */
-	public final void setServerUrl(String serverUrl) {
-		this.serverUrl = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), serverUrl);
+	public final void setAccountMobile(String accountMobile) {
+		this.accountMobile = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), accountMobile);
 	}
 
 	public final String getCustomerQq() {
@@ -110,21 +110,21 @@ public final class AccountInfo
 	}
 
 	/**
-	 * Always encrypted with the account store key, so getServerToken returns the encrypted form.
+	 * Always encrypted with the account store key, so getAccountMail returns the encrypted form.
 	 */
-	public final void setServerToken(String serverToken) {
-		this.serverToken = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), serverToken);
+	public final void setAccountMail(String accountMail) {
+		this.accountMail = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), accountMail);
 	}
 
 	public final String getCustomerText() {
 		return customerText;
 	}
 
-	public final String getServerUrl() {
-		return serverUrl;
+	public final String getAccountMobile() {
+		return accountMobile;
 	}
 
-	public final String getServerToken() {
-		return serverToken;
+	public final String getAccountMail() {
+		return accountMail;
 	}
 }

@@ -405,7 +405,7 @@ public class AGPBindAccountActivity extends Activity implements
 
 						String loginType = cursor.getString(cursor
 								.getColumnIndex("login_type"));
-						bindFreeAccountAGPPlayer.setNickname(loginType);
+						bindFreeAccountAGPPlayer.setLoginType(loginType);
 
 						String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
 						// The false argument is passed through as given to setEmailAddress.

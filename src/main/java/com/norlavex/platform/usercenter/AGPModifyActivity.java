@@ -127,7 +127,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
             // 账户登录类型
             String loginType = cursor.getString(cursor
                 .getColumnIndex("login_type"));
-            modifyAGPPlayer.setNickname(loginType);
+            modifyAGPPlayer.setLoginType(loginType);
             // 账户名
             modifyAGPPlayer.setPhoneNumber(userAccount, false);
             // EGLS账户
@@ -137,7 +137,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
             // 密码
             String userPassword = cursor.getString(cursor
                 .getColumnIndex("user_password"));
-            modifyAGPPlayer.setMobileNumber(userPassword, false);
+            modifyAGPPlayer.setUserPassword(userPassword, false);
             // EGLS UID
             String EGLSUID = cursor.getString(cursor
                 .getColumnIndex("egls_uid"));
@@ -187,7 +187,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
                 Toast.makeText(this, getString(ResourceIds.getStringId(me, "egls_agp_confirm_warning_password_new")), Toast.LENGTH_SHORT).show();
             } else {
                 String passKey = PlatformConfig.getInstance().getAccountStore().getEncryptKey();
-                realPassword = PermissionUtils.decrypt(passKey, modifyAGPPlayer.getMobileNumber());
+                realPassword = PermissionUtils.decrypt(passKey, modifyAGPPlayer.getUserPassword());
                 if (realPassword.equals(strOldPass)) {
                     NativeManager.changePassword(strOldPass, newPassword);
                 } else {

@@ -90,10 +90,10 @@ class BindEmailReceiver extends BroadcastReceiver {
 					}
 					if(accountName != null){
 						AccountInfo  account = new AccountInfo();
-						account.setServerToken(activity.bindEmail);
+						account.setAccountMail(activity.bindEmail);
 						
 						ContentValues values = new ContentValues();
-						values.put("extra_2", account.getServerToken());
+						values.put("extra_2", account.getAccountMail());
 			        	m.tableUpdate( values, "egls_account", new String[]{accountName});
 					}
 					if(cursor != null){

@@ -138,11 +138,11 @@ class BindMobileReceiver extends BroadcastReceiver {
 					if (account != null) {
 						AccountInfo accountInfo = new AccountInfo();
 						// 修改账号的手机绑定
-						accountInfo.setServerUrl(activity.bindMobile);
+						accountInfo.setAccountMobile(activity.bindMobile);
 						// 封装账号数据
 						ContentValues extras = new ContentValues();
 						extras.put("extra_1",
-								accountInfo.getServerUrl());
+								accountInfo.getAccountMobile());
 						// 数据库更新
 						mgr.tableUpdate(extras,
 								"egls_account",

@@ -42,7 +42,7 @@ class ModifyReceiver extends BroadcastReceiver {
                         .getString(ResourceIds.getStringId(AGPModifyActivity.me,
                             "egls_agp_modify_success_password")));
                     // 清除保存的密码后更新本地账户记录
-                    activity.modifyAGPPlayer.setMobileNumber("", false);
+                    activity.modifyAGPPlayer.setUserPassword("", false);
                     AgpDatabaseManager dbHelper = new AgpDatabaseManager(AGPModifyActivity.me);
                     dbHelper.lastClear();
                     dbHelper.lastReplace(activity.modifyAGPPlayer.getEmailAddress());
