@@ -545,10 +545,10 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		}
 		else if( this.firstAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.EGLS.ordinal() + "" ) )
 		{
-			// customerQq holds the stored egls token. Without it there is nothing to log in with,
+			// eglsToken is the stored egls token. Without it there is nothing to log in with,
 			// so the account login screen opens prefilled with this account and this screen
 			// closes.
-			if(this.firstAlreadyLoginAGPPlayer.getCustomerQq() == null || this.firstAlreadyLoginAGPPlayer.getCustomerQq().length() == 0)
+			if(this.firstAlreadyLoginAGPPlayer.getEglsToken() == null || this.firstAlreadyLoginAGPPlayer.getEglsToken().length() == 0)
 			{
 				runOnUiThread(new Runnable() {
 						@Override
@@ -571,7 +571,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			{
 				agpProgress.show();
 				// The user account is stored encrypted; the egls token is stored as issued.
-				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), this.firstAlreadyLoginAGPPlayer.getCustomerQq() );
+				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), this.firstAlreadyLoginAGPPlayer.getEglsToken() );
 			}
 		}
 		else if( this.firstAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )
@@ -727,7 +727,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		// mapping is used throughout the class: account_type to accountId, login_type to loginType,
 		// user_account to phoneNumber, egls_account to emailAddress, user_password to
 		// userPassword, egls_uid to customerPhone, channel_uid to customerEmail, egls_token to
-		// customerQq, and channel_token to customerText. With no row, the fields keep their
+		// eglsToken, and channel_token to customerText. With no row, the fields keep their
 		// initial values.
 		String accountType = "";
 		String loginType = "";
@@ -760,7 +760,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			channelUid = lastPlayer.getString( lastPlayer.getColumnIndex( "channel_uid" ) );
 			this.firstAlreadyLoginAGPPlayer.setCustomerEmail(channelUid);
 			eglsToken = lastPlayer.getString( lastPlayer.getColumnIndex( "egls_token" ) );
-			this.firstAlreadyLoginAGPPlayer.setCustomerQq(eglsToken);
+			this.firstAlreadyLoginAGPPlayer.setEglsToken(eglsToken);
 			channelToken = lastPlayer.getString( lastPlayer.getColumnIndex( "channel_token" ) );
 			this.firstAlreadyLoginAGPPlayer.setCustomerText(channelToken);
 		}
@@ -1004,7 +1004,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			this.otherAlreadyLoginAGPPlayer.setUserPassword(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("userPassword"), false);
 			this.otherAlreadyLoginAGPPlayer.setCustomerPhone(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsUid"));
 			this.otherAlreadyLoginAGPPlayer.setCustomerEmail(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("channelUid"));
-			this.otherAlreadyLoginAGPPlayer.setCustomerQq(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsToken"));
+			this.otherAlreadyLoginAGPPlayer.setEglsToken(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsToken"));
 			this.otherAlreadyLoginAGPPlayer.setCustomerText(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("channelToken"));
 			
 			if( accountType.equals( LoginType.Quick.ordinal() + "" ) )
@@ -1016,7 +1016,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			{
 				// Same empty-token rule as lastAccountLogin, but the prefilled values come from
 				// the chosen row.
-				if(this.otherAlreadyLoginAGPPlayer.getCustomerQq() == null || this.otherAlreadyLoginAGPPlayer.getCustomerQq().length() == 0)
+				if(this.otherAlreadyLoginAGPPlayer.getEglsToken() == null || this.otherAlreadyLoginAGPPlayer.getEglsToken().length() == 0)
 				{
 					runOnUiThread(new Runnable() {
 						@Override
@@ -1038,7 +1038,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 				else
 				{
 					agpProgress.show();
-					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), this.otherAlreadyLoginAGPPlayer.getCustomerQq());
+					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), this.otherAlreadyLoginAGPPlayer.getEglsToken());
 				}
 			}
 			else if( this.otherAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )

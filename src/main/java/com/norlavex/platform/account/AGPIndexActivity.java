@@ -312,7 +312,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 							// record. They are read back from the same fields when callbackSuccess
 							// is called, so the setters and getters must stay paired.
 							String eglsToken = NativeManager.getLoginToken();
-							indexAGPPlayer.setCustomerQq(eglsToken);
+							indexAGPPlayer.setEglsToken(eglsToken);
 
 							String eglsUid = NativeManager
 									.getLoginPassportAccountId();
@@ -351,7 +351,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 							playerDatabase.close();
 
 							callbackSuccess(resultCode,
-									indexAGPPlayer.getCustomerQq(),
+									indexAGPPlayer.getEglsToken(),
 									indexAGPPlayer.getCustomerPhone(),
 									indexAGPPlayer.getEmailAddress(), msg);
 

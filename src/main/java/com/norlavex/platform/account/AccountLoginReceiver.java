@@ -98,7 +98,7 @@ class AccountLoginReceiver extends BroadcastReceiver {
 					// as a failure, even when its result code is 0.
 					if (activity.isLoginSuccess) {
 						String token = NativeManager.getLoginToken();
-						activity.accountLoginAgpPlayer.setCustomerQq(token);
+						activity.accountLoginAgpPlayer.setEglsToken(token);
 						String uid = NativeManager.getLoginPassportAccountId();
 						activity.accountLoginAgpPlayer.setCustomerPhone(uid);
 						String account = NativeManager.getLoginPassportAccount();

@@ -224,7 +224,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 						// account values are written into it and then saved with playerReplace.
 						if( this.activity.isOtherAlreadyLoginPlayer && !this.activity.isOtherAccountPlayer )
 						{
-							this.activity.otherAlreadyLoginAGPPlayer.setCustomerQq( eglsToken );
+							this.activity.otherAlreadyLoginAGPPlayer.setEglsToken( eglsToken );
 							this.activity.otherAlreadyLoginAGPPlayer.setCustomerPhone( eglsUid );
 							this.activity.otherAlreadyLoginAGPPlayer.setEmailAddress( eglsAccount, true );
 							this.activity.otherAlreadyLoginAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
@@ -241,11 +241,11 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace( this.activity.otherAlreadyLoginAGPPlayer );
 							dbm.close();
 
-							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getCustomerQq(), this.activity.otherAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getEglsToken(), this.activity.otherAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
 						}
 						else if(this.activity.isOtherAccountPlayer && !this.activity.isOtherAlreadyLoginPlayer)
 						{
-							this.activity.otherAccountAGPPlayer.setCustomerQq(eglsToken);
+							this.activity.otherAccountAGPPlayer.setEglsToken(eglsToken);
 							this.activity.otherAccountAGPPlayer.setCustomerPhone(eglsUid);
 							this.activity.otherAccountAGPPlayer.setEmailAddress(eglsAccount, true );
 							this.activity.otherAccountAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
@@ -259,12 +259,12 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace( this.activity.otherAccountAGPPlayer );
 							dbm.close();
 							
-							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getCustomerQq(), this.activity.otherAccountAGPPlayer.getCustomerPhone(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getEglsToken(), this.activity.otherAccountAGPPlayer.getCustomerPhone(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
 						}
 						else 
 						{
 							this.activity.firstAlreadyLoginAGPPlayer.setCustomerPhone(eglsUid);
-							this.activity.firstAlreadyLoginAGPPlayer.setCustomerQq(eglsToken);
+							this.activity.firstAlreadyLoginAGPPlayer.setEglsToken(eglsToken);
 							this.activity.firstAlreadyLoginAGPPlayer.setEmailAddress(eglsAccount, true );
 							this.activity.firstAlreadyLoginAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
 							this.activity.firstAlreadyLoginAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
@@ -277,7 +277,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace(this.activity.firstAlreadyLoginAGPPlayer);
 							dbm.close();
 							
-							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getCustomerQq(), this.activity.firstAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getEglsToken(), this.activity.firstAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );
 						}
 						// Follows every successful query. The activity finishes from the overlay
 						// permission callbacks.

@@ -145,7 +145,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 						activity.newAccountAGPPlayer.setCustomerPhone(eglsUid);
 
 						String eglsToken = cur.getString(cur.getColumnIndex("egls_token"));
-						activity.newAccountAGPPlayer.setCustomerQq(eglsToken);
+						activity.newAccountAGPPlayer.setEglsToken(eglsToken);
 
 						if (requestCode == ApiRequest.bindMobile.ordinal()) {
 							activity.newAccountAGPPlayer.setAccountMobile(activity.account);
@@ -203,7 +203,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 					// failure and reported with a null token and uid.
 					if (activity.isLoginSuccess) {
 						String token = NativeManager.getLoginToken();
-						activity.newAccountAGPPlayer.setCustomerQq(token);
+						activity.newAccountAGPPlayer.setEglsToken(token);
 
 						String uid = NativeManager.getLoginPassportAccountId();
 						activity.newAccountAGPPlayer.setCustomerPhone(uid);

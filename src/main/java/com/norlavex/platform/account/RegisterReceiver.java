@@ -104,7 +104,7 @@ class RegisterReceiver extends BroadcastReceiver {
                     if(this.activity.isLoginSuccess){
                         //get player's info
                         String loginToken = NativeManager.getLoginToken();
-                        this.activity.registerAGPPlayer.setCustomerQq(loginToken);
+                        this.activity.registerAGPPlayer.setEglsToken(loginToken);
                         String registerPassportAccountId = NativeManager.getLoginPassportAccountId();
                         this.activity.registerAGPPlayer.setCustomerPhone(registerPassportAccountId);
                         String registerPassportAccount = NativeManager.getLoginPassportAccount();

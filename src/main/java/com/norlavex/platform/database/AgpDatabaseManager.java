@@ -141,7 +141,7 @@ public final class AgpDatabaseManager {
 		values.put("user_password", account.getUserPassword());
 		values.put("egls_uid", account.getCustomerPhone());
 		values.put("channel_uid", account.getCustomerEmail());
-		values.put("egls_token", account.getCustomerQq());
+		values.put("egls_token", account.getEglsToken());
 		values.put("channel_token", account.getCustomerText());
 		values.put("extra_1", account.getAccountMobile());
 		values.put("extra_2", account.getAccountMail());

@@ -12,7 +12,7 @@ public final class AccountInfo
 	private String userPassword;
 	private String customerPhone;
 	private String customerEmail;
-	private String customerQq;
+	private String eglsToken;
 	private String customerText;
 	private String accountMobile;
 	private String accountMail;
@@ -81,8 +81,8 @@ public final class AccountInfo
 		return userPassword;
 	}
 
-	public final void setCustomerQq(String customerQq) {
-		this.customerQq = customerQq;
+	public final void setEglsToken(String eglsToken) {
+		this.eglsToken = eglsToken;
 	}
 
 	public final String getCustomerPhone() {
@@ -105,8 +105,8 @@ public final class AccountInfo
 		this.accountMobile = PermissionUtils.encrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), accountMobile);
 	}
 
-	public final String getCustomerQq() {
-		return customerQq;
+	public final String getEglsToken() {
+		return eglsToken;
 	}
 
 	/**

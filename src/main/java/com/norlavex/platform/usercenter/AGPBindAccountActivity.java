@@ -416,7 +416,7 @@ public class AGPBindAccountActivity extends Activity implements
 						bindFreeAccountAGPPlayer.setCustomerPhone(eglsUid);
 
 						String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-						bindFreeAccountAGPPlayer.setCustomerQq(eglsToken);
+						bindFreeAccountAGPPlayer.setEglsToken(eglsToken);
 			
 						// 3.最后账号删除
 						databaseHelper.lastClear();

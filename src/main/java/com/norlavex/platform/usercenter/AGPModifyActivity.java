@@ -149,7 +149,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
             // EGLS TOKEN
             String EGLSToken = cursor.getString(cursor
                 .getColumnIndex("egls_token"));
-            modifyAGPPlayer.setCustomerQq(EGLSToken);
+            modifyAGPPlayer.setEglsToken(EGLSToken);
             // CHANNEL TOKEN
             String ChannelToken = cursor.getString(cursor
                 .getColumnIndex("channel_token"));
