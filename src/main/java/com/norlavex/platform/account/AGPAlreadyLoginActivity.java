@@ -468,7 +468,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		// account for Google and Facebook.
 		if(new StringBuilder().append(LoginType.Quick.ordinal()).toString().equals(this.firstAlreadyLoginAGPPlayer.getAccountId()))
 		{
-			this.tvAlreadyLoginFirstAccount.setText(this.getString( ResourceIds.getStringId( this , "egls_agp_account_free" ) ) + this.firstAlreadyLoginAGPPlayer.getCustomerPhone());
+			this.tvAlreadyLoginFirstAccount.setText(this.getString( ResourceIds.getStringId( this , "egls_agp_account_free" ) ) + this.firstAlreadyLoginAGPPlayer.getEglsUid());
 		}
 		else if(new StringBuilder().append(LoginType.EGLS.ordinal()).toString().equals(this.firstAlreadyLoginAGPPlayer.getAccountId()))
 		{
@@ -726,7 +726,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		// Copies the newest PLAYER row into firstAlreadyLoginAGPPlayer. This column-to-field
 		// mapping is used throughout the class: account_type to accountId, login_type to loginType,
 		// user_account to phoneNumber, egls_account to emailAddress, user_password to
-		// userPassword, egls_uid to customerPhone, channel_uid to customerEmail, egls_token to
+		// userPassword, egls_uid to eglsUid, channel_uid to customerEmail, egls_token to
 		// eglsToken, and channel_token to customerText. With no row, the fields keep their
 		// initial values.
 		String accountType = "";
@@ -756,7 +756,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			userPassword = lastPlayer.getString( lastPlayer.getColumnIndex( "user_password" ) );
 			this.firstAlreadyLoginAGPPlayer.setUserPassword(userPassword, false);
 			eglsUid = lastPlayer.getString( lastPlayer.getColumnIndex( "egls_uid" ) );
-			this.firstAlreadyLoginAGPPlayer.setCustomerPhone(eglsUid);
+			this.firstAlreadyLoginAGPPlayer.setEglsUid(eglsUid);
 			channelUid = lastPlayer.getString( lastPlayer.getColumnIndex( "channel_uid" ) );
 			this.firstAlreadyLoginAGPPlayer.setCustomerEmail(channelUid);
 			eglsToken = lastPlayer.getString( lastPlayer.getColumnIndex( "egls_token" ) );
@@ -1002,7 +1002,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			this.otherAlreadyLoginAGPPlayer.setPhoneNumber(userAccount, false);
 			this.otherAlreadyLoginAGPPlayer.setEmailAddress(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsAccount"), false);
 			this.otherAlreadyLoginAGPPlayer.setUserPassword(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("userPassword"), false);
-			this.otherAlreadyLoginAGPPlayer.setCustomerPhone(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsUid"));
+			this.otherAlreadyLoginAGPPlayer.setEglsUid(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsUid"));
 			this.otherAlreadyLoginAGPPlayer.setCustomerEmail(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("channelUid"));
 			this.otherAlreadyLoginAGPPlayer.setEglsToken(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsToken"));
 			this.otherAlreadyLoginAGPPlayer.setCustomerText(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("channelToken"));

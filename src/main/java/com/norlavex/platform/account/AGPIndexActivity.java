@@ -316,7 +316,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 							String eglsUid = NativeManager
 									.getLoginPassportAccountId();
-							indexAGPPlayer.setCustomerPhone(eglsUid);
+							indexAGPPlayer.setEglsUid(eglsUid);
 
 							String eglsAccount = NativeManager
 									.getLoginPassportAccount();
@@ -352,7 +352,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 							callbackSuccess(resultCode,
 									indexAGPPlayer.getEglsToken(),
-									indexAGPPlayer.getCustomerPhone(),
+									indexAGPPlayer.getEglsUid(),
 									indexAGPPlayer.getEmailAddress(), msg);
 
 							{

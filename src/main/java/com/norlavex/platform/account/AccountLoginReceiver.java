@@ -100,7 +100,7 @@ class AccountLoginReceiver extends BroadcastReceiver {
 						String token = NativeManager.getLoginToken();
 						activity.accountLoginAgpPlayer.setEglsToken(token);
 						String uid = NativeManager.getLoginPassportAccountId();
-						activity.accountLoginAgpPlayer.setCustomerPhone(uid);
+						activity.accountLoginAgpPlayer.setEglsUid(uid);
 						String account = NativeManager.getLoginPassportAccount();
 						activity.accountLoginAgpPlayer.setEmailAddress(account, true);
 						// Re-stores the account typed on this screen, which is null or empty for

@@ -225,7 +225,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 						if( this.activity.isOtherAlreadyLoginPlayer && !this.activity.isOtherAccountPlayer )
 						{
 							this.activity.otherAlreadyLoginAGPPlayer.setEglsToken( eglsToken );
-							this.activity.otherAlreadyLoginAGPPlayer.setCustomerPhone( eglsUid );
+							this.activity.otherAlreadyLoginAGPPlayer.setEglsUid( eglsUid );
 							this.activity.otherAlreadyLoginAGPPlayer.setEmailAddress( eglsAccount, true );
 							this.activity.otherAlreadyLoginAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
 							this.activity.otherAlreadyLoginAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
@@ -241,12 +241,12 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace( this.activity.otherAlreadyLoginAGPPlayer );
 							dbm.close();
 
-							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getEglsToken(), this.activity.otherAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getEglsToken(), this.activity.otherAlreadyLoginAGPPlayer.getEglsUid(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
 						}
 						else if(this.activity.isOtherAccountPlayer && !this.activity.isOtherAlreadyLoginPlayer)
 						{
 							this.activity.otherAccountAGPPlayer.setEglsToken(eglsToken);
-							this.activity.otherAccountAGPPlayer.setCustomerPhone(eglsUid);
+							this.activity.otherAccountAGPPlayer.setEglsUid(eglsUid);
 							this.activity.otherAccountAGPPlayer.setEmailAddress(eglsAccount, true );
 							this.activity.otherAccountAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
 							this.activity.otherAccountAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
@@ -259,11 +259,11 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace( this.activity.otherAccountAGPPlayer );
 							dbm.close();
 							
-							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getEglsToken(), this.activity.otherAccountAGPPlayer.getCustomerPhone(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getEglsToken(), this.activity.otherAccountAGPPlayer.getEglsUid(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
 						}
 						else 
 						{
-							this.activity.firstAlreadyLoginAGPPlayer.setCustomerPhone(eglsUid);
+							this.activity.firstAlreadyLoginAGPPlayer.setEglsUid(eglsUid);
 							this.activity.firstAlreadyLoginAGPPlayer.setEglsToken(eglsToken);
 							this.activity.firstAlreadyLoginAGPPlayer.setEmailAddress(eglsAccount, true );
 							this.activity.firstAlreadyLoginAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
@@ -277,7 +277,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 							dbm.playerReplace(this.activity.firstAlreadyLoginAGPPlayer);
 							dbm.close();
 							
-							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getEglsToken(), this.activity.firstAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getEglsToken(), this.activity.firstAlreadyLoginAGPPlayer.getEglsUid(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );
 						}
 						// Follows every successful query. The activity finishes from the overlay
 						// permission callbacks.

@@ -142,7 +142,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 						activity.newAccountAGPPlayer.setEmailAddress(eglsAccount, false);
 
 						String eglsUid = cur.getString(cur.getColumnIndex("egls_uid"));
-						activity.newAccountAGPPlayer.setCustomerPhone(eglsUid);
+						activity.newAccountAGPPlayer.setEglsUid(eglsUid);
 
 						String eglsToken = cur.getString(cur.getColumnIndex("egls_token"));
 						activity.newAccountAGPPlayer.setEglsToken(eglsToken);
@@ -206,7 +206,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 						activity.newAccountAGPPlayer.setEglsToken(token);
 
 						String uid = NativeManager.getLoginPassportAccountId();
-						activity.newAccountAGPPlayer.setCustomerPhone(uid);
+						activity.newAccountAGPPlayer.setEglsUid(uid);
 
 						String account = NativeManager.getLoginPassportAccount();
 						activity.newAccountAGPPlayer.setEmailAddress(account,true);
@@ -232,7 +232,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 								eventValueMap.put(
 										"resultCode", resultCode);
 								eventValueMap.put(
-										"eglsUid", activity.newAccountAGPPlayer.getCustomerPhone());
+										"eglsUid", activity.newAccountAGPPlayer.getEglsUid());
 								eventValueMap.put(
 										"eglsAccount", activity.newAccountAGPPlayer.getEmailAddress());
 								eventValueMap.put(

@@ -106,7 +106,7 @@ class RegisterReceiver extends BroadcastReceiver {
                         String loginToken = NativeManager.getLoginToken();
                         this.activity.registerAGPPlayer.setEglsToken(loginToken);
                         String registerPassportAccountId = NativeManager.getLoginPassportAccountId();
-                        this.activity.registerAGPPlayer.setCustomerPhone(registerPassportAccountId);
+                        this.activity.registerAGPPlayer.setEglsUid(registerPassportAccountId);
                         String registerPassportAccount = NativeManager.getLoginPassportAccount();
                         this.activity.registerAGPPlayer.setEmailAddress(registerPassportAccount,true);
                         this.activity.registerAGPPlayer.setAccountId(LoginType.EGLS.ordinal()+"");//Login by AGP

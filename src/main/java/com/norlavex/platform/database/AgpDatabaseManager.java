@@ -139,7 +139,7 @@ public final class AgpDatabaseManager {
 		values.put("user_account", account.getPhoneNumber());
 		values.put("egls_account", account.getEmailAddress());
 		values.put("user_password", account.getUserPassword());
-		values.put("egls_uid", account.getCustomerPhone());
+		values.put("egls_uid", account.getEglsUid());
 		values.put("channel_uid", account.getCustomerEmail());
 		values.put("egls_token", account.getEglsToken());
 		values.put("channel_token", account.getCustomerText());

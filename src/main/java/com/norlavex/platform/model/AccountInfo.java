@@ -10,7 +10,7 @@ public final class AccountInfo
 	private String phoneNumber;
 	private String emailAddress;
 	private String userPassword;
-	private String customerPhone;
+	private String eglsUid;
 	private String customerEmail;
 	private String eglsToken;
 	private String customerText;
@@ -57,8 +57,8 @@ public final class AccountInfo
 		return phoneNumber;
 	}
 
-	public final void setCustomerPhone(String customerPhone) {
-		this.customerPhone = customerPhone;
+	public final void setEglsUid(String eglsUid) {
+		this.eglsUid = eglsUid;
 	}
 
 	public final void setUserPassword(String userPassword, boolean needEncrypt) {
@@ -85,8 +85,8 @@ public final class AccountInfo
 		this.eglsToken = eglsToken;
 	}
 
-	public final String getCustomerPhone() {
-		return customerPhone;
+	public final String getEglsUid() {
+		return eglsUid;
 	}
 
 	public final void setCustomerText(String customerText) {

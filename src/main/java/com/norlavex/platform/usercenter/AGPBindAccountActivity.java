@@ -413,7 +413,7 @@ public class AGPBindAccountActivity extends Activity implements
 
 						String eglsUid = cursor.getString(cursor.getColumnIndex(
 										"egls_uid"));
-						bindFreeAccountAGPPlayer.setCustomerPhone(eglsUid);
+						bindFreeAccountAGPPlayer.setEglsUid(eglsUid);
 
 						String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
 						bindFreeAccountAGPPlayer.setEglsToken(eglsToken);

@@ -141,7 +141,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener 
             // EGLS UID
             String EGLSUID = cursor.getString(cursor
                 .getColumnIndex("egls_uid"));
-            modifyAGPPlayer.setCustomerPhone(EGLSUID);
+            modifyAGPPlayer.setEglsUid(EGLSUID);
             // CHANNEL UID
             String ChannelUID = cursor.getString(cursor
                 .getColumnIndex("channel_uid"));

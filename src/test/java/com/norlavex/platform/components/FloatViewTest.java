@@ -62,7 +62,7 @@ public class FloatViewTest extends AppTest {
         AccountInfo guest = new AccountInfo();
         guest.setAccountId("" + LoginType.Quick.ordinal());
         guest.setEmailAddress("guest", false);
-        guest.setCustomerPhone("1");
+        guest.setEglsUid("1");
         AgpDatabaseManager db = new AgpDatabaseManager(game);
         db.playerReplace(guest);
         db.lastReplace("guest");
