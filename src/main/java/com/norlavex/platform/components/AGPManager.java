@@ -23,6 +23,7 @@ import com.norlavex.platform.payment.AGPPaymentActivity;
 import com.norlavex.platform.usercenter.AGPBindAccountActivity;
 import com.norlavex.platform.usercenter.AGPUserCenterActivity;
 import com.norlavex.platform.utils.AGPDebugUtil;
+import com.norlavex.platform.utils.AGPDevelopConstants;
 import com.norlavex.platform.utils.DialogHelper;
 import com.norlavex.platform.utils.LocalStorageUtil;
 import com.norlavex.platform.utils.ResourceIds;
@@ -110,7 +111,7 @@ public class AGPManager {
         // The locale is built as language_COUNTRY, for example "en" and "us" give "en_US". An
         // empty country gives a trailing underscore, as in "en_".
         NativeManager.setLocale(language.toLowerCase(Locale.getDefault()) + "_" + country.toUpperCase(Locale.getDefault()));
-        NativeManager.setSdkVersion("3.2.14");
+        NativeManager.setSdkVersion(AGPDevelopConstants.SDK_VERSION);
         NativeManager.setPayAppId(getGameActivity().getPackageName());
 
         // 获取google play的广告id（adid）
