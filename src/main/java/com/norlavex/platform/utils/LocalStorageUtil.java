@@ -220,8 +220,6 @@ public final class LocalStorageUtil {
 	 */
 	@SuppressWarnings("unchecked")
 	public static void saveConfig(Context context, String key, String value) {
-		String strKey = key;
-		String strValue = value;
 		SharedPreferences settings = context.getSharedPreferences(
 				"egls_agp_configs", Context.MODE_PRIVATE);
 
@@ -231,7 +229,7 @@ public final class LocalStorageUtil {
 		if (configCache == null) {
 			configCache = new HashMap<String, String>();
 		}
-		configCache.put(strKey, strValue);
+		configCache.put(key, value);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
