@@ -659,12 +659,11 @@ public class AGPManager {
      * Resume the platform service
      */
     public static void onResume() {
-        // The onResume and onPause methods call LifecycleManager onPause and onResume in reverse.
-        // Keep this pairing when changing either one.
+        // The floating icon comes back here, through LifecycleManager, and goes in onPause.
         AGPDebugUtil.printInfo("AGPManager -> onResume():executed");
 
         if (NativeManager.isLogin()) {
-            LifecycleManager.getInstance().onPause(getGameActivity());
+            LifecycleManager.getInstance().onResume(getGameActivity());
         }
 
         if (AGPLogger.isSecurityMode()) {
@@ -689,7 +688,7 @@ public class AGPManager {
     public static void onPause() {
         AGPDebugUtil.printInfo("AGPManager -> onPause():executed");
 
-        LifecycleManager.getInstance().onResume(getGameActivity());
+        LifecycleManager.getInstance().onPause(getGameActivity());
 
         if (AGPLogger.isSecurityMode()) {
             return;

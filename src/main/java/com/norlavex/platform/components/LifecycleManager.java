@@ -53,14 +53,14 @@ public final class LifecycleManager {
     /**
      * AGPManager.onResume calls this: the game is back in front.
      */
-    public void onPause(Activity activity) {
+    public void onResume(Activity activity) {
         onStart(activity);
     }
 
     /**
      * AGPManager.onPause calls this: the game goes to the background.
      */
-    public void onResume(Activity activity) {
+    public void onPause(Activity activity) {
         onStop(activity);
     }
 
