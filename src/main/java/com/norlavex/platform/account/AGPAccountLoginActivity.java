@@ -57,7 +57,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 	 */
 	static Activity me;
 
-	private AGPAccountLoginActivity$AccountLoginReceiver accountLoginReceiver;
+	private AccountLoginReceiver accountLoginReceiver;
 
 	private Button btnAccountLoginForget;
 	private int btnAccountLoginForgetId;
@@ -206,7 +206,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 			if (PlatformConfig.getInstance().isTrackerEnabled()) {
 				PlatformConfig.getInstance().getAppsFlyer().trackEvent(this, "login", data);
 			}
-			PlatformConfig.getInstance().eventIgawSocialLogin2();
+			PlatformConfig.getInstance().eventIgawSocialLogin();
 		}
 		agpProgress.dismiss();
 	}
@@ -233,7 +233,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 	private void initData() {
 		me = this;
 
-		accountLoginReceiver = new AGPAccountLoginActivity$AccountLoginReceiver(this);
+		accountLoginReceiver = new AccountLoginReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.norlavex.platform.RECEIVER");
 		// From API 33 a runtime receiver must declare whether it is exported. This one only takes
@@ -345,7 +345,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 			// index screen. onKeyDown does the same for the back key.
 			AgpDatabaseManager db = new AgpDatabaseManager(this);
 			Intent intent;
-			if (db.isLastHaveData2()) {
+			if (db.isLastHaveData()) {
 				intent = new Intent(this, AGPAlreadyLoginActivity.class);
  			} else {
 				intent = new Intent(this, AGPIndexActivity.class);
@@ -381,20 +381,20 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 					// Account and password are stored with the flag true before the request. The
 					// receiver later fills in the token fields from the server reply.
 					accountLoginAgpPlayer.setPhoneNumber(currentUserAccount, true);
-					accountLoginAgpPlayer.setMobileNumber(pwd, true);
+					accountLoginAgpPlayer.setUserPassword(pwd, true);
 
 					agpProgress.show();
 					NativeManager.login(currentUserAccount, pwd);
 				}
 			}
  		} else if (id == ibAccountLoginGoogleId) {
-			if (PlatformConfig.getInstance().isLoginEnabled()) {
+			if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
 				// Google sign-in starts from the permission active callback, only after account
 				// access is granted.
 				checkRunTimePermission(PermissionType.GET_ACCOUNTS.ordinal());
 			}
  		} else if (id == ibAccountLoginFacebookId) {
-			if (PlatformConfig.getInstance().isSdkEnabled()) {
+			if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 				agpProgress.show();
 				AGSManager.getInstance().getAGSFacebookHelper().setNeedLogout(true);
 				AGSManager.getInstance().getAGSFacebookHelper().login(this, 1, new FacebookLoginActivity.OnLoginCallback() {
@@ -457,7 +457,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 		if (keyCode == 4 && event.getRepeatCount() == 0) {
 			AgpDatabaseManager db = new AgpDatabaseManager(this);
 			Intent intent;
-			if (db.isLastHaveData2()) {
+			if (db.isLastHaveData()) {
 				intent = new Intent(this, AGPAlreadyLoginActivity.class);
  			} else {
 				intent = new Intent(this, AGPIndexActivity.class);

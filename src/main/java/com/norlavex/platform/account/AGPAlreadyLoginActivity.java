@@ -230,7 +230,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			}
 			if(PlatformConfig.getInstance().isTrackerEnabled())
 				PlatformConfig.getInstance().getAppsFlyer().trackEvent(AGPAlreadyLoginActivity.this, "login", trackerParam);
-			PlatformConfig.getInstance().eventIgawSocialLogin2();
+			PlatformConfig.getInstance().eventIgawSocialLogin();
 		}
 		agpProgress.dismiss();
 	}
@@ -468,7 +468,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		// account for Google and Facebook.
 		if(new StringBuilder().append(LoginType.Quick.ordinal()).toString().equals(this.firstAlreadyLoginAGPPlayer.getAccountId()))
 		{
-			this.tvAlreadyLoginFirstAccount.setText(this.getString( ResourceIds.getStringId( this , "egls_agp_account_free" ) ) + this.firstAlreadyLoginAGPPlayer.getCustomerPhone());
+			this.tvAlreadyLoginFirstAccount.setText(this.getString( ResourceIds.getStringId( this , "egls_agp_account_free" ) ) + this.firstAlreadyLoginAGPPlayer.getEglsUid());
 		}
 		else if(new StringBuilder().append(LoginType.EGLS.ordinal()).toString().equals(this.firstAlreadyLoginAGPPlayer.getAccountId()))
 		{
@@ -507,9 +507,9 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		this.ibAlreadyLoginGooglePlusId = ResourceIds.getIdId( this , "ib_alreadylogin_googleplus" );
 		this.ibAlreadyLoginGooglePlus = ( ImageButton ) this.findViewById( this.ibAlreadyLoginGooglePlusId );
 		this.ibAlreadyLoginGooglePlus.setOnClickListener( this );
-		// Each third-party row is shown only when its switch is on: Google follows isLoginEnabled,
-		// and Facebook follows isSdkEnabled.
-		if(PlatformConfig.getInstance().isLoginEnabled())
+		// Each third-party row is shown only when its switch is on: Google follows isGoogleLoginEnabled,
+		// and Facebook follows isFacebookLoginEnabled.
+		if(PlatformConfig.getInstance().isGoogleLoginEnabled())
 		{
 			this.llAlreadyLoginGooglePlus.setVisibility(View.VISIBLE);
 		}
@@ -521,7 +521,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		this.ibAlreadyLoginFacebookId = ResourceIds.getIdId( this , "ib_alreadylogin_facebook" );
 		this.ibAlreadyLoginFacebook = ( ImageButton ) this.findViewById( this.ibAlreadyLoginFacebookId );
 		this.ibAlreadyLoginFacebook.setOnClickListener( this );
-		if(PlatformConfig.getInstance().isSdkEnabled())
+		if(PlatformConfig.getInstance().isFacebookLoginEnabled())
 		{
 			this.llAlreadyLoginFacebook.setVisibility(View.VISIBLE);
 		}
@@ -545,10 +545,10 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		}
 		else if( this.firstAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.EGLS.ordinal() + "" ) )
 		{
-			// customerQq holds the stored egls token. Without it there is nothing to log in with,
+			// eglsToken is the stored egls token. Without it there is nothing to log in with,
 			// so the account login screen opens prefilled with this account and this screen
 			// closes.
-			if(this.firstAlreadyLoginAGPPlayer.getCustomerQq() == null || this.firstAlreadyLoginAGPPlayer.getCustomerQq().length() == 0)
+			if(this.firstAlreadyLoginAGPPlayer.getEglsToken() == null || this.firstAlreadyLoginAGPPlayer.getEglsToken().length() == 0)
 			{
 				runOnUiThread(new Runnable() {
 						@Override
@@ -571,7 +571,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			{
 				agpProgress.show();
 				// The user account is stored encrypted; the egls token is stored as issued.
-				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), this.firstAlreadyLoginAGPPlayer.getCustomerQq() );
+				NativeManager.login( PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.firstAlreadyLoginAGPPlayer.getPhoneNumber()), this.firstAlreadyLoginAGPPlayer.getEglsToken() );
 			}
 		}
 		else if( this.firstAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )
@@ -609,10 +609,10 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 	 */
 	private void loginFacebook()
 	{
-		// Starts the Facebook SDK login, and only when isSdkEnabled is true. otherAccountAGPPlayer
+		// Starts the Facebook SDK login, and only when isFacebookLoginEnabled is true. otherAccountAGPPlayer
 		// is replaced on each call, so values from an earlier attempt are dropped.
 		AGPLogger.debug( "AGPAlreadyLoginActivity - loginFacebook():executed" );
-		if( PlatformConfig.getInstance().isSdkEnabled() )
+		if( PlatformConfig.getInstance().isFacebookLoginEnabled() )
 		{
 			otherAccountAGPPlayer = new AccountInfo();
 			AGSManager.getInstance().getAGSFacebookHelper().login( AGPAlreadyLoginActivity.this , 1 ,
@@ -724,10 +724,10 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 	private void setFirstAlreadyLoginAGPPlayer()
 	{
 		// Copies the newest PLAYER row into firstAlreadyLoginAGPPlayer. This column-to-field
-		// mapping is used throughout the class: account_type to accountId, login_type to nickname,
+		// mapping is used throughout the class: account_type to accountId, login_type to loginType,
 		// user_account to phoneNumber, egls_account to emailAddress, user_password to
-		// mobileNumber, egls_uid to customerPhone, channel_uid to customerEmail, egls_token to
-		// customerQq, and channel_token to customerText. With no row, the fields keep their
+		// userPassword, egls_uid to eglsUid, channel_uid to customerEmail, egls_token to
+		// eglsToken, and channel_token to customerText. With no row, the fields keep their
 		// initial values.
 		String accountType = "";
 		String loginType = "";
@@ -747,20 +747,20 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			this.firstAlreadyLoginAGPPlayer.setAccountId(accountType);
 			
 			loginType = lastPlayer.getString( lastPlayer.getColumnIndex( "login_type" ) );
-			this.firstAlreadyLoginAGPPlayer.setNickname(loginType);
+			this.firstAlreadyLoginAGPPlayer.setLoginType(loginType);
 			
 			userAccount = lastPlayer.getString( lastPlayer.getColumnIndex( "user_account" ) );
 			this.firstAlreadyLoginAGPPlayer.setPhoneNumber(userAccount, false);
 			eglsAccount = lastPlayer.getString( lastPlayer.getColumnIndex( "egls_account" ) );
 			this.firstAlreadyLoginAGPPlayer.setEmailAddress(eglsAccount, false);
 			userPassword = lastPlayer.getString( lastPlayer.getColumnIndex( "user_password" ) );
-			this.firstAlreadyLoginAGPPlayer.setMobileNumber(userPassword, false);
+			this.firstAlreadyLoginAGPPlayer.setUserPassword(userPassword, false);
 			eglsUid = lastPlayer.getString( lastPlayer.getColumnIndex( "egls_uid" ) );
-			this.firstAlreadyLoginAGPPlayer.setCustomerPhone(eglsUid);
+			this.firstAlreadyLoginAGPPlayer.setEglsUid(eglsUid);
 			channelUid = lastPlayer.getString( lastPlayer.getColumnIndex( "channel_uid" ) );
 			this.firstAlreadyLoginAGPPlayer.setCustomerEmail(channelUid);
 			eglsToken = lastPlayer.getString( lastPlayer.getColumnIndex( "egls_token" ) );
-			this.firstAlreadyLoginAGPPlayer.setCustomerQq(eglsToken);
+			this.firstAlreadyLoginAGPPlayer.setEglsToken(eglsToken);
 			channelToken = lastPlayer.getString( lastPlayer.getColumnIndex( "channel_token" ) );
 			this.firstAlreadyLoginAGPPlayer.setCustomerText(channelToken);
 		}
@@ -853,7 +853,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		{
 			// With any third-party login enabled the panel opens. Otherwise the account login
 			// screen opens directly for a new account.
-			if(PlatformConfig.getInstance().isLoginOrSdkEnabled())
+			if(PlatformConfig.getInstance().isGoogleOrFacebookLoginEnabled())
 			{
 				this.btnAlreadyLoginEnter.setClickable(false);
 				this.llAlreadyLoginOtherAccount.setVisibility( View.VISIBLE);
@@ -899,10 +899,10 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		else if( id == this.ibAlreadyLoginGooglePlusId )
 		{
 			// The Google login waits for GET_ACCOUNTS and continues in activeCallback. Nothing
-			// happens when isLoginEnabled is false.
+			// happens when isGoogleLoginEnabled is false.
 			this.isOtherAlreadyLoginPlayer = false;
 			this.isOtherAccountPlayer = true;
-			if(PlatformConfig.getInstance().isLoginEnabled())
+			if(PlatformConfig.getInstance().isGoogleLoginEnabled())
 			{
 				checkRunTimePermission(PermissionType.GET_ACCOUNTS.ordinal());
 			}
@@ -991,20 +991,20 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 		else
 		{
 			// Copies the chosen map into a fresh otherAlreadyLoginAGPPlayer, using the same field
-			// mapping as setFirstAlreadyLoginAGPPlayer. The nickname is left empty.
+			// mapping as setFirstAlreadyLoginAGPPlayer. The login type is left empty.
 			this.isOtherAlreadyLoginPlayer = true;
 			this.isOtherAccountPlayer = false;
 			this.otherAlreadyLoginAGPPlayer = new AccountInfo();
 			String accountType = ( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("accountType");
 			String userAccount = ( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("userAccout");
 			this.otherAlreadyLoginAGPPlayer.setAccountId(accountType);
-			this.otherAlreadyLoginAGPPlayer.setNickname("");
+			this.otherAlreadyLoginAGPPlayer.setLoginType("");
 			this.otherAlreadyLoginAGPPlayer.setPhoneNumber(userAccount, false);
 			this.otherAlreadyLoginAGPPlayer.setEmailAddress(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsAccount"), false);
-			this.otherAlreadyLoginAGPPlayer.setMobileNumber(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("userPassword"), false);
-			this.otherAlreadyLoginAGPPlayer.setCustomerPhone(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsUid"));
+			this.otherAlreadyLoginAGPPlayer.setUserPassword(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("userPassword"), false);
+			this.otherAlreadyLoginAGPPlayer.setEglsUid(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsUid"));
 			this.otherAlreadyLoginAGPPlayer.setCustomerEmail(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("channelUid"));
-			this.otherAlreadyLoginAGPPlayer.setCustomerQq(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsToken"));
+			this.otherAlreadyLoginAGPPlayer.setEglsToken(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("eglsToken"));
 			this.otherAlreadyLoginAGPPlayer.setCustomerText(( String ) ((Map ) this.otherLastLoginUserList.get( position )).get("channelToken"));
 			
 			if( accountType.equals( LoginType.Quick.ordinal() + "" ) )
@@ -1016,7 +1016,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 			{
 				// Same empty-token rule as lastAccountLogin, but the prefilled values come from
 				// the chosen row.
-				if(this.otherAlreadyLoginAGPPlayer.getCustomerQq() == null || this.otherAlreadyLoginAGPPlayer.getCustomerQq().length() == 0)
+				if(this.otherAlreadyLoginAGPPlayer.getEglsToken() == null || this.otherAlreadyLoginAGPPlayer.getEglsToken().length() == 0)
 				{
 					runOnUiThread(new Runnable() {
 						@Override
@@ -1038,7 +1038,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 				else
 				{
 					agpProgress.show();
-					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), this.otherAlreadyLoginAGPPlayer.getCustomerQq());
+					NativeManager.login( PermissionUtils.decrypt( PlatformConfig.getInstance().getAccountStore().getEncryptKey(), this.otherAlreadyLoginAGPPlayer.getPhoneNumber()), this.otherAlreadyLoginAGPPlayer.getEglsToken());
 				}
 			}
 			else if( this.otherAlreadyLoginAGPPlayer.getAccountId().equals( LoginType.GooglePlus.ordinal() + "" ) )

@@ -182,7 +182,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 			}
 
 			// for iGAW
-			PlatformConfig.eventIgawSocialLogin2();
+			PlatformConfig.eventIgawSocialLogin();
 		}
 
 		agpProgress.dismiss();
@@ -312,21 +312,21 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 							// record. They are read back from the same fields when callbackSuccess
 							// is called, so the setters and getters must stay paired.
 							String eglsToken = NativeManager.getLoginToken();
-							indexAGPPlayer.setCustomerQq(eglsToken);
+							indexAGPPlayer.setEglsToken(eglsToken);
 
 							String eglsUid = NativeManager
 									.getLoginPassportAccountId();
-							indexAGPPlayer.setCustomerPhone(eglsUid);
+							indexAGPPlayer.setEglsUid(eglsUid);
 
 							String eglsAccount = NativeManager
 									.getLoginPassportAccount();
 							indexAGPPlayer.setEmailAddress(eglsAccount, true);
 
-							String targetUrl = NativeManager.getAccountMobile();
-							indexAGPPlayer.setServerUrl(targetUrl);
+							String accountMobile = NativeManager.getAccountMobile();
+							indexAGPPlayer.setAccountMobile(accountMobile);
 
-							String mediaUrl = NativeManager.getAccountMail();
-							indexAGPPlayer.setServerToken(mediaUrl);
+							String accountMail = NativeManager.getAccountMail();
+							indexAGPPlayer.setAccountMail(accountMail);
 
 							String msg = NativeManager.getPassportMessage();
 
@@ -337,22 +337,22 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 							// only this account is left as the most recent login.
 							if (isNeedRefreshLastData) {
 								// 清除上次的登录信息
-								playerDatabase.lastClear2();
+								playerDatabase.lastClear();
 
 								// 添加这次的登录信息
-								playerDatabase.lastReplace2(indexAGPPlayer
+								playerDatabase.lastReplace(indexAGPPlayer
 										.getEmailAddress());
 							}
 
 							// The player row is written on every successful query, even when the
 							// last-login record is not refreshed. The database is closed right
 							// after.
-							playerDatabase.playerReplace2(indexAGPPlayer);
+							playerDatabase.playerReplace(indexAGPPlayer);
 							playerDatabase.close();
 
 							callbackSuccess(resultCode,
-									indexAGPPlayer.getCustomerQq(),
-									indexAGPPlayer.getCustomerPhone(),
+									indexAGPPlayer.getEglsToken(),
+									indexAGPPlayer.getEglsUid(),
 									indexAGPPlayer.getEmailAddress(), msg);
 
 							{
@@ -594,9 +594,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 		llIndexChannelFacebook = ((LinearLayout) findViewById(llIndexChannelFacebookId));
 		llIndexChannelFacebook.setOnClickListener(this);
 
-		// Facebook entry points depend on isSdkEnabled. Google entry points depend on
-		// isLoginEnabled. The same checks are repeated in onClick.
-		if (PlatformConfig.getInstance().isSdkEnabled()) {
+		// Facebook entry points depend on isFacebookLoginEnabled. Google entry points depend on
+		// isGoogleLoginEnabled. The same checks are repeated in onClick.
+		if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 			llIndexChannelFacebook.setVisibility(View.VISIBLE);
 		} else {
 			llIndexChannelFacebook.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 		llIndexChannelGooglePlus = ((LinearLayout) findViewById(llIndexChannelGooglePlusId));
 		llIndexChannelGooglePlus.setOnClickListener(this);
 
-		if (PlatformConfig.getInstance().isLoginEnabled()) {
+		if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
 			llIndexChannelGooglePlus.setVisibility(View.VISIBLE);
 		} else {
 			llIndexChannelGooglePlus.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 		// The click listener is only attached when the feature is enabled. A hidden button never
 		// triggers a login.
-		if (PlatformConfig.getInstance().isLoginEnabled()) {
+		if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
 			ibIndexGooglePlus.setVisibility(View.VISIBLE);
 			ibIndexGooglePlus.setOnClickListener(this);
 		} else {
@@ -696,7 +696,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 		ibIndexFacebookId = ResourceIds.getIdId(this, "ib_index_facebook");
 		ibIndexFacebook = ((ImageButton) findViewById(ibIndexFacebookId));
 
-		if (PlatformConfig.getInstance().isSdkEnabled()) {
+		if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 			ibIndexFacebook.setVisibility(View.VISIBLE);
 			ibIndexFacebook.setOnClickListener(this);
 		} else {
@@ -820,7 +820,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 					// for iGAW
 					if (PlatformConfig.getInstance().isIgawEnabled()) {
-						PlatformConfig.eventIgawTermsAgree2();
+						PlatformConfig.eventIgawTermsAgree();
 					}
 				}
 			}
@@ -842,7 +842,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
 					// for iGAW
 					if (PlatformConfig.getInstance().isIgawEnabled()) {
-						PlatformConfig.eventIgawTermsAgree2();
+						PlatformConfig.eventIgawTermsAgree();
 					}
 				}
 			}
@@ -859,7 +859,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 			if (PlatformConfig.getInstance().getAccountStore().getPassportPolicy() == Region.cn
 					.ordinal()) {
 				// only for CN.
-				if (PlatformConfig.getInstance().isLoginOrSdkEnabled()) {
+				if (PlatformConfig.getInstance().isGoogleOrFacebookLoginEnabled()) {
 					// Index UI.
 					llIndexAccountLogin.setVisibility(View.VISIBLE);
 				} else {
@@ -902,14 +902,14 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 				|| id == llIndexChannelGooglePlusId) {
 			// google plus login.
 
-			if (PlatformConfig.getInstance().isLoginEnabled()) {
+			if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
 				// A Google login never starts directly. It always goes through the GET_ACCOUNTS
 				// permission flow first.
 				checkRunTimePermission(PermissionType.GET_ACCOUNTS
 						.ordinal());
 			}
 		} else if (id == ibIndexFacebookId || id == llIndexChannelFacebookId) {
-			if (PlatformConfig.getInstance().isSdkEnabled()) {
+			if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 				agpProgress.show();
 
 				AGSManager
@@ -943,12 +943,12 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 									}
 
 									@Override
-									public void onError(FacebookException arg0) {
+									public void onError(FacebookException error) {
 										agpProgress.dismiss();
 
 										AGPLogger
 												.verbose("[FacebookHelperCallback][onError():exception ="
-														+ arg0.getMessage()
+														+ error.getMessage()
 														+ "]");
 									}
 

@@ -196,7 +196,7 @@ public class AGPRegisterActivity extends Activity implements View.OnClickListene
                 // outlives this screen.
                 AgpDatabaseManager localDb = new AgpDatabaseManager(this);
                 Intent intent = null;
-                if(localDb.isLastHaveData2()){
+                if(localDb.isLastHaveData()){
                     //jump the AGPAlreadyLoginActivity
                     intent = new Intent(this, AGPAlreadyLoginActivity.class);
                 }else{
@@ -247,7 +247,7 @@ public class AGPRegisterActivity extends Activity implements View.OnClickListene
                                 // These setters take the raw credentials. The receiver later reads
                                 // them back through the encrypted getters.
                                 registerAGPPlayer.setPhoneNumber(account, true);//Customer Email
-                                registerAGPPlayer.setMobileNumber(password, true);//Customer Password
+                                registerAGPPlayer.setUserPassword(password, true);//Customer Password
                                 // Shown before the native call. Only a later broadcast to
                                 // RegisterReceiver dismisses it.
                                 agpProgress.show();
@@ -362,7 +362,7 @@ public class AGPRegisterActivity extends Activity implements View.OnClickListene
             if(!isRegisterSuccess){
                 AgpDatabaseManager localDb = new AgpDatabaseManager(me);
                 Intent intent = null;
-                if(localDb.isLastHaveData2()){
+                if(localDb.isLastHaveData()){
                     //jump the AGPAlreadyLoginActivity
                     intent = new Intent(this, AGPAlreadyLoginActivity.class);
                 }else{

@@ -221,63 +221,63 @@ class AlreadyLoginReceiver extends BroadcastReceiver
 
 
 						// The slot is picked by the same flag pair as in the activity. The native
-						// account values are written into it and then saved with playerReplace2.
+						// account values are written into it and then saved with playerReplace.
 						if( this.activity.isOtherAlreadyLoginPlayer && !this.activity.isOtherAccountPlayer )
 						{
-							this.activity.otherAlreadyLoginAGPPlayer.setCustomerQq( eglsToken );
-							this.activity.otherAlreadyLoginAGPPlayer.setCustomerPhone( eglsUid );
+							this.activity.otherAlreadyLoginAGPPlayer.setEglsToken( eglsToken );
+							this.activity.otherAlreadyLoginAGPPlayer.setEglsUid( eglsUid );
 							this.activity.otherAlreadyLoginAGPPlayer.setEmailAddress( eglsAccount, true );
-							this.activity.otherAlreadyLoginAGPPlayer.setServerUrl( NativeManager.getAccountMobile() );
-							this.activity.otherAlreadyLoginAGPPlayer.setServerToken( NativeManager.getAccountMail() );
+							this.activity.otherAlreadyLoginAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
+							this.activity.otherAlreadyLoginAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
 							AgpDatabaseManager dbm = new AgpDatabaseManager( AGPAlreadyLoginActivity.me );
 							// isNeedRefreshLastData is set together with isLoginSuccess, so this
 							// branch always runs here. The last-account record is keyed by the
 							// egls account just stored.
 							if(this.activity.isNeedRefreshLastData)
 							{
-								dbm.lastClear2();
-								dbm.lastReplace2(this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress());
+								dbm.lastClear();
+								dbm.lastReplace(this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress());
 							}
-							dbm.playerReplace2( this.activity.otherAlreadyLoginAGPPlayer );
+							dbm.playerReplace( this.activity.otherAlreadyLoginAGPPlayer );
 							dbm.close();
 
-							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getCustomerQq(), this.activity.otherAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.otherAlreadyLoginAGPPlayer.getEglsToken(), this.activity.otherAlreadyLoginAGPPlayer.getEglsUid(), this.activity.otherAlreadyLoginAGPPlayer.getEmailAddress(), msg );
 						}
 						else if(this.activity.isOtherAccountPlayer && !this.activity.isOtherAlreadyLoginPlayer)
 						{
-							this.activity.otherAccountAGPPlayer.setCustomerQq(eglsToken);
-							this.activity.otherAccountAGPPlayer.setCustomerPhone(eglsUid);
+							this.activity.otherAccountAGPPlayer.setEglsToken(eglsToken);
+							this.activity.otherAccountAGPPlayer.setEglsUid(eglsUid);
 							this.activity.otherAccountAGPPlayer.setEmailAddress(eglsAccount, true );
-							this.activity.otherAccountAGPPlayer.setServerUrl( NativeManager.getAccountMobile() );
-							this.activity.otherAccountAGPPlayer.setServerToken( NativeManager.getAccountMail() );
+							this.activity.otherAccountAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
+							this.activity.otherAccountAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
 							AgpDatabaseManager dbm = new AgpDatabaseManager( AGPAlreadyLoginActivity.me );
 							if(this.activity.isNeedRefreshLastData)
 							{
-								dbm.lastClear2();
-								dbm.lastReplace2(this.activity.otherAccountAGPPlayer.getEmailAddress());
+								dbm.lastClear();
+								dbm.lastReplace(this.activity.otherAccountAGPPlayer.getEmailAddress());
 							}
-							dbm.playerReplace2( this.activity.otherAccountAGPPlayer );
+							dbm.playerReplace( this.activity.otherAccountAGPPlayer );
 							dbm.close();
 							
-							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getCustomerQq(), this.activity.otherAccountAGPPlayer.getCustomerPhone(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.otherAccountAGPPlayer.getEglsToken(), this.activity.otherAccountAGPPlayer.getEglsUid(), this.activity.otherAccountAGPPlayer.getEmailAddress(), msg );
 						}
 						else 
 						{
-							this.activity.firstAlreadyLoginAGPPlayer.setCustomerPhone(eglsUid);
-							this.activity.firstAlreadyLoginAGPPlayer.setCustomerQq(eglsToken);
+							this.activity.firstAlreadyLoginAGPPlayer.setEglsUid(eglsUid);
+							this.activity.firstAlreadyLoginAGPPlayer.setEglsToken(eglsToken);
 							this.activity.firstAlreadyLoginAGPPlayer.setEmailAddress(eglsAccount, true );
-							this.activity.firstAlreadyLoginAGPPlayer.setServerUrl( NativeManager.getAccountMobile() );
-							this.activity.firstAlreadyLoginAGPPlayer.setServerToken( NativeManager.getAccountMail() );
+							this.activity.firstAlreadyLoginAGPPlayer.setAccountMobile( NativeManager.getAccountMobile() );
+							this.activity.firstAlreadyLoginAGPPlayer.setAccountMail( NativeManager.getAccountMail() );
 							AgpDatabaseManager dbm =  new AgpDatabaseManager( AGPAlreadyLoginActivity.me );
 							if(this.activity.isNeedRefreshLastData)
 							{
-								dbm.lastClear2();
-								dbm.lastReplace2(this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress());
+								dbm.lastClear();
+								dbm.lastReplace(this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress());
 							}
-							dbm.playerReplace2(this.activity.firstAlreadyLoginAGPPlayer);
+							dbm.playerReplace(this.activity.firstAlreadyLoginAGPPlayer);
 							dbm.close();
 							
-							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getCustomerQq(), this.activity.firstAlreadyLoginAGPPlayer.getCustomerPhone(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );
+							this.activity.callbackSuccess( iResultCode, this.activity.firstAlreadyLoginAGPPlayer.getEglsToken(), this.activity.firstAlreadyLoginAGPPlayer.getEglsUid(), this.activity.firstAlreadyLoginAGPPlayer.getEmailAddress(), msg );
 						}
 						// Follows every successful query. The activity finishes from the overlay
 						// permission callbacks.

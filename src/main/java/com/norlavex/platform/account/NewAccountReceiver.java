@@ -90,14 +90,14 @@ class NewAccountReceiver extends BroadcastReceiver {
 					// After registration succeeds, the stored account and password are decrypted
 					// with the account store's key and passed to login. The reply comes back as a
 					// login request.
-					activity.newAccountAGPPlayer.setServerUrl(activity.account);
+					activity.newAccountAGPPlayer.setAccountMobile(activity.account);
 					NativeManager
 							.login(PermissionUtils.decrypt(
 											PlatformConfig.getInstance().getAccountStore().getEncryptKey(),
 											activity.newAccountAGPPlayer.getPhoneNumber()),
 									PermissionUtils.decrypt(
 											PlatformConfig.getInstance().getAccountStore().getEncryptKey(),
-											activity.newAccountAGPPlayer.getMobileNumber()));
+											activity.newAccountAGPPlayer.getUserPassword()));
 				} else {
 					AGPNewAccountActivity.agpProgress.dismiss();
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
@@ -111,8 +111,8 @@ class NewAccountReceiver extends BroadcastReceiver {
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
 					AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(ResourceIds.getStringId(AGPNewAccountActivity.me, "egls_agp_register_success")));
-					activity.newAccountAGPPlayer.setServerToken(activity.account);
-					NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getPhoneNumber()),PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getMobileNumber()));
+					activity.newAccountAGPPlayer.setAccountMail(activity.account);
+					NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getPhoneNumber()),PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(), activity.newAccountAGPPlayer.getUserPassword()));
 				} else {
 					AGPNewAccountActivity.agpProgress.dismiss();
 					Toast.makeText(AGPNewAccountActivity.me,NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
@@ -136,28 +136,28 @@ class NewAccountReceiver extends BroadcastReceiver {
 						activity.newAccountAGPPlayer.setAccountId(loginAccountId);
 
 						String nickName = cur.getString(cur.getColumnIndex("login_type"));
-						activity.newAccountAGPPlayer.setNickname(nickName);
+						activity.newAccountAGPPlayer.setLoginType(nickName);
 
 						String eglsAccount = cur.getString(cur.getColumnIndex("egls_account"));
 						activity.newAccountAGPPlayer.setEmailAddress(eglsAccount, false);
 
 						String eglsUid = cur.getString(cur.getColumnIndex("egls_uid"));
-						activity.newAccountAGPPlayer.setCustomerPhone(eglsUid);
+						activity.newAccountAGPPlayer.setEglsUid(eglsUid);
 
 						String eglsToken = cur.getString(cur.getColumnIndex("egls_token"));
-						activity.newAccountAGPPlayer.setCustomerQq(eglsToken);
+						activity.newAccountAGPPlayer.setEglsToken(eglsToken);
 
 						if (requestCode == ApiRequest.bindMobile.ordinal()) {
-							activity.newAccountAGPPlayer.setServerUrl(activity.account);
+							activity.newAccountAGPPlayer.setAccountMobile(activity.account);
 						} else if (requestCode == ApiRequest.bindMail.ordinal()) {
-							activity.newAccountAGPPlayer.setServerToken(activity.account);
+							activity.newAccountAGPPlayer.setAccountMail(activity.account);
 						}
 						// Order matters: the last-login entry is replaced first, the old row for
 						// this account is deleted, then the updated player row is written.
-						databaseManager.lastClear2();
-						databaseManager.lastReplace2(eglsAccount);
-						databaseManager.playerDelete2("egls_account",activity.newAccountAGPPlayer.getEmailAddress());
-						databaseManager.playerReplace2(activity.newAccountAGPPlayer);
+						databaseManager.lastClear();
+						databaseManager.lastReplace(eglsAccount);
+						databaseManager.playerDelete("egls_account",activity.newAccountAGPPlayer.getEmailAddress());
+						databaseManager.playerReplace(activity.newAccountAGPPlayer);
 					}
 					if (cur != null) {
 						cur.close();
@@ -203,10 +203,10 @@ class NewAccountReceiver extends BroadcastReceiver {
 					// failure and reported with a null token and uid.
 					if (activity.isLoginSuccess) {
 						String token = NativeManager.getLoginToken();
-						activity.newAccountAGPPlayer.setCustomerQq(token);
+						activity.newAccountAGPPlayer.setEglsToken(token);
 
 						String uid = NativeManager.getLoginPassportAccountId();
-						activity.newAccountAGPPlayer.setCustomerPhone(uid);
+						activity.newAccountAGPPlayer.setEglsUid(uid);
 
 						String account = NativeManager.getLoginPassportAccount();
 						activity.newAccountAGPPlayer.setEmailAddress(account,true);
@@ -216,9 +216,9 @@ class NewAccountReceiver extends BroadcastReceiver {
 
 						String msg = NativeManager.getPassportMessage();
 						AgpDatabaseManager databaseManager = new AgpDatabaseManager(AGPNewAccountActivity.me);
-						databaseManager.lastClear2();
-						databaseManager.lastReplace2(activity.newAccountAGPPlayer.getEmailAddress());
-						databaseManager.playerReplace2(activity.newAccountAGPPlayer);
+						databaseManager.lastClear();
+						databaseManager.lastReplace(activity.newAccountAGPPlayer.getEmailAddress());
+						databaseManager.playerReplace(activity.newAccountAGPPlayer);
 						databaseManager.close();
 						// Event tracking and the overlay permission request run only when a login
 						// listener is set.
@@ -232,7 +232,7 @@ class NewAccountReceiver extends BroadcastReceiver {
 								eventValueMap.put(
 										"resultCode", resultCode);
 								eventValueMap.put(
-										"eglsUid", activity.newAccountAGPPlayer.getCustomerPhone());
+										"eglsUid", activity.newAccountAGPPlayer.getEglsUid());
 								eventValueMap.put(
 										"eglsAccount", activity.newAccountAGPPlayer.getEmailAddress());
 								eventValueMap.put(

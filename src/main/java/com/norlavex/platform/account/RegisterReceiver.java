@@ -64,7 +64,7 @@ class RegisterReceiver extends BroadcastReceiver {
                     // longer route the player anywhere else.
                     this.activity.isRegisterSuccess = true;
                     //user login
-                    NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(),this.activity.registerAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(),this.activity.registerAGPPlayer.getMobileNumber()));
+                    NativeManager.login(PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(),this.activity.registerAGPPlayer.getPhoneNumber()), PermissionUtils.decrypt(PlatformConfig.getInstance().getAccountStore().getEncryptKey(),this.activity.registerAGPPlayer.getUserPassword()));
                 //register failure
                 }else{
                     //close loading progress dialog
@@ -104,9 +104,9 @@ class RegisterReceiver extends BroadcastReceiver {
                     if(this.activity.isLoginSuccess){
                         //get player's info
                         String loginToken = NativeManager.getLoginToken();
-                        this.activity.registerAGPPlayer.setCustomerQq(loginToken);
+                        this.activity.registerAGPPlayer.setEglsToken(loginToken);
                         String registerPassportAccountId = NativeManager.getLoginPassportAccountId();
-                        this.activity.registerAGPPlayer.setCustomerPhone(registerPassportAccountId);
+                        this.activity.registerAGPPlayer.setEglsUid(registerPassportAccountId);
                         String registerPassportAccount = NativeManager.getLoginPassportAccount();
                         this.activity.registerAGPPlayer.setEmailAddress(registerPassportAccount,true);
                         this.activity.registerAGPPlayer.setAccountId(LoginType.EGLS.ordinal()+"");//Login by AGP
@@ -114,9 +114,9 @@ class RegisterReceiver extends BroadcastReceiver {
 
                         //save player's info to local database
                         AgpDatabaseManager databaseManager = new AgpDatabaseManager(AGPRegisterActivity.me);
-                        databaseManager.lastClear2();
-                        databaseManager.lastReplace2(this.activity.registerAGPPlayer.getEmailAddress());
-                        databaseManager.playerReplace2(this.activity.registerAGPPlayer);
+                        databaseManager.lastClear();
+                        databaseManager.lastReplace(this.activity.registerAGPPlayer.getEmailAddress());
+                        databaseManager.playerReplace(this.activity.registerAGPPlayer);
                         databaseManager.close();
 
                         //pass the message back to the user

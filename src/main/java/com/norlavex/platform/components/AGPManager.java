@@ -23,6 +23,7 @@ import com.norlavex.platform.payment.AGPPaymentActivity;
 import com.norlavex.platform.usercenter.AGPBindAccountActivity;
 import com.norlavex.platform.usercenter.AGPUserCenterActivity;
 import com.norlavex.platform.utils.AGPDebugUtil;
+import com.norlavex.platform.utils.AGPDevelopConstants;
 import com.norlavex.platform.utils.DialogHelper;
 import com.norlavex.platform.utils.LocalStorageUtil;
 import com.norlavex.platform.utils.ResourceIds;
@@ -94,15 +95,15 @@ public class AGPManager {
 
         // The native "mac" value is the serial number followed by the unique number. The same
         // unique number is sent again on its own as the udid.
-        String serial = String.valueOf(DeviceInfo.getSerialNumber2());
-        String mac = DeviceInfo.getUniqueNumber2(getGameActivity());
+        String serial = String.valueOf(DeviceInfo.getSerialNumber());
+        String mac = DeviceInfo.getUniqueNumber(getGameActivity());
         NativeManager.setMacAddress(serial + mac);
 
         NativeManager.setAppId(PlatformConfig.getInstance().getAccountStore().getAppId());
 
         NativeManager.setVersion(PlatformConfig.getInstance().getAccountStore().getVersion());
 
-        NativeManager.setUdid(DeviceInfo.getUniqueNumber2(getGameActivity()));
+        NativeManager.setUdid(DeviceInfo.getUniqueNumber(getGameActivity()));
 
         Locale locale = getGameActivity().getResources().getConfiguration().locale;
         String country = locale.getCountry();
@@ -110,7 +111,7 @@ public class AGPManager {
         // The locale is built as language_COUNTRY, for example "en" and "us" give "en_US". An
         // empty country gives a trailing underscore, as in "en_".
         NativeManager.setLocale(language.toLowerCase(Locale.getDefault()) + "_" + country.toUpperCase(Locale.getDefault()));
-        NativeManager.setSdkVersion("3.2.14");
+        NativeManager.setSdkVersion(AGPDevelopConstants.SDK_VERSION);
         NativeManager.setPayAppId(getGameActivity().getPackageName());
 
         // 获取google play的广告id（adid）
@@ -191,37 +192,37 @@ public class AGPManager {
     }
 
     /**
-     * Each ChannelType ordinal maps to one PlatformConfig flag: GooglePlay to pay, Mycard to
-     * tracking, OneStore to social, Gash to purchase. At most one of these is on, and
+     * Each ChannelType ordinal maps to the PlatformConfig flag of its name: GooglePlay, Mycard,
+     * OneStore, Gash. At most one of these is on, and
      * EnterGameTask reads them to decide which pending purchases to check.
      */
     private static void initPaySetting(int realChannel) {
         if (realChannel == ChannelType.GooglePlay.ordinal()) {
-            PlatformConfig.getInstance().setPayEnabled(true);
-            PlatformConfig.getInstance().initGooglePlay2(getGameActivity());
+            PlatformConfig.getInstance().setGooglePlayEnabled(true);
+            PlatformConfig.getInstance().initGooglePlay(getGameActivity());
         } else {
-            PlatformConfig.getInstance().setPayEnabled(false);
+            PlatformConfig.getInstance().setGooglePlayEnabled(false);
         }
 
         if (realChannel == ChannelType.Mycard.ordinal()) {
-            PlatformConfig.getInstance().setTrackingEnabled(true);
-            PlatformConfig.getInstance().initMycard2(getGameActivity());
+            PlatformConfig.getInstance().setMycardEnabled(true);
+            PlatformConfig.getInstance().initMycard(getGameActivity());
         } else {
-            PlatformConfig.getInstance().setTrackingEnabled(false);
+            PlatformConfig.getInstance().setMycardEnabled(false);
         }
 
         if (realChannel == ChannelType.OneStore.ordinal()) {
-            PlatformConfig.getInstance().setSocialEnabled(true);
-            PlatformConfig.getInstance().initOneStore2(getGameActivity());
+            PlatformConfig.getInstance().setOneStoreEnabled(true);
+            PlatformConfig.getInstance().initOneStore(getGameActivity());
         } else {
-            PlatformConfig.getInstance().setSocialEnabled(false);
+            PlatformConfig.getInstance().setOneStoreEnabled(false);
         }
 
         if (realChannel == ChannelType.Gash.ordinal()) {
-            PlatformConfig.getInstance().setPurchaseEnabled(true);
-            PlatformConfig.getInstance().initGash2();
+            PlatformConfig.getInstance().setGashEnabled(true);
+            PlatformConfig.getInstance().initGash();
         } else {
-            PlatformConfig.getInstance().setPurchaseEnabled(false);
+            PlatformConfig.getInstance().setGashEnabled(false);
         }
     }
 
@@ -277,7 +278,7 @@ public class AGPManager {
             AgpDatabaseManager databaseManager = new AgpDatabaseManager(getGameActivity());
             // The account-chooser screen opens when no previous player is stored. Otherwise the
             // saved-account screen opens, and the auto-login flag is passed along.
-            if (!databaseManager.isLastHaveData2()) {
+            if (!databaseManager.isLastHaveData()) {
                 intent = new Intent(getGameActivity(), AGPIndexActivity.class);
             } else {
                 intent = new Intent(getGameActivity(), AGPAlreadyLoginActivity.class);
@@ -302,10 +303,10 @@ public class AGPManager {
         if (listener == null) {
             return;
         }
-        if (PlatformConfig.getInstance().isLoginEnabled()) {
+        if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
             AGSManager.getInstance().getGooglePlusHelperII().setNeedLogout(true);
         }
-        if (PlatformConfig.getInstance().isSdkEnabled()) {
+        if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
             AGSManager.getInstance().getAGSFacebookHelper().setNeedLogout(true);
         }
         eglsLogin(false, listener);
@@ -491,23 +492,23 @@ public class AGPManager {
         AGPDebugUtil.printInfo("AGPManager -> setOpenChannelLogin():executed");
 
         if (AGPLogger.isSecurityMode()) {
-            PlatformConfig.getInstance().setLoginEnabled(false);
-            PlatformConfig.getInstance().setSdkEnabled(false);
+            PlatformConfig.getInstance().setGoogleLoginEnabled(false);
+            PlatformConfig.getInstance().setFacebookLoginEnabled(false);
             return;
         }
 
-        // Only an array of exactly two elements is read, as {login, sdk}. Any other array keeps
+        // Only an array of exactly two elements is read, as {Google, Facebook}. Any other array keeps
         // the earlier flags, but the helpers are still initialized from them.
         if ((isChannelSDKEnable != null) && (isChannelSDKEnable.length == 2)) {
-            PlatformConfig.getInstance().setLoginEnabled(isChannelSDKEnable[0]);
-            PlatformConfig.getInstance().setSdkEnabled(isChannelSDKEnable[1]);
+            PlatformConfig.getInstance().setGoogleLoginEnabled(isChannelSDKEnable[0]);
+            PlatformConfig.getInstance().setFacebookLoginEnabled(isChannelSDKEnable[1]);
         }
 
-        if (PlatformConfig.getInstance().isLoginEnabled()) {
+        if (PlatformConfig.getInstance().isGoogleLoginEnabled()) {
             AGSManager.getInstance().initGooglePlusHelperII(getGameActivity());
         }
 
-        if (PlatformConfig.getInstance().isSdkEnabled()) {
+        if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
             AGSManager.getInstance().initFacebook(getGameActivity());
         }
     }
@@ -524,7 +525,7 @@ public class AGPManager {
         // A null listener turns sharing off before the security-mode check, so a null listener
         // disables sharing even in security mode.
         if (listener == null) {
-            PlatformConfig.getInstance().setLogEnabled(false);
+            PlatformConfig.getInstance().setChannelShareEnabled(false);
             return;
         }
 
@@ -533,7 +534,7 @@ public class AGPManager {
         }
 
         AGSManager.getInstance().setOnAGSShareCallback(listener);
-        PlatformConfig.getInstance().setLogEnabled(isChannelSDKEnable);
+        PlatformConfig.getInstance().setChannelShareEnabled(isChannelSDKEnable);
     }
 
     public static void setChannelShareCallback(OnAGSShareCallback listener) {
@@ -622,11 +623,11 @@ public class AGPManager {
     /**
      * Transfer onActivityResult to Facebook
      *
-     * @param i the request code
-     * @param j the result code
+     * @param requestCode the request code
+     * @param resultCode the result code
      * @param data transfer data
      */
-    public static void onFacebookResult(int i, int j, Intent data) {
+    public static void onFacebookResult(int requestCode, int resultCode, Intent data) {
         AGPDebugUtil.printInfo("AGPManager -> onFacebookResult():executed");
 
         if (AGPLogger.isSecurityMode()) {
@@ -638,32 +639,31 @@ public class AGPManager {
         }
         operationIntervalTimer.start();
 
-        AGSHelper.getInstance().getAGSFacebookHelper().onActivityResult(i, j, data);
+        AGSHelper.getInstance().getAGSFacebookHelper().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * onRequestPermissionsResult
      *
      * @param activity game instance
-     * @param i the request code
-     * @param s the requested permissions
-     * @param data the grant results
+     * @param requestCode the request code
+     * @param permissions the requested permissions
+     * @param grantResults the grant results
      */
-    public static void onRequestPermissionsResult(Activity activity, int i, String[] s, int[] data) {
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         AGPDebugUtil.printInfo("AGPManager -> onRequestPermissionsResult():executed");
-        PermissionUtils.onPermissionResult(activity, i, data);
+        PermissionUtils.onPermissionResult(activity, requestCode, grantResults);
     }
 
     /**
      * Resume the platform service
      */
     public static void onResume() {
-        // The onResume and onPause methods call LifecycleManager onPause and onResume in reverse.
-        // Keep this pairing when changing either one.
+        // The floating icon comes back here, through LifecycleManager, and goes in onPause.
         AGPDebugUtil.printInfo("AGPManager -> onResume():executed");
 
         if (NativeManager.isLogin()) {
-            LifecycleManager.getInstance().onPause(getGameActivity());
+            LifecycleManager.getInstance().onResume(getGameActivity());
         }
 
         if (AGPLogger.isSecurityMode()) {
@@ -688,7 +688,7 @@ public class AGPManager {
     public static void onPause() {
         AGPDebugUtil.printInfo("AGPManager -> onPause():executed");
 
-        LifecycleManager.getInstance().onResume(getGameActivity());
+        LifecycleManager.getInstance().onPause(getGameActivity());
 
         if (AGPLogger.isSecurityMode()) {
             return;
@@ -717,7 +717,7 @@ public class AGPManager {
 
         LifecycleManager.getInstance().onDestroy(getGameActivity());
 
-        if (PlatformConfig.getInstance().isPayEnabled()) {
+        if (PlatformConfig.getInstance().isGooglePlayEnabled()) {
             AGSManager.getInstance().getBillingService().onDestroy();
         }
 

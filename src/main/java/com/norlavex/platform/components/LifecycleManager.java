@@ -46,21 +46,21 @@ public final class LifecycleManager {
     public void onStop(Activity activity) {
         if (floatView != null && floatView.isAttached()) {
             floatView.hide(activity);
-            FloatView.savePoint2();
+            FloatView.savePoint();
         }
     }
 
     /**
      * AGPManager.onResume calls this: the game is back in front.
      */
-    public void onPause(Activity activity) {
+    public void onResume(Activity activity) {
         onStart(activity);
     }
 
     /**
      * AGPManager.onPause calls this: the game goes to the background.
      */
-    public void onResume(Activity activity) {
+    public void onPause(Activity activity) {
         onStop(activity);
     }
 

@@ -191,7 +191,7 @@ public class AGPBindAccountActivity extends Activity implements
 		AGSManager.getInstance().getAGSFacebookHelper()
 				.setNeedLogout(true);
 
-		if (PlatformConfig.getInstance().isSdkEnabled()) {
+		if (PlatformConfig.getInstance().isFacebookLoginEnabled()) {
 			// A fresh AccountInfo per attempt keeps token and uid from an earlier try out of this
 			// bind. Nothing runs when the SDK is disabled, so the progress dialog shown in onClick
 			// is not dismissed here.
@@ -405,7 +405,7 @@ public class AGPBindAccountActivity extends Activity implements
 
 						String loginType = cursor.getString(cursor
 								.getColumnIndex("login_type"));
-						bindFreeAccountAGPPlayer.setNickname(loginType);
+						bindFreeAccountAGPPlayer.setLoginType(loginType);
 
 						String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
 						// The false argument is passed through as given to setEmailAddress.
@@ -413,20 +413,20 @@ public class AGPBindAccountActivity extends Activity implements
 
 						String eglsUid = cursor.getString(cursor.getColumnIndex(
 										"egls_uid"));
-						bindFreeAccountAGPPlayer.setCustomerPhone(eglsUid);
+						bindFreeAccountAGPPlayer.setEglsUid(eglsUid);
 
 						String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-						bindFreeAccountAGPPlayer.setCustomerQq(eglsToken);
+						bindFreeAccountAGPPlayer.setEglsToken(eglsToken);
 			
 						// 3.最后账号删除
-						databaseHelper.lastClear2();
+						databaseHelper.lastClear();
 						// 4.把此账号存为最后账号
-						databaseHelper.lastReplace2(eglsAccount);
+						databaseHelper.lastReplace(eglsAccount);
 	
 						// 5. 数据用符合的账号导入
-						databaseHelper.playerDelete2("egls_account",
+						databaseHelper.playerDelete("egls_account",
 								bindFreeAccountAGPPlayer.getEmailAddress());
-						databaseHelper.playerReplace2(bindFreeAccountAGPPlayer);
+						databaseHelper.playerReplace(bindFreeAccountAGPPlayer);
 					}
 	
 					// The cursor is closed whether or not it had a row, and before the database

@@ -91,11 +91,11 @@ class BindEmailReceiver extends BroadcastReceiver {
 					}
 					if(accountName != null){
 						AccountInfo  account = new AccountInfo();
-						account.setServerToken(activity.bindEmail);
+						account.setAccountMail(activity.bindEmail);
 						
 						ContentValues values = new ContentValues();
-						values.put("extra_2", account.getServerToken());
-			        	m.tableUpdate2( values, "egls_account", new String[]{accountName});
+						values.put("extra_2", account.getAccountMail());
+			        	m.tableUpdate( values, "egls_account", new String[]{accountName});
 					}
 					if(cursor != null){
 			        	cursor.close();

@@ -139,13 +139,13 @@ class BindMobileReceiver extends BroadcastReceiver {
 					if (account != null) {
 						AccountInfo accountInfo = new AccountInfo();
 						// 修改账号的手机绑定
-						accountInfo.setServerUrl(activity.bindMobile);
+						accountInfo.setAccountMobile(activity.bindMobile);
 						// 封装账号数据
 						ContentValues extras = new ContentValues();
 						extras.put("extra_1",
-								accountInfo.getServerUrl());
+								accountInfo.getAccountMobile());
 						// 数据库更新
-						mgr.tableUpdate2(extras,
+						mgr.tableUpdate(extras,
 								"egls_account",
 								new String[] { account });
 					}

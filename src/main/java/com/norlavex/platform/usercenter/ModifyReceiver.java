@@ -42,11 +42,11 @@ class ModifyReceiver extends BroadcastReceiver {
                         .getString(ResourceIds.getStringId(AGPModifyActivity.me,
                             "egls_agp_modify_success_password")));
                     // 清除保存的密码后更新本地账户记录
-                    activity.modifyAGPPlayer.setMobileNumber("", false);
+                    activity.modifyAGPPlayer.setUserPassword("", false);
                     AgpDatabaseManager dbHelper = new AgpDatabaseManager(AGPModifyActivity.me);
-                    dbHelper.lastClear2();
-                    dbHelper.lastReplace2(activity.modifyAGPPlayer.getEmailAddress());
-                    dbHelper.playerReplace2(activity.modifyAGPPlayer);
+                    dbHelper.lastClear();
+                    dbHelper.lastReplace(activity.modifyAGPPlayer.getEmailAddress());
+                    dbHelper.playerReplace(activity.modifyAGPPlayer);
                     dbHelper.close();
                     // 重新登录
                     activity.callbackReLogin(Integer.parseInt(activity.modifyAGPPlayer

@@ -36,7 +36,7 @@ public final class LocalStorageUtil {
 	 * 
 	 * @return resource root directory
 	 */
-	private static String getResRootDir2(Activity context) {
+	private static String getResRootDir(Activity context) {
 		// The path is worked out once and cached; it stays null, and is recomputed on later calls,
 		// while external storage is not mounted.
 		if (TextUtils.isEmpty(resRootDir)) {
@@ -69,7 +69,7 @@ public final class LocalStorageUtil {
 		String resPath = null;
 		try {
 			// When storage is unmounted rootPath is null and there is nowhere to save.
-			String rootPath = getResRootDir2(context);
+			String rootPath = getResRootDir(context);
 			if (rootPath == null) {
 				return null;
 			}
@@ -220,8 +220,6 @@ public final class LocalStorageUtil {
 	 */
 	@SuppressWarnings("unchecked")
 	public static void saveConfig(Context context, String key, String value) {
-		String strKey = key;
-		String strValue = value;
 		SharedPreferences settings = context.getSharedPreferences(
 				"egls_agp_configs", Context.MODE_PRIVATE);
 
@@ -231,7 +229,7 @@ public final class LocalStorageUtil {
 		if (configCache == null) {
 			configCache = new HashMap<String, String>();
 		}
-		configCache.put(strKey, strValue);
+		configCache.put(key, value);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
@@ -250,7 +248,7 @@ public final class LocalStorageUtil {
 				|| (!paramFile.isFile()))
 			return;
 		byte[] arrayOfByte = readFileBytes(paramFile.getAbsolutePath());
-		if ((arrayOfByte == null) || (arrayOfByte == null))
+		if (arrayOfByte == null)
 			return;
 		ArrayList localArrayList = new ArrayList();
 		StringBuilder localStringBuilder = new StringBuilder();

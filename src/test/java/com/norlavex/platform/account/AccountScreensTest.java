@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** P1-P7 and P16: the platform's login, register and password screens, through the passport stand-in. */
+/** The platform's login, register and password screens and their permission prompts, through the passport stand-in. */
 public class AccountScreensTest extends AppTest {
     private final List<String> heard = new ArrayList<>();
     private final AGPLoginProcessListener listener = new AGPLoginProcessListener() {
@@ -199,7 +199,7 @@ public class AccountScreensTest extends AppTest {
         assertLoggedIn(LoginType.GooglePlus);
         assertEquals("google_", NativeManager.getLoginPassportAccount().substring(0, 7));
 
-        new AgpDatabaseManager(game).lastClear2();
+        new AgpDatabaseManager(game).lastClear();
         login(false);
         host.command("tap ll_index_channel_facebook");
         host.command("type edit fb" + id);

@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** G16: the floating icon after a guest login, shown through UniHelper, dragged, docked, its menu. */
+/** The floating icon after a guest login, shown through UniHelper, dragged, docked, its menu. */
 public class FloatViewTest extends AppTest {
 
     /** The icon is one per process: a fresh start here, as in a new process. */
@@ -62,10 +62,10 @@ public class FloatViewTest extends AppTest {
         AccountInfo guest = new AccountInfo();
         guest.setAccountId("" + LoginType.Quick.ordinal());
         guest.setEmailAddress("guest", false);
-        guest.setCustomerPhone("1");
+        guest.setEglsUid("1");
         AgpDatabaseManager db = new AgpDatabaseManager(game);
-        db.playerReplace2(guest);
-        db.lastReplace2("guest");
+        db.playerReplace(guest);
+        db.lastReplace("guest");
         db.close();
 
         UniHelper.getInstance().showFloatView();

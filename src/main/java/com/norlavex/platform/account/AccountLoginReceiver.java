@@ -19,10 +19,10 @@ import com.norlavex.platform.utils.ResourceIds;
  * Handles the app's internal result broadcast for native passport requests sent from the login
  * screen.
  */
-class AGPAccountLoginActivity$AccountLoginReceiver extends BroadcastReceiver {
+class AccountLoginReceiver extends BroadcastReceiver {
 	final AGPAccountLoginActivity activity;
 
-	AGPAccountLoginActivity$AccountLoginReceiver(AGPAccountLoginActivity activity) {
+	AccountLoginReceiver(AGPAccountLoginActivity activity) {
 		super();
 
 		this.activity = activity;
@@ -98,26 +98,26 @@ class AGPAccountLoginActivity$AccountLoginReceiver extends BroadcastReceiver {
 					// as a failure, even when its result code is 0.
 					if (activity.isLoginSuccess) {
 						String token = NativeManager.getLoginToken();
-						activity.accountLoginAgpPlayer.setCustomerQq(token);
+						activity.accountLoginAgpPlayer.setEglsToken(token);
 						String uid = NativeManager.getLoginPassportAccountId();
-						activity.accountLoginAgpPlayer.setCustomerPhone(uid);
+						activity.accountLoginAgpPlayer.setEglsUid(uid);
 						String account = NativeManager.getLoginPassportAccount();
 						activity.accountLoginAgpPlayer.setEmailAddress(account, true);
 						// Re-stores the account typed on this screen, which is null or empty for
 						// third-party logins.
 						activity.accountLoginAgpPlayer.setPhoneNumber(activity.currentUserAccount, true);
-						activity.accountLoginAgpPlayer.setServerUrl(NativeManager.getAccountMobile());
-						activity.accountLoginAgpPlayer.setServerToken(NativeManager.getAccountMail());
+						activity.accountLoginAgpPlayer.setAccountMobile(NativeManager.getAccountMobile());
+						activity.accountLoginAgpPlayer.setAccountMail(NativeManager.getAccountMail());
 						String Msg = NativeManager.getPassportMessage();
 
 						AgpDatabaseManager db = new AgpDatabaseManager(AGPAccountLoginActivity.me);
 						// Replaces the "last login" entry with this account before saving the full
 						// player record.
 						if (activity.isNeedRefreshLastData) {
-							db.lastClear2();
-							db.lastReplace2(activity.accountLoginAgpPlayer.getEmailAddress());
+							db.lastClear();
+							db.lastReplace(activity.accountLoginAgpPlayer.getEmailAddress());
 						}
-						db.playerReplace2(activity.accountLoginAgpPlayer);
+						db.playerReplace(activity.accountLoginAgpPlayer);
 						db.close();
 
 						activity.callbackSuccess(resultCode, token, uid, activity.accountLoginAgpPlayer.getEmailAddress(), Msg);
